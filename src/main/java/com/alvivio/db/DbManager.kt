@@ -1,0 +1,592 @@
+package com.alvivio.db
+
+import android.content.Context
+import com.alvivio.model.AssignUserItem
+import com.alvivio.model.BankDetails
+import com.alvivio.model.ChecklistResponseTable
+import com.alvivio.model.CommentItem
+import com.alvivio.model.Employee
+import com.alvivio.model.EmployeeSync
+import com.alvivio.model.OnBoardEmpResponseTable
+import com.alvivio.model.Releations
+import com.alvivio.model.SiteByUser
+import com.alvivio.model.Ticket
+import com.alvivio.model.TicketItem
+import com.alvivio.model.UserItem
+import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.db.select
+
+/**
+ * Implementation for DbSource
+ */
+
+class DbManager(context: Context):DbSource {
+    /**
+     * Nullable only in type: it is assigned in init, and every method dereferences it with !!.
+     */
+    var dbHelper: DbHelper? = null
+
+    init {
+        dbHelper = DbHelper.getInstance(context)
+    }
+
+
+    /**
+     * Each delete runs on its own with no transaction, so a failure partway leaves the earlier
+     * tables already emptied. A null where clause removes every row. This clears the same tables
+     * as clearChecklistTables plus site employees and attendance.
+     */
+    override fun clearEmployeesTable() {
+        dbHelper!!.writableDatabase.delete(SiteEmployeesTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(EmployeeAttendanceTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(ChecklistQuestionTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(SiteTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(TicketsTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(CommentTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(AssignUserTicketTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_sitelist", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_designations", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_relationship", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_employee", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_bank_list", null, null)
+    }
+
+    /**
+     * Unlike clearEmployeesTable, this keeps site employee and attendance rows.
+     */
+    override fun clearChecklistTables() {
+        dbHelper!!.writableDatabase.delete(ChecklistQuestionTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(SiteTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(TicketsTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(CommentTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(AssignUserTicketTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_sitelist", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_designations", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_relationship", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_employee", null, null)
+        dbHelper!!.writableDatabase.delete("onboarding_bank_list", null, null)
+    }
+
+    override fun saveSiteEmployeesList(employees: Employee) {
+        dbHelper!!.use(saveSiteEmployeesListAction(employees))
+
+        // Attendance is written only after the employee row and only when present. A null
+        // attendance saves just the employee.
+        if (employees.attendance!=null){
+            dbHelper!!.use(saveSiteEmployeesListAttendanceAction(employees))
+        }
+    }
+
+    override fun saveAssignUsersList(users:UserItem){
+        dbHelper!!.use(saveAssignUsersListAction(users))
+    }
+
+    override fun saveTickets(ticket: Ticket){
+        dbHelper!!.use(saveTicketsAction(ticket))
+    }
+
+    override fun getOfflineTicketById(id:Int):Ticket?{
+        // The action fills this holder. It starts null, so the method returns null when no ticket
+        // is set.
+        val ticket = Ref.ObjectRef<Ticket?>()
+        dbHelper!!.use(getOfflineTicketByIdAction(id, ticket, this))
+        return ticket.element
+    }
+
+    fun parseSingleTicket(columns: Map<String, Any?>): Ticket{
+
+        // SQLite integers arrive as Long, so each is cast to Long and then narrowed with toInt. A
+        // missing key throws NoSuchElementException, and a null in any column cast to a non-null
+        // type throws.
+        val ticketType = (columns.getValue(TicketsTable.TICKET_TYPE) as Long).toInt()
+        val imageList = columns.getValue(TicketsTable.IMAGE) as String
+        val description = columns.getValue(TicketsTable.ISSUE) as String
+        val ticketCode = columns.getValue(TicketsTable.TICKET_NO) as String
+        val ticketCreatedDate = columns.getValue(TicketsTable.CREATED_DATE) as String
+        val siteCode = columns.getValue(TicketsTable.SITE_CODE) as String
+        val siteId = (columns.getValue(TicketsTable.SITE_ID) as Long).toInt()
+        val siteName = columns.getValue(TicketsTable.SITE_NAME) as String
+        val id = (columns.getValue(TicketsTable.ID) as Long).toInt()
+        val priority = (columns.getValue(TicketsTable.PRIORITY) as Long).toInt()
+        val status = (columns.getValue(TicketsTable.TICKET_STATUS) as Long).toInt()
+        val employeeName = columns.getValue(TicketsTable.REPORTER_NAME) as String
+        val assigneeName = columns.getValue(TicketsTable.ASSIGNEE_NAME) as String
+        val assigneeId = (columns.getValue(TicketsTable.ASSIGNEE_ID) as Long).toInt()
+        val reporterId = (columns.getValue(TicketsTable.REPORTER_ID) as Long).toInt()
+        // Fields not read from the row are passed as null.
+        return Ticket(
+            null, ticketType,  imageList,
+            null, description, ticketCode, null,
+            ticketCreatedDate, siteCode, siteName, null,
+            siteId, null, null, id, priority,
+            status, employeeName, assigneeName, assigneeId,
+            reporterId, null, null, null
+        )
+    }
+
+    override fun loadOfflineAssignUsers():List<AssignUserItem>{
+        // The list is handed to the parser and returned as is, so its contents are whatever the
+        // parser adds.
+        val offlineAssignUserItems= arrayListOf<AssignUserItem>()
+
+        dbHelper!!.use{
+            val parser= AssignUserRowParser(this@DbManager,offlineAssignUserItems)
+            select(AssignUserTicketTable.TABLE_NAME).parseList(parser)
+        }
+
+        return  offlineAssignUserItems
+    }
+
+    override fun loadOfflineCreatedTickets(siteId: String,date: HashMap<String, Any>): List<TicketItem> {
+        val ticketItem = arrayListOf<TicketItem>()
+
+        var employeeName = ""
+        var statusFilter = ""
+        var priorityFilter = ""
+        // The only filter always applied: only rows whose SYNC_STATUS is 2 are listed.
+        var syncStatus = " and ${TicketsTable.SYNC_STATUS} = 2"
+        if (date.containsKey("from_date")) {
+            // Despite its name, employeeName holds the date-range condition. If from_date is
+            // present, to_date must be too, or getValue throws NoSuchElementException. BETWEEN
+            // includes both ends, and Date() yields text in YYYY-MM-DD form, so the bounds must
+            // use that form to compare correctly.
+            employeeName = " and Date(${TicketsTable.CREATED_DATE}) BETWEEN '${date.getValue("from_date")}' AND '${date.getValue("to_date")}'"
+
+        }
+        if (date.containsKey("ticket_status")) {
+            statusFilter = " and ${TicketsTable.TICKET_STATUS}=${date.getValue("ticket_status")}"
+        }
+        if (date.containsKey("priority")) {
+            priorityFilter = " and ${TicketsTable.PRIORITY}=${date.getValue("priority")}"
+        }
+        // The filter fragments each begin with " and " so they can be chained after the base
+        // condition. With an empty map only the SYNC_STATUS = 2 condition applies, and rows come
+        // newest first by updated_at.
+        dbHelper!!.use(loadOfflineCreatedTicketsAction(siteId, syncStatus, employeeName, statusFilter, priorityFilter, " ORDER BY updated_at DESC",this@DbManager, ticketItem))
+        return ticketItem
+    }
+
+    fun parseTicket(columns: Map<String, Any?>): TicketItem{
+        /*
+        * TABLE_NAME
+            these fields
+            SITE_NAME
+            SITE_CODE
+            TICKET_STATUS
+            ISSUE
+            ID
+            TICKET_NO
+            PRIORITY
+        * */
+
+        val siteCode = columns.getValue(TicketsTable.SITE_CODE) as String
+        val siteName = columns.getValue(TicketsTable.SITE_NAME) as String
+        val ticketStatus = (columns.getValue(TicketsTable.TICKET_STATUS) as Long).toInt()
+        val ticketDescription = columns.getValue(TicketsTable.ISSUE) as String
+        val id = (columns.getValue(TicketsTable.ID) as Long).toInt()
+        val ticketCode = columns.getValue(TicketsTable.TICKET_NO) as String
+        val priority = (columns.getValue(TicketsTable.PRIORITY) as Long).toInt()
+        // Columns not read here are passed as null and the final flag as false.
+        return TicketItem(siteName, ticketDescription, null, null, null, null,id,
+            ticketCode, ticketStatus, siteCode, priority,false)
+    }
+
+    fun parseAssignUsers(columns: Map<String, Any?>): AssignUserItem{
+
+        val employeeEmail = columns.getValue(AssignUserTicketTable.EMail) as String
+        // Unlike TicketsTable, the ID here is read as text and parsed, so a non-numeric value
+        // throws NumberFormatException.
+        val assigneeId = (columns.getValue(AssignUserTicketTable.ID) as String).toInt()
+        val employeeName = columns.getValue(AssignUserTicketTable.NAME) as String
+        val employeeCode = columns.getValue(AssignUserTicketTable.EMPLOYEE_CODE) as String
+
+        // Only email, code, id and name come from the row; the rest are null and the final flag is
+        // false.
+        return  AssignUserItem(null,employeeEmail, employeeCode, assigneeId, employeeName, null, null, null,false)
+    }
+
+    override fun loadEmployeesFromDb(date:String):List<Employee>{
+
+        val siteEmployees=ArrayList<Employee>()
+
+        dbHelper!!.use{
+            // The date goes to the parser so each employee is read with attendance for that day.
+            val parser=EmployeeRowParser(this@DbManager,date,siteEmployees)
+            select(SiteEmployeesTable.TABLE_NAME).parseList(parser)
+        }
+
+        return siteEmployees
+
+    }
+
+    override fun loadEmployeeAttendanceFromDbToSync(limitCount:Int,siteId: String): List<EmployeeSync> {
+        val attendanceRecords=ArrayList<EmployeeSync>()
+
+        // limitCount and siteId bound which attendance records are gathered for sync.
+        dbHelper!!.use(loadEmployeeAttendanceFromDbToSyncAction(limitCount,siteId,attendanceRecords))
+
+        return attendanceRecords
+    }
+
+    fun parseEmployeeRow(columns: Map<String, Any?>, date: String):Employee{
+        // Every numeric column of this table is read as text and parsed with toInt.
+        val id = (columns.getValue(SiteEmployeesTable.ID) as String).toInt()
+        val empId = (columns.getValue(SiteEmployeesTable.EMPLOYEE_ID) as String).toInt()
+        val siteId = (columns.getValue(SiteEmployeesTable.SITE_ID) as String).toInt()
+        val code = columns.getValue(SiteEmployeesTable.EMPLOYEE_CODE) as String
+        val name = columns.getValue(SiteEmployeesTable.EMPLOYEE_NAME) as String
+        val eSiteId = (columns.getValue(SiteEmployeesTable.EMPLOYEE_SITE_ID) as String).toInt()
+        val deptId = (columns.getValue(SiteEmployeesTable.DESIGNATION_ID) as String).toInt()
+        val deptName = columns.getValue(SiteEmployeesTable.DESIGNATION_NAME) as String
+        val siteEmpObj:Employee?
+        siteEmpObj= Employee(
+            id, empId, siteId, code, name, null, null,
+            null, null, null, null, null, null, eSiteId,
+            null, deptId, null, null,
+            false, 0, deptName
+        )
+
+        // Attach the employee's attendance for the given date
+        dbHelper!!.use(parseEmployeeRowAction(siteEmpObj, date))
+        return siteEmpObj
+    }
+
+    override fun employeeDetails(employeeId: String, date: String): Employee {
+
+        val temp = Ref.ObjectRef<Employee?>()
+
+        dbHelper!!.use(employeeDetailsAction(employeeId, temp, this, date))
+        // Throws NullPointerException when the action finds no employee and leaves the holder
+        // null.
+        return temp.element!!
+
+    }
+
+    override fun loadOfflineCommentsById(ticketId: Int): ArrayList<CommentItem> {
+
+        val comments = ArrayList<CommentItem>()
+
+        dbHelper!!.use(loadOfflineCommentsByIdAction(ticketId, comments))
+
+        return  comments
+    }
+
+    override fun updateEmployeeAttendance(employee: Employee, date: String):Boolean {
+        //update employee attendance, based on code
+        val isValueChanged = Ref.BooleanRef()
+        // Without attendance the database is not touched and false is returned.
+        if (employee.attendance != null) {
+
+              dbHelper!!.use(updateEmployeeAttendanceAction(employee, date, isValueChanged, this))
+        }
+
+        return isValueChanged.element
+    }
+
+    private fun updateAttendance(employee: Employee, date: String):Boolean {
+
+        dbHelper!!.use(updateAttendanceAction(employee, date))
+
+        // Returns true whatever the action does.
+        return true
+    }
+
+    fun updateTicket(date: String,id: Int) {
+
+        dbHelper!!.use(updateTicketAction(date, id))
+
+    }
+
+    override fun changeSyncStatusForEmployeee(id: Int) {
+        dbHelper!!.use(changeSyncStatusForEmployeeeAction(id))
+    }
+    override fun updateTicketStatus(viewStatus: Int, ticketId: Int, ticketStatus: Int) {
+        // The action takes ticketStatus before ticketId, the reverse of this method's parameter
+        // order.
+        dbHelper!!.use(updateTicketStatusAction(viewStatus, ticketStatus, ticketId))
+    }
+
+    override fun deleteUserTicketsTable() {
+        // Tickets and comments are cleared together so no comment outlives its ticket.
+        dbHelper!!.writableDatabase.delete(TicketsTable.TABLE_NAME, null, null)
+        dbHelper!!.writableDatabase.delete(CommentTable.TABLE_NAME, null, null)
+    }
+
+    override fun deleteUserQrcodeDataTable() {
+        dbHelper!!.writableDatabase.delete(ChecklistQuestionTable.TABLE_NAME, null, null)
+    }
+
+    override fun deleteAuditUserTable() {
+        dbHelper!!.writableDatabase.delete(SiteTable.TABLE_NAME, null, null)
+    }
+
+    override fun deleteUserAuditsTable() {
+        dbHelper!!.writableDatabase.delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
+    }
+
+    fun updateOfflineTicketViewStatus(viewStatus: Int, id: Int) {
+        dbHelper!!.use(updateOfflineTicketViewStatusAction(viewStatus, id))
+    }
+
+    private fun insertAttendance( employee: Employee, date: String):Boolean{
+
+        val isValueChanged = Ref.BooleanRef()
+        dbHelper!!.use(insertAttendanceAction(employee, date, isValueChanged))
+        // False unless the action sets the flag.
+        return isValueChanged.element
+
+    }
+
+    override fun saveCommentforTicket(commentItem: CommentItem, ticketId: Int, ticketStatus: Int) {
+        dbHelper!!.use(saveCommentforTicketAction(commentItem, ticketId, ticketStatus))
+    }
+
+    override fun saveOfflineReleations(item: Releations) {
+        dbHelper!!.use(saveOfflineReleationsAction(item))
+    }
+
+    override fun saveOfflineBankList(item: BankDetails) {
+        dbHelper!!.use(saveOfflineBankListAction(item))
+    }
+
+    override fun saveOfflineonBoardingSites(item: SiteByUser) {
+        dbHelper!!.use(saveOfflineonBoardingSitesAction(item))
+    }
+
+    override fun updateAttendanceSyncStatus(employeeId: String, date: String): Boolean {
+        dbHelper!!.use(updateAttendanceSyncStatusAction(employeeId, date))
+        // Returns true whatever the action does.
+        return true
+    }
+
+    override fun saveAuditCheckListQuestion(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(saveAuditCheckListQuestionAction(checklistResponse))
+    }
+
+    override fun saveAuditCheckListAnswer(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(saveAuditCheckListAnswerAction(checklistResponse))
+    }
+
+    override fun updateAuditCheckListAnswer(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(updateAuditCheckListAnswerAction(checklistResponse))
+    }
+
+    override fun saveCheckListQuestion(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(saveCheckListQuestionAction(checklistResponse))
+    }
+
+    fun updateCheckListQuestion(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(updateCheckListQuestionAction(checklistResponse))
+    }
+
+    override fun saveCheckListAnswer(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(saveCheckListAnswerAction(checklistResponse))
+    }
+
+    override fun deleteChecklistAnswer(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(deleteChecklistAnswerAction(checklistResponse))
+    }
+
+    override fun deleteAuditChecklistAnswer(checklistResponse: ChecklistResponseTable) {
+        dbHelper!!.use(deleteAuditChecklistAnswerAction(checklistResponse))
+    }
+
+    fun deleteTicketComment(commentId: Int) {
+        dbHelper!!.use(deleteTicketCommentAction(commentId))
+    }
+
+    fun deleteTicket(ticket: Ticket) {
+        dbHelper!!.use(deleteTicketAction(ticket))
+    }
+
+    fun deleteAllTickets() {
+        dbHelper!!.use(deleteAllTicketsAction())
+    }
+
+    fun deleteAllComments() {
+        dbHelper!!.use(deleteAllCommentsAction())
+    }
+
+    override fun getChecklistFromDb(checklistId: Int): ChecklistResponseTable? {
+        // Stays null if the action sets nothing, so callers must handle a missing checklist.
+        val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
+
+        dbHelper!!.use(getChecklistFromDbAction(checklistId, checlist))
+
+        return checlist.element
+    }
+
+    fun getChecklistAnswerFromDb(checklistId: Int): ChecklistResponseTable? {
+        // Null when the action sets nothing.
+        val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
+
+        dbHelper!!.use(getChecklistAnswerFromDbAction(checklistId, checlist))
+        return checlist.element
+    }
+
+    override fun getAuditChecklistFromDb(checklistId: Int): ChecklistResponseTable? {
+        // Null when the action sets nothing.
+        val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
+
+        dbHelper!!.use(getAuditChecklistFromDbAction(checklistId, checlist))
+
+        return checlist.element
+    }
+
+    fun getAllUnSyncedCommentList(): ArrayList<CommentItem> {
+
+        var commentItemList = ArrayList<CommentItem>()
+
+        dbHelper!!.use(getAllUnSyncedCommentListAction(commentItemList))
+
+        return commentItemList
+    }
+
+    fun getAllOfflineTodoViewTicketStatus(): ArrayList<Int>? {
+
+        // The return type is nullable, but this always returns a list, empty if nothing was added.
+        var ticketList = ArrayList<Int>()
+
+        dbHelper!!.use(getAllOfflineTodoViewTicketStatusAction(ticketList))
+
+        return ticketList
+
+    }
+
+    override fun getOfflinereleations(): ArrayList<Releations>? {
+
+        // Never null despite the return type; empty when nothing is stored.
+        var list = ArrayList<Releations>()
+
+        dbHelper!!.use(getOfflinereleationsAction(list))
+
+        return list
+    }
+
+    override fun getOfflineBankList(): ArrayList<BankDetails>? {
+
+        // Never null despite the return type; empty when nothing is stored.
+        var list = ArrayList<BankDetails>()
+
+        dbHelper!!.use(getOfflineBankListAction(list))
+
+
+        return list
+    }
+
+    override fun getOfflineOnBoardingSites(): ArrayList<SiteByUser>? {
+
+        // Never null despite the return type; empty when nothing is stored.
+        var list = ArrayList<SiteByUser>()
+
+        dbHelper!!.use(getOfflineOnBoardingSitesAction(list))
+
+
+        return list
+    }
+
+    fun getAllUnSyncedTicketsList(): ArrayList<Ticket> {
+
+        var ticketItemList = ArrayList<Ticket>()
+
+        dbHelper!!.use(getAllUnSyncedTicketsListAction(ticketItemList))
+
+
+        return ticketItemList
+    }
+
+    fun getAuditAnswerFromDb(checklistId: Int): ChecklistResponseTable? {
+        // Null when the action sets nothing.
+        val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
+
+        dbHelper!!.use(getAuditAnswerFromDbAction(checklistId, checlist))
+
+        return checlist.element
+    }
+
+    override fun getAllUnSyncedQrChecklist(): List<ChecklistResponseTable> {
+        val checklistItemList = arrayListOf<ChecklistResponseTable>()
+
+        dbHelper!!.use(getAllUnSyncedQrChecklistAction(checklistItemList))
+
+        return checklistItemList
+
+    }
+
+    override fun getAllUnSyncedAuditChecklist(): List<ChecklistResponseTable> {
+
+
+        val checklistItemList = arrayListOf<ChecklistResponseTable>()
+
+        dbHelper!!.use(getAllUnSyncedAuditChecklistAction(checklistItemList))
+
+        return checklistItemList
+    }
+
+    override fun getAllSyncedAuditAnswerChecklist(): List<ChecklistResponseTable> {
+
+        val checklistItemList = arrayListOf<ChecklistResponseTable>()
+
+        dbHelper!!.use(getAllSyncedAuditAnswerChecklistAction(checklistItemList))
+
+        return checklistItemList
+
+    }
+
+    override fun getOfflineAuditChecklistBySiteCode(siteCode: String): List<ChecklistResponseTable> {
+
+        var checlist = ArrayList<ChecklistResponseTable>()
+
+        dbHelper!!.use(getOfflineAuditChecklistBySiteCodeAction(siteCode, checlist))
+
+        return checlist
+
+    }
+
+    override fun getOfflineAuditChecklistById(checklistId: Int): ChecklistResponseTable {
+
+        // This instance starts with zero and null fields and is handed to the action. The same
+        // instance is returned, so any field the action leaves unset keeps these defaults rather
+        // than yielding null.
+        var checlist = ChecklistResponseTable(0, null, null, 0, null, null)
+
+        dbHelper!!.use(getOfflineAuditChecklistByIdAction(checklistId, checlist))
+
+        return checlist
+
+    }
+
+
+    override fun saveUserSites(checklistResponse: ChecklistResponseTable) {
+
+        dbHelper!!.use(saveUserSitesAction(checklistResponse))
+
+    }
+
+    override fun saveOfflineOnBoardingEmployee(data: String) {
+
+        dbHelper!!.use(saveOfflineOnBoardingEmployeeAction(data))
+    }
+
+
+
+    override fun getOfflineSavedOnBoardingEmployess(): ArrayList<OnBoardEmpResponseTable>? {
+
+        // Never null despite the return type; empty when nothing is stored.
+        var list = ArrayList<OnBoardEmpResponseTable>()
+
+        dbHelper!!.use(getOfflineSavedOnBoardingEmployessAction(list))
+
+        return list
+    }
+
+    override fun getOfflineSites(): List<ChecklistResponseTable> {
+        var checlist = arrayListOf<ChecklistResponseTable>()
+        dbHelper!!.use(getOfflineSitesAction(checlist))
+        return checlist
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package com.alvivio.model
+
+import unnamed.ChecklistResponse
+
+/**
+ * Wraps one ChecklistResponse with status and message codes; data cannot be null.
+ */
+data class ChecklistBaseResponse(
+    val message_code: String,
+    val status_code: Int,
+    val data: ChecklistResponse
+)

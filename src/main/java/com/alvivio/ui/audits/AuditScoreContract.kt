@@ -1,0 +1,24 @@
+package com.alvivio.ui.audits
+
+import com.alvivio.model.AuditDownloadResponse
+import com.alvivio.mvp.BaseMvpPresenter
+import com.alvivio.mvp.BaseMvpView
+
+object AuditScoreContract {
+    interface View : BaseMvpView {
+        /**
+         * Receives the audit report download response.
+         */
+        fun auditDownloadResponse(response: AuditDownloadResponse)
+
+    }
+
+    interface Presenter : BaseMvpPresenter<View> {
+        /**
+         * Requests the audit report download for an employee using the auth token.
+         */
+        fun getAuditReportDownload(employeeId: Int, token: String)
+
+
+    }
+}

@@ -1,0 +1,65 @@
+package com.alvivio.ui.audits
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+
+import com.alvivio.R
+import com.alvivio.model.AuditScoreChecklist
+import com.alvivio.model.ScoreResponse
+import com.alvivio.mvp.BaseMvpFragment
+
+/**
+ * Implements its own presenter contract with empty bodies. siteCode and checklistName are only
+ * displayed, and data and siteId are passed on.
+ */
+class AuditcheckListStartFragment(val siteCode: String, val siteId: Int, val checklistName: String,val data:AuditScoreChecklist?,val reportResponse: ScoreResponse?): BaseMvpFragment<AuditStartContract.View, AuditStartContract.Presenter>(), AuditStartContract.Presenter {
+
+    override var mPresenter: AuditStartContract.Presenter = AuditStartPresenter()
+    override fun attachView(view: AuditStartContract.View) {
+    }
+
+    override fun detachView() {
+    }
+
+    override fun showOfflineData() {
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_auditcheck_list_start, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_site_code).text = siteCode
+        requireView().findViewById<AppCompatTextView>(R.id.tv_site_name).text = checklistName
+        // The button gets the same label whether or not data is present.
+        if(data!=null){
+            requireView().findViewById<AppCompatButton>(R.id.bt_start).text =getString(R.string.start_lable)
+        }else{
+            requireView().findViewById<AppCompatButton>(R.id.bt_start).text =getString(R.string.start_lable)
+
+        }
+        requireView().findViewById<AppCompatButton>(R.id.bt_start).setOnClickListener {
+            // Both branches open AuditChecklistFragment with the same arguments. data may be null
+            // here.
+            if(data!=null){
+                parentActivity.addHomeFragment(AuditChecklistFragment(data,siteId))
+            }else{
+                parentActivity.addHomeFragment(AuditChecklistFragment(data,siteId))
+            }
+        }
+    }
+
+
+
+}
