@@ -301,7 +301,7 @@ interface ApiService {
     fun getOnBoardingEmployees(
             @Header("Authorization") Authorization: String?,
             @Header("app_version") appVersion: String?,
-            @QueryMap date: HashMap<String?, Any?>?): Observable<Response<OnBoardingEmployeeDetails>>
+            @QueryMap date: HashMap<String, Any>?): Observable<Response<OnBoardingEmployeeDetails>>
 
     /**get offline list of designations*/
     @GET(GET_OFFLINE_DESIGNATIONS)
@@ -350,7 +350,7 @@ interface ApiService {
     fun getChecklistAssigned(
             @Url assignedUrl: String,
             @Header("Authorization") Authorization: String?,
-            @Header("app_version") appVersion: String?): Observable<Response<ChecklistBaseResponse>>?
+            @Header("app_version") appVersion: String?): Observable<Response<ChecklistBaseResponse>>
 
     @GET(GET_AUDIT_CHECKLIST)
     fun getAuditCheckListById(
@@ -432,7 +432,7 @@ interface ApiService {
     @GET(GET_SITE_TICKETS)
     fun getAllSiteTickts(
             @Header("Authorization") Authorization: String?,
-            @QueryMap data: HashMap<String?, Any?>?,
+            @QueryMap data: HashMap<String, Any>?,
             @Header("app_version") appVersion: String?): Observable<Response<TicketListBaseResponse>>
 
     /**get Offline tickets for Tickets feature*/
@@ -463,21 +463,21 @@ interface ApiService {
     @GET(GET_TICKET_ASSIGN_USERS)
     fun getAssignUsers(
             @Header("Authorization") Authorization: String?,
-            @QueryMap params: Map<String?, String?>,
+            @QueryMap params: Map<String, String>,
             @Header("app_version") appVersion: String?): Observable<Response<AssignUsersTicekts>>
 
     /* hitting off line api's */
     @GET(GET_TICKET_ASSIGN_USERS)
     fun getOfflineAssignUsersForTickets(
             @Header("Authorization") Authorization: String?,
-            @QueryMap params: Map<String?, String?>,
+            @QueryMap params: Map<String, String>,
             @Header("app_version") appVersion: String?): Observable<Response<AssignUsersList>>
 
     @FormUrlEncoded
     @POST(CREATE_TICKET)
     fun saveTicketDetails(
             @Header("Authorization") Authorization: String?,
-            @QueryMap ticketDetails: HashMap<String?, Any?>,
+            @QueryMap ticketDetails: HashMap<String, Any>,
             @Field("attachment") attachment: String,
             @Header("app_version") appVersion: String?): Observable<Response<TicketDetailsResponse>>
 
@@ -533,7 +533,7 @@ interface ApiService {
     fun uploadImages(
             @Header("Authorization") Authorization: String?,
             @Part image: MultipartBody.Part?,
-            @Header("app_version") appVersion: String?): Observable<Response<UploadImageResponse>>?
+            @Header("app_version") appVersion: String?): Observable<Response<UploadImageResponse>>
 
     @Multipart
     @POST(UPLOAD_QRCODE_IMAGES)
@@ -542,12 +542,12 @@ interface ApiService {
             @Part image: MultipartBody.Part?,
             @Header("app_version") appVersion: String?,
             @Query("checklist_id") id: Int,
-            @Query("site_id") siteId: Int): Observable<Response<UploadImageResponse>>?
+            @Query("site_id") siteId: Int): Observable<Response<UploadImageResponse>>
 
     /**change password for login user*/
     @POST(CHANGE_PASSWORD)
     fun changePasswordForLoginUser(
             @Header("Authorization") Authorization: String?,
             @Header("app_version") appVersion: String?,
-            @Body date: HashMap<String?, String?>?): Observable<Response<ApiBaseResponse>>
+            @Body date: HashMap<String, String>?): Observable<Response<ApiBaseResponse>>
 }

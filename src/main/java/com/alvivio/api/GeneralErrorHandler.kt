@@ -32,7 +32,7 @@ class GeneralErrorHandler @JvmOverloads constructor(view: BaseMvpView? = null) :
             // throws.
             val error = ApiManager.retrofitObj!!
                     .responseBodyConverter<ApiBaseResponse>(ApiBaseResponse::class.java, arrayOfNulls(0))
-                    .convert(throwable.response().errorBody())
+                    .convert(throwable.response()!!.errorBody())
 
             // Nothing is shown if the body parses to null or has an empty message.
             if (error != null && !TextUtils.isEmpty(error.message)) {

@@ -33,14 +33,12 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The cast is unchecked, so the subclass must implement V. getMPresenter must already
+        // The cast is unchecked, so the subclass must implement V. mPresenter must already
         // return a presenter here, right after super.onCreate.
-        getMPresenter().attachView(this as V)
+        mPresenter.attachView(this as V)
     }
 
-    protected abstract fun getMPresenter(): T
-
-    protected abstract fun setMPresenter(presenter: T)
+    protected abstract var mPresenter: T
 
     override fun getContext(): Context {
         return this
@@ -150,7 +148,7 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
 
     override fun onDestroy() {
         super.onDestroy()
-        getMPresenter().detachView()
+        mPresenter.detachView()
     }
 
     /**

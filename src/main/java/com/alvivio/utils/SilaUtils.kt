@@ -46,6 +46,14 @@ import java.util.Random
 
 object SilaUtils {
 
+    /**
+     * The server setting: the system property alvivio.server (scheme://host[:port]) takes the place
+     * of the host of a server URL, so that a run can point the app at its own server. Unset, the
+     * URL stays as given.
+     */
+    fun onServer(url: String): String =
+        System.getProperty("alvivio.server")?.let { url.replaceFirst(Regex("^https?://[^/]+"), it) } ?: url
+
     fun logMessage(message: String) {
         Log.e("TAG", message)
     }
@@ -135,63 +143,56 @@ object SilaUtils {
         SharedPreferenceUtils.writeFloat(context, "checklist_site_radius", loginResponse.radius)
     }
 
-    val dateAndTimeFormatForServer: String
-        get() {
-            val c: Calendar = Calendar.getInstance(Locale.getDefault())
-            return """${c.get(Calendar.YEAR)}-${c.get(Calendar.MONTH)+1}-${c.get(Calendar.DAY_OF_MONTH)} 00:00:00"""
-        }
+    fun getDateAndTimeFormatForServer(): String {
+        val c: Calendar = Calendar.getInstance(Locale.getDefault())
+        return """${c.get(Calendar.YEAR)}-${c.get(Calendar.MONTH)+1}-${c.get(Calendar.DAY_OF_MONTH)} 00:00:00"""
+    }
 
-    val currentDateAndTimeFormate: String
-        get() {
-            val c: Calendar = Calendar.getInstance(Locale.getDefault())
-            var s: String
-            val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-            s = "" + sdf.format(c.time)
-            return s
-        }
+    fun getCurrentDateAndTimeFormate(): String {
+        val c: Calendar = Calendar.getInstance(Locale.getDefault())
+        var s: String
+        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        s = "" + sdf.format(c.time)
+        return s
+    }
 
-    val dateFormatForServer: String
-        get() {
-            val c: Calendar = Calendar.getInstance(Locale.getDefault())
-            return """${c.get(Calendar.YEAR)}-${c.get(Calendar.MONTH)+1}-${c.get(Calendar.DAY_OF_MONTH)}"""
-        }
+    fun getDateFormatForServer(): String {
+        val c: Calendar = Calendar.getInstance(Locale.getDefault())
+        return """${c.get(Calendar.YEAR)}-${c.get(Calendar.MONTH)+1}-${c.get(Calendar.DAY_OF_MONTH)}"""
+    }
 
-    val displayDate: String
-        get() {
-            val c: Calendar = Calendar.getInstance(Locale.getDefault())
-            var strDate: String
-            @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
-            strDate = sdf.format(c.time) + " -" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR)
-            return strDate
-        }
+    fun getDisplayDate(): String {
+        val c: Calendar = Calendar.getInstance(Locale.getDefault())
+        var strDate: String
+        @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
+        strDate = sdf.format(c.time) + " -" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR)
+        return strDate
+    }
 
-    val displayTime: String
-        get() {
-            val c: Calendar = Calendar.getInstance(Locale.getDefault())
-            var time: String
-            time = pad(c[Calendar.HOUR_OF_DAY]) +
-                    " : " +
-                    pad(c[Calendar.MINUTE])
-            return time
-        }
+    fun getDisplayTime(): String {
+        val c: Calendar = Calendar.getInstance(Locale.getDefault())
+        var time: String
+        time = pad(c[Calendar.HOUR_OF_DAY]) +
+                " : " +
+                pad(c[Calendar.MINUTE])
+        return time
+    }
 
-    val currentMonth: String
-        get() {
-            val c: Calendar = Calendar.getInstance(Locale.getDefault())
-            val strDate: String
-            @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
-            strDate = "" + sdf.format(c.time)
-            return strDate
-        }
+    fun getCurrentMonth(): String {
+        val c: Calendar = Calendar.getInstance(Locale.getDefault())
+        val strDate: String
+        @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
+        strDate = "" + sdf.format(c.time)
+        return strDate
+    }
 
-    val currentMonthAndDate: String
-        get() {
-            val c: Calendar = Calendar.getInstance(Locale.getDefault())
-            val strDate: String
-            @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
-            strDate = c[Calendar.DAY_OF_MONTH].toString() + " " + sdf.format(c.time)
-            return strDate
-        }
+    fun getCurrentMonthAndDate(): String {
+        val c: Calendar = Calendar.getInstance(Locale.getDefault())
+        val strDate: String
+        @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
+        strDate = c[Calendar.DAY_OF_MONTH].toString() + " " + sdf.format(c.time)
+        return strDate
+    }
 
     fun formatTimeFromServer(time: String): String {
         if (time.length <= 4) {
@@ -214,11 +215,11 @@ object SilaUtils {
         return nonce
     }
 
-    fun getSha1Key(nonce: String, authToken: String, hashmapValues: Map<String, String>): String {
+    fun getSha1Key(nonce: String, authToken: String, dataParams: Map<String, String>): String {
         var hAsh: String = ""
         try {
             val sbAsh = StringBuffer()
-            val set: Set<Map.Entry<String, String>> = hashmapValues.entries
+            val set: Set<Map.Entry<String, String>> = dataParams.entries
             val entrySet = set.iterator()
             while (entrySet.hasNext()) {
                 val me = entrySet.next()
@@ -300,7 +301,7 @@ object SilaUtils {
         return result
     }
 
-    fun String.capitalizeWords(): String = split(" ").map { it.capitalize() }.joinToString(" ")
+    fun capitalizeWords(text: String): String = text.split(" ").map { it.capitalize() }.joinToString(" ")
 
 
     fun sendNotification(context: Context, message: String, title: String) {
@@ -346,7 +347,7 @@ object SilaUtils {
         frequency: Int
     ): Boolean {
         val startEndDatesList = generateSchedules(scheduleDateString, startTimeString, endTimeString, frequency)
-        var showNoScheduleMsg = false
+        var showNoScheduleMsg = true
         if (startEndDatesList.isNotEmpty()) {
             val date: Date
             val inFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -384,7 +385,6 @@ object SilaUtils {
                         return true
                     }
                 } else {
-                    showNoScheduleMsg = true
                     print("Schedule is yet to start")
                 }
             }

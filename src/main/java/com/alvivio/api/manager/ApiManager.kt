@@ -117,7 +117,7 @@ object ApiManager {
         // resubscribing or retrying sends the request again. Converter factories are asked in the
         // order they are added. serializeNulls makes Gson write null fields as JSON null instead
         // of dropping them from the objects it encodes.
-        return Retrofit.Builder().baseUrl(SERVER)
+        return Retrofit.Builder().baseUrl(SilaUtils.onServer(SERVER))
             .addCallAdapterFactory(
                 RxJavaCallAdapterFactory
                     .create()
