@@ -15,5 +15,5 @@ data class Question_data(
          * weightage of 5 becomes "5".
          */
         fun toScoreQuestionItem() : ScoreQuestionItem =
-                ScoreQuestionItem(question, question_type, dropdown_values.toMutableList(), section, "", "", is_captured?.toInt() ?: 0, "", "", null, false, false, "$question_weightage")
+                ScoreQuestionItem(question, question_type, dropdown_values.toMutableList(), section, "", "", is_captured?.toInt() ?: 0, "", "", "", true, false, "$question_weightage")
 }

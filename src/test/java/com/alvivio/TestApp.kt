@@ -8,6 +8,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import android.net.NetworkInfo
 import stubserver.StubServer
+import android.content.DialogInterface
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.appcompat.app.AlertDialog
+import com.alvivio.download.DownloadEmployeesActivity
+import com.alvivio.ui.SplashActivity
+import com.alvivio.ui.login.LoginActivity
+import com.alvivio.ui.site_home.HomeActivity
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 /** What the app's tests share: the stub server the app is pointed at, the main looper, the network. */
 object TestApp {
@@ -37,5 +48,31 @@ object TestApp {
             if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
             else null
         )
+    }
+
+    /**
+     * Logs [user] in from the start as a person would (against [server]): SplashActivity ->
+     * LoginActivity -> the site dialog, picking the site named [site] -> DownloadEmployeesActivity,
+     * waiting for its whole download -> the HomeActivity it starts, which is returned.
+     */
+    fun logIn(user: String = "supervisor@example.com", password: String = "Super@123", site: String = "North Yard"): HomeActivity {
+        server
+        setOnline(true)
+        // The app keeps its preferences object for the whole run, so a fresh install is one with them emptied.
+        com.alvivio.utils.SharedPreferenceUtils.clear(context)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.user_id).setText(user)
+        login.findViewById<EditText>(R.id.password).setText(password)
+        login.findViewById<android.view.View>(R.id.login_button).performClick()
+        var dialog: AlertDialog? = null
+        waitUntil { dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<RadioGroup>(R.id.rg_list) != null }; dialog != null }
+        val group = dialog!!.findViewById<RadioGroup>(R.id.rg_list)!!
+        (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == site }.isChecked = true
+        dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val download = Robolectric.buildActivity(DownloadEmployeesActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        waitUntil(60000) { shadowOf(download).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(HomeActivity::class.java, shadowOf(download).nextStartedActivity).setup().get()
     }
 }

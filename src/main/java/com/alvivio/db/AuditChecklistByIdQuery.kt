@@ -10,6 +10,6 @@ class AuditChecklistByIdQuery(private val checklistId: Int,
         val select = db.select(AuditQuestionChecklistTable.TABLE_NAME)
         // parseOpt yields null when no row has this ID and throws if more than one row matches.
         return select.where(AuditQuestionChecklistTable.ID+ " = "+  checklistId)
-            .parseOpt(AuditChecklistByIdRowParser(checklistResponseTable))
+            .parseOpt(OfflineAuditChecklistRowParser(checklistResponseTable))
     }
 }

@@ -70,28 +70,28 @@ class DbManager(context: Context):DbSource {
     }
 
     override fun saveSiteEmployeesList(employees: Employee) {
-        dbHelper!!.use(saveSiteEmployeesListAction(employees))
+        dbHelper!!.use(SaveSiteEmployeesListInsert(employees))
 
         // Attendance is written only after the employee row and only when present. A null
         // attendance saves just the employee.
         if (employees.attendance!=null){
-            dbHelper!!.use(saveSiteEmployeesListAttendanceAction(employees))
+            dbHelper!!.use(SaveSiteEmployeesAttendanceInsert(employees))
         }
     }
 
     override fun saveAssignUsersList(users:UserItem){
-        dbHelper!!.use(saveAssignUsersListAction(users))
+        dbHelper!!.use(AssignUserInsert(users))
     }
 
     override fun saveTickets(ticket: Ticket){
-        dbHelper!!.use(saveTicketsAction(ticket))
+        dbHelper!!.use(SaveTicketsInsert(ticket))
     }
 
     override fun getOfflineTicketById(id:Int):Ticket?{
         // The action fills this holder. It starts null, so the method returns null when no ticket
         // is set.
-        val ticket = Ref.ObjectRef<Ticket?>()
-        dbHelper!!.use(getOfflineTicketByIdAction(id, ticket, this))
+        val ticket = Ref.ObjectRef<Ticket>()
+        dbHelper!!.use(TicketByIdQuery(id, ticket, this)::invoke)
         return ticket.element
     }
 
@@ -121,8 +121,8 @@ class DbManager(context: Context):DbSource {
             null, description, ticketCode, null,
             ticketCreatedDate, siteCode, siteName, null,
             siteId, null, null, id, priority,
-            status, employeeName, assigneeName, assigneeId,
-            reporterId, null, null, null
+            status, employeeName, assigneeName, reporterId,
+            assigneeId, null, null, null
         )
     }
 
@@ -164,7 +164,7 @@ class DbManager(context: Context):DbSource {
         // The filter fragments each begin with " and " so they can be chained after the base
         // condition. With an empty map only the SYNC_STATUS = 2 condition applies, and rows come
         // newest first by updated_at.
-        dbHelper!!.use(loadOfflineCreatedTicketsAction(siteId, syncStatus, employeeName, statusFilter, priorityFilter, " ORDER BY updated_at DESC",this@DbManager, ticketItem))
+        dbHelper!!.use(CreatedTicketsQuery(siteId, syncStatus, employeeName, statusFilter, priorityFilter, " ORDER BY updated_at DESC",this@DbManager, ticketItem))
         return ticketItem
     }
 
@@ -225,7 +225,7 @@ class DbManager(context: Context):DbSource {
         val attendanceRecords=ArrayList<EmployeeSync>()
 
         // limitCount and siteId bound which attendance records are gathered for sync.
-        dbHelper!!.use(loadEmployeeAttendanceFromDbToSyncAction(limitCount,siteId,attendanceRecords))
+        dbHelper!!.use(EmployeeAttendanceSyncQuery(limitCount,siteId,attendanceRecords))
 
         return attendanceRecords
     }
@@ -242,14 +242,14 @@ class DbManager(context: Context):DbSource {
         val deptName = columns.getValue(SiteEmployeesTable.DESIGNATION_NAME) as String
         val siteEmpObj:Employee?
         siteEmpObj= Employee(
-            id, empId, siteId, code, name, null, null,
-            null, null, null, null, null, null, eSiteId,
-            null, deptId, null, null,
+            id, empId, siteId, code, name, "", "",
+            "", "", "", "", "", "", eSiteId,
+            null, deptId, "", "",
             false, 0, deptName
         )
 
         // Attach the employee's attendance for the given date
-        dbHelper!!.use(parseEmployeeRowAction(siteEmpObj, date))
+        dbHelper!!.use(EmployeeAttendanceLookup(siteEmpObj, date))
         return siteEmpObj
     }
 
@@ -257,7 +257,7 @@ class DbManager(context: Context):DbSource {
 
         val temp = Ref.ObjectRef<Employee?>()
 
-        dbHelper!!.use(employeeDetailsAction(employeeId, temp, this, date))
+        dbHelper!!.use(EmployeeDetailsQuery(employeeId, temp, this, date))
         // Throws NullPointerException when the action finds no employee and leaves the holder
         // null.
         return temp.element!!
@@ -268,7 +268,7 @@ class DbManager(context: Context):DbSource {
 
         val comments = ArrayList<CommentItem>()
 
-        dbHelper!!.use(loadOfflineCommentsByIdAction(ticketId, comments))
+        dbHelper!!.use(CommentsByTicketQuery(ticketId, comments))
 
         return  comments
     }
@@ -279,15 +279,15 @@ class DbManager(context: Context):DbSource {
         // Without attendance the database is not touched and false is returned.
         if (employee.attendance != null) {
 
-              dbHelper!!.use(updateEmployeeAttendanceAction(employee, date, isValueChanged, this))
+              dbHelper!!.use(UpdateEmployeeAttendanceBlock(employee, date, isValueChanged, this))
         }
 
         return isValueChanged.element
     }
 
-    private fun updateAttendance(employee: Employee, date: String):Boolean {
+    fun updateAttendance(employee: Employee, date: String):Boolean {
 
-        dbHelper!!.use(updateAttendanceAction(employee, date))
+        dbHelper!!.use(UpdateAttendanceUpdate(employee, date))
 
         // Returns true whatever the action does.
         return true
@@ -295,17 +295,17 @@ class DbManager(context: Context):DbSource {
 
     fun updateTicket(date: String,id: Int) {
 
-        dbHelper!!.use(updateTicketAction(date, id))
+        dbHelper!!.use(UpdateTicketBlock(date, id))
 
     }
 
     override fun changeSyncStatusForEmployeee(id: Int) {
-        dbHelper!!.use(changeSyncStatusForEmployeeeAction(id))
+        dbHelper!!.use(ChangeSyncStatusForEmployeeAction(id))
     }
     override fun updateTicketStatus(viewStatus: Int, ticketId: Int, ticketStatus: Int) {
         // The action takes ticketStatus before ticketId, the reverse of this method's parameter
         // order.
-        dbHelper!!.use(updateTicketStatusAction(viewStatus, ticketStatus, ticketId))
+        dbHelper!!.use(UpdateTicketStatusBlock(viewStatus, ticketStatus, ticketId))
     }
 
     override fun deleteUserTicketsTable() {
@@ -327,93 +327,93 @@ class DbManager(context: Context):DbSource {
     }
 
     fun updateOfflineTicketViewStatus(viewStatus: Int, id: Int) {
-        dbHelper!!.use(updateOfflineTicketViewStatusAction(viewStatus, id))
+        dbHelper!!.use(UpdateOfflineTicketViewStatusBlock(viewStatus, id))
     }
 
-    private fun insertAttendance( employee: Employee, date: String):Boolean{
+    fun insertAttendance( employee: Employee, date: String):Boolean{
 
         val isValueChanged = Ref.BooleanRef()
-        dbHelper!!.use(insertAttendanceAction(employee, date, isValueChanged))
+        dbHelper!!.use(InsertAttendanceAction(employee, date, isValueChanged)::invoke)
         // False unless the action sets the flag.
         return isValueChanged.element
 
     }
 
     override fun saveCommentforTicket(commentItem: CommentItem, ticketId: Int, ticketStatus: Int) {
-        dbHelper!!.use(saveCommentforTicketAction(commentItem, ticketId, ticketStatus))
+        dbHelper!!.use(SaveCommentForTicketInsert(commentItem, ticketId, ticketStatus))
     }
 
     override fun saveOfflineReleations(item: Releations) {
-        dbHelper!!.use(saveOfflineReleationsAction(item))
+        dbHelper!!.use(SaveOfflineReleationsInsert(item))
     }
 
     override fun saveOfflineBankList(item: BankDetails) {
-        dbHelper!!.use(saveOfflineBankListAction(item))
+        dbHelper!!.use(SaveOfflineBankListInsert(item))
     }
 
     override fun saveOfflineonBoardingSites(item: SiteByUser) {
-        dbHelper!!.use(saveOfflineonBoardingSitesAction(item))
+        dbHelper!!.use(SaveOfflineOnBoardingSitesInsert(item))
     }
 
     override fun updateAttendanceSyncStatus(employeeId: String, date: String): Boolean {
-        dbHelper!!.use(updateAttendanceSyncStatusAction(employeeId, date))
+        dbHelper!!.use(UpdateAttendanceSyncStatusUpdate(employeeId, date))
         // Returns true whatever the action does.
         return true
     }
 
     override fun saveAuditCheckListQuestion(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(saveAuditCheckListQuestionAction(checklistResponse))
+        dbHelper!!.use(AuditQuestionInsert(checklistResponse))
     }
 
     override fun saveAuditCheckListAnswer(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(saveAuditCheckListAnswerAction(checklistResponse))
+        dbHelper!!.use(AuditAnswerInsert(checklistResponse))
     }
 
     override fun updateAuditCheckListAnswer(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(updateAuditCheckListAnswerAction(checklistResponse))
+        dbHelper!!.use(UpdateAuditCheckListAnswerUpdate(checklistResponse))
     }
 
     override fun saveCheckListQuestion(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(saveCheckListQuestionAction(checklistResponse))
+        dbHelper!!.use(CheckListQuestionInsert(checklistResponse))
     }
 
     fun updateCheckListQuestion(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(updateCheckListQuestionAction(checklistResponse))
+        dbHelper!!.use(UpdateCheckListQuestionUpdate(checklistResponse))
     }
 
     override fun saveCheckListAnswer(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(saveCheckListAnswerAction(checklistResponse))
+        dbHelper!!.use(CheckListAnswerInsert(checklistResponse))
     }
 
     override fun deleteChecklistAnswer(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(deleteChecklistAnswerAction(checklistResponse))
+        dbHelper!!.use(DeleteChecklistAnswerAction(checklistResponse))
     }
 
     override fun deleteAuditChecklistAnswer(checklistResponse: ChecklistResponseTable) {
-        dbHelper!!.use(deleteAuditChecklistAnswerAction(checklistResponse))
+        dbHelper!!.use(DeleteAuditChecklistAnswerAction(checklistResponse))
     }
 
     fun deleteTicketComment(commentId: Int) {
-        dbHelper!!.use(deleteTicketCommentAction(commentId))
+        dbHelper!!.use(DeleteTicketCommentAction(commentId))
     }
 
     fun deleteTicket(ticket: Ticket) {
-        dbHelper!!.use(deleteTicketAction(ticket))
+        dbHelper!!.use(DeleteTicketAction(ticket))
     }
 
     fun deleteAllTickets() {
-        dbHelper!!.use(deleteAllTicketsAction())
+        dbHelper!!.use(DeleteAllTicketsAction)
     }
 
     fun deleteAllComments() {
-        dbHelper!!.use(deleteAllCommentsAction())
+        dbHelper!!.use(DeleteAllCommentsAction)
     }
 
     override fun getChecklistFromDb(checklistId: Int): ChecklistResponseTable? {
         // Stays null if the action sets nothing, so callers must handle a missing checklist.
         val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
 
-        dbHelper!!.use(getChecklistFromDbAction(checklistId, checlist))
+        dbHelper!!.use(ChecklistQuery(checklistId, checlist))
 
         return checlist.element
     }
@@ -422,7 +422,7 @@ class DbManager(context: Context):DbSource {
         // Null when the action sets nothing.
         val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
 
-        dbHelper!!.use(getChecklistAnswerFromDbAction(checklistId, checlist))
+        dbHelper!!.use(ChecklistAnswerQuery(checklistId, checlist))
         return checlist.element
     }
 
@@ -430,7 +430,7 @@ class DbManager(context: Context):DbSource {
         // Null when the action sets nothing.
         val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
 
-        dbHelper!!.use(getAuditChecklistFromDbAction(checklistId, checlist))
+        dbHelper!!.use(AuditChecklistQuery(checklistId, checlist))
 
         return checlist.element
     }
@@ -439,49 +439,49 @@ class DbManager(context: Context):DbSource {
 
         var commentItemList = ArrayList<CommentItem>()
 
-        dbHelper!!.use(getAllUnSyncedCommentListAction(commentItemList))
+        dbHelper!!.use(UnSyncedCommentQuery(commentItemList))
 
         return commentItemList
     }
 
-    fun getAllOfflineTodoViewTicketStatus(): ArrayList<Int>? {
+    fun getAllOfflineTodoViewTicketStatus(): ArrayList<Int> {
 
-        // The return type is nullable, but this always returns a list, empty if nothing was added.
+        // Always returns a list, empty if nothing was added.
         var ticketList = ArrayList<Int>()
 
-        dbHelper!!.use(getAllOfflineTodoViewTicketStatusAction(ticketList))
+        dbHelper!!.use(OfflineTodoViewTicketStatusQuery(ticketList))
 
         return ticketList
 
     }
 
-    override fun getOfflinereleations(): ArrayList<Releations>? {
+    override fun getOfflinereleations(): ArrayList<Releations> {
 
-        // Never null despite the return type; empty when nothing is stored.
+        // Never null; empty when nothing is stored.
         var list = ArrayList<Releations>()
 
-        dbHelper!!.use(getOfflinereleationsAction(list))
+        dbHelper!!.use(RelationsQuery(list)::invoke)
 
         return list
     }
 
-    override fun getOfflineBankList(): ArrayList<BankDetails>? {
+    override fun getOfflineBankList(): ArrayList<BankDetails> {
 
-        // Never null despite the return type; empty when nothing is stored.
+        // Never null; empty when nothing is stored.
         var list = ArrayList<BankDetails>()
 
-        dbHelper!!.use(getOfflineBankListAction(list))
+        dbHelper!!.use(BankListQuery(list)::invoke)
 
 
         return list
     }
 
-    override fun getOfflineOnBoardingSites(): ArrayList<SiteByUser>? {
+    override fun getOfflineOnBoardingSites(): ArrayList<SiteByUser> {
 
-        // Never null despite the return type; empty when nothing is stored.
+        // Never null; empty when nothing is stored.
         var list = ArrayList<SiteByUser>()
 
-        dbHelper!!.use(getOfflineOnBoardingSitesAction(list))
+        dbHelper!!.use(OnBoardingSitesQuery(list)::invoke)
 
 
         return list
@@ -491,7 +491,7 @@ class DbManager(context: Context):DbSource {
 
         var ticketItemList = ArrayList<Ticket>()
 
-        dbHelper!!.use(getAllUnSyncedTicketsListAction(ticketItemList))
+        dbHelper!!.use(UnSyncedTicketsQuery(ticketItemList))
 
 
         return ticketItemList
@@ -501,7 +501,7 @@ class DbManager(context: Context):DbSource {
         // Null when the action sets nothing.
         val checlist = Ref.ObjectRef<ChecklistResponseTable?>()
 
-        dbHelper!!.use(getAuditAnswerFromDbAction(checklistId, checlist))
+        dbHelper!!.use(AuditAnswerQuery(checklistId, checlist))
 
         return checlist.element
     }
@@ -509,7 +509,7 @@ class DbManager(context: Context):DbSource {
     override fun getAllUnSyncedQrChecklist(): List<ChecklistResponseTable> {
         val checklistItemList = arrayListOf<ChecklistResponseTable>()
 
-        dbHelper!!.use(getAllUnSyncedQrChecklistAction(checklistItemList))
+        dbHelper!!.use(UnSyncedQrChecklistQuery(checklistItemList))
 
         return checklistItemList
 
@@ -520,7 +520,7 @@ class DbManager(context: Context):DbSource {
 
         val checklistItemList = arrayListOf<ChecklistResponseTable>()
 
-        dbHelper!!.use(getAllUnSyncedAuditChecklistAction(checklistItemList))
+        dbHelper!!.use(UnSyncedAuditChecklistQuery(checklistItemList))
 
         return checklistItemList
     }
@@ -529,7 +529,7 @@ class DbManager(context: Context):DbSource {
 
         val checklistItemList = arrayListOf<ChecklistResponseTable>()
 
-        dbHelper!!.use(getAllSyncedAuditAnswerChecklistAction(checklistItemList))
+        dbHelper!!.use(SyncedAuditAnswerChecklistQuery(checklistItemList))
 
         return checklistItemList
 
@@ -539,7 +539,7 @@ class DbManager(context: Context):DbSource {
 
         var checlist = ArrayList<ChecklistResponseTable>()
 
-        dbHelper!!.use(getOfflineAuditChecklistBySiteCodeAction(siteCode, checlist))
+        dbHelper!!.use(AuditChecklistBySiteCodeQuery(siteCode, checlist)::invoke)
 
         return checlist
 
@@ -547,12 +547,12 @@ class DbManager(context: Context):DbSource {
 
     override fun getOfflineAuditChecklistById(checklistId: Int): ChecklistResponseTable {
 
-        // This instance starts with zero and null fields and is handed to the action. The same
+        // This instance starts with zero and empty fields and is handed to the action. The same
         // instance is returned, so any field the action leaves unset keeps these defaults rather
         // than yielding null.
-        var checlist = ChecklistResponseTable(0, null, null, 0, null, null)
+        var checlist = ChecklistResponseTable(0, "", "", 0, "", "")
 
-        dbHelper!!.use(getOfflineAuditChecklistByIdAction(checklistId, checlist))
+        dbHelper!!.use(AuditChecklistByIdQuery(checklistId, checlist)::invoke)
 
         return checlist
 
@@ -561,30 +561,30 @@ class DbManager(context: Context):DbSource {
 
     override fun saveUserSites(checklistResponse: ChecklistResponseTable) {
 
-        dbHelper!!.use(saveUserSitesAction(checklistResponse))
+        dbHelper!!.use(SaveUserSitesInsert(checklistResponse))
 
     }
 
     override fun saveOfflineOnBoardingEmployee(data: String) {
 
-        dbHelper!!.use(saveOfflineOnBoardingEmployeeAction(data))
+        dbHelper!!.use(SaveOfflineOnBoardingEmployeeInsert(data))
     }
 
 
 
-    override fun getOfflineSavedOnBoardingEmployess(): ArrayList<OnBoardEmpResponseTable>? {
+    override fun getOfflineSavedOnBoardingEmployess(): ArrayList<OnBoardEmpResponseTable> {
 
-        // Never null despite the return type; empty when nothing is stored.
+        // Never null; empty when nothing is stored.
         var list = ArrayList<OnBoardEmpResponseTable>()
 
-        dbHelper!!.use(getOfflineSavedOnBoardingEmployessAction(list))
+        dbHelper!!.use(SavedOnBoardingEmployeesQuery(list)::invoke)
 
         return list
     }
 
     override fun getOfflineSites(): List<ChecklistResponseTable> {
         var checlist = arrayListOf<ChecklistResponseTable>()
-        dbHelper!!.use(getOfflineSitesAction(checlist))
+        dbHelper!!.use(SitesQuery(checlist)::invoke)
         return checlist
     }
 

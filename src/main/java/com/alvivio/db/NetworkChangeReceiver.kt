@@ -26,15 +26,15 @@ class NetworkChangeReceiver : BroadcastReceiver() {
                 val syncData = SyncData(context)
                 syncData.getNumberOfItemsFromServer()
             }
-            var checkOffineForBankEmp=   DbManager(context).offlineSavedOnBoardingEmployess
+            var checkOffineForBankEmp=   DbManager(context).getOfflineSavedOnBoardingEmployess()
             if(checkOffineForBankEmp!=null&& !checkOffineForBankEmp.isEmpty()){
                 val syncData = SyncData(context)
                 syncData.pushUnSyncedOnBoardingEmployeeList()
             }
             //update ticket view status
-            val viewTicketStatus = DbManager(context).allOfflineTodoViewTicketStatus
-            val unsavedTickets = DbManager(context).allUnSyncedTicketsList
-            val unsavedComments = DbManager(context).allUnSyncedCommentList
+            val viewTicketStatus = DbManager(context).getAllOfflineTodoViewTicketStatus()
+            val unsavedTickets = DbManager(context).getAllUnSyncedTicketsList()
+            val unsavedComments = DbManager(context).getAllUnSyncedCommentList()
 
             if(viewTicketStatus.size>0) SyncData(context).syncAllViewTicketStatusOffline()
 

@@ -25,10 +25,12 @@ class ScheduledFirebaseJobService : JobService() {
         val siteId = SharedPreferenceUtils.readString(this, "site_id")
         // A limit of 1 is enough to test whether anything is unsynced.
         val isUnSyncedQrChecklist = DbManager(this).loadEmployeeAttendanceFromDbToSync(1, siteId)
-        val isUnSyncedAttendanceChecklist = DbManager(this).allUnSyncedQrChecklist
-        val isUnSyncedAuditChecklist = DbManager(this).allUnSyncedAuditChecklist
+        val isUnSyncedAttendanceChecklist = DbManager(this).getAllUnSyncedQrChecklist()
+        val isUnSyncedAuditChecklist = DbManager(this).getAllUnSyncedAuditChecklist()
         if (isUnSyncedQrChecklist.isEmpty().not() || isUnSyncedAttendanceChecklist.isEmpty().not() || isUnSyncedAuditChecklist.isEmpty().not()) {
             sendNotification(params)
+        } else {
+            jobFinished(params, false)
         }
         // Returning true tells the dispatcher the work continues until jobFinished is called.
         return true

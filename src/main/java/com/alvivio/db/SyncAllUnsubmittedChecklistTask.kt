@@ -9,7 +9,7 @@ internal class SyncAllUnsubmittedChecklistTask(private val db: DbManager,
 {
     // The database read runs off the UI thread; the post action is handed to uiThread.
     override fun invoke(asyncContext: AnkoAsyncContext<SyncData>) {
-        val list = db.allUnSyncedQrChecklist
+        val list = db.getAllUnSyncedQrChecklist()
         syncData.checklistUnSubmitedData = list
         // Anko skips this if the SyncData held by the async context is gone.
         asyncContext.uiThread(SyncAllUnsubmittedChecklistPostAction(list, syncData, refreshDbAuthToken))

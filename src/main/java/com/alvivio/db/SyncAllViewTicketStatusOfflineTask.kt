@@ -10,7 +10,7 @@ internal class SyncAllViewTicketStatusOfflineTask(private val db: DbManager,
     // Reads pending view-status ids off the UI thread, then pushes them from the UI thread.
     override fun invoke(asyncContext: AnkoAsyncContext<SyncData>) {
 
-        val offlineViewTicketIdsList = db.allOfflineTodoViewTicketStatus
+        val offlineViewTicketIdsList = db.getAllOfflineTodoViewTicketStatus()
         asyncContext.uiThread(SyncAllViewTicketStatusOfflinePostAction(offlineViewTicketIdsList,
                 syncData, refreshDbAuthToken))
     }

@@ -233,7 +233,6 @@ class SyncData(var context: Context) {
                 // Reached on the empty pass. The employee list is reloaded only if at least one
                 // batch was sent in this run, so an empty first pass leaves the table alone.
                 if (syncStarted) {
-                    syncStarted = false
                     uiThread {
                         SilaUtils.logMessage("server sync stopped")
                     }
@@ -338,7 +337,7 @@ class SyncData(var context: Context) {
             } else if (throwable is HttpException) {
                 // The error body is parsed into ApiBaseResponse with the Retrofit converter, and
                 // its message is shown. An empty message shows nothing.
-                val baseResponse = ApiManager.getRetrofitObj()!!.responseBodyConverter<ApiBaseResponse<*>>(ApiBaseResponse::class.java, arrayOfNulls<Annotation>(0)).convert(throwable.response().errorBody())
+                val baseResponse = ApiManager.retrofitObj!!.responseBodyConverter<ApiBaseResponse>(ApiBaseResponse::class.java, arrayOfNulls(0)).convert(throwable.response()!!.errorBody())
                 val error = baseResponse?.message
                 if (!TextUtils.isEmpty(error)) {
                     showMessage(error!!)
@@ -390,36 +389,17 @@ class SyncData(var context: Context) {
         SharedPreferenceUtils.writeBoolean(context,"syncing_process",true)
         val db= DbManager(context)
         val refreshToken = SharedPreferenceUtils.readString(context, "auth_token")
-        doAsync {
-            val unsyncedList = db.getAllUnSyncedCommentsList()
-            if (!unsyncedList.isNullOrEmpty()){
-                // Every comment request is started at once. isLast marks the last request issued,
-                // not the last to finish. The flag clear and the ticket refresh therefore run when
-                // that request answers, whatever the others are doing.
-                unsyncedList.forEachIndexed { index, commentItem ->
-                    pushUnSyncedCommentList(
-                        refreshToken,commentItem,index== unsyncedList.lastIndex)
-                }
-            }else{
-                SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
-            }
-        }
+        // Every comment request is started at once. isLast marks the last request issued, not
+        // the last to finish. The flag clear and the ticket refresh therefore run when that
+        // request answers, whatever the others are doing.
+        doAsync(UnsyncedCommentsLoader(db, this, refreshToken))
     }
 
     fun syncAllViewTicketStatusOffline() {
         SharedPreferenceUtils.writeBoolean(context, "syncing_process", true)
         val db= DbManager(context)
         val refreshToken = SharedPreferenceUtils.readString(context, "auth_token")
-        doAsync {
-            val unsyncedList = db.getUnSyncedUserTicketsList()
-            if (!unsyncedList.isNullOrEmpty()){
-                unsyncedList.forEachIndexed { index, ticket ->
-                    pushUnSyncedViewTicketStatus(ticket.id!!,refreshToken,index== unsyncedList.lastIndex)
-                }
-            }else{
-                SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
-            }
-        }
+        doAsync(SyncAllViewTicketStatusOfflineTask(db, this, refreshToken))
     }
 
     fun syncAllUnSubmitedTickets() {
@@ -427,17 +407,7 @@ class SyncData(var context: Context) {
         SharedPreferenceUtils.writeBoolean(context, "syncing_process", true)
         val db= DbManager(context)
         val refreshToken = SharedPreferenceUtils.readString(context, "auth_token")
-        doAsync {
-            val unsyncdList = db.getAllTickets(0)
-            if (!unsyncdList.isNullOrEmpty()){
-                unsyncdList.forEachIndexed{ index, ticket ->
-                    pushUnSyncedTicketList(refreshToken,ticket,index== unsyncdList.lastIndex)
-
-                }
-            }else{
-                SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
-            }
-        }
+        doAsync(UnsyncedTicketsLoader(db, this, refreshToken))
 
     }
 
@@ -592,11 +562,7 @@ class SyncData(var context: Context) {
         SharedPreferenceUtils.writeBoolean(context, "syncing_process", true)
         val db= DbManager(context)
         val refreshToken = SharedPreferenceUtils.readString(context, "auth_token")
-        doAsync {
-            authToken = refreshToken
-            checklistUnSubmitedData = db.getUnsubmittedChecklistData()
-            submitChecklistImagesList()
-        }
+        doAsync(SyncAllUnsubmittedChecklistTask(db, this, refreshToken))
     }
 
     fun submitChecklistImagesList() {
@@ -836,16 +802,7 @@ class SyncData(var context: Context) {
 if (isLast){
     SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
 }
-                // Marks the local row with status 1001 and the date captured when the request was
-                // built.
-                doAsync {
-                    db.updateQrChecklistAnswer(
-                        checklist.id,
-                        1001, gsonEncode.fromJson(checklistUnSubmitedData?.get(
-                        checklistIndex
-                    )
-                        ?.checklistAnswer, SummaryCheckList::class.java
-                    ), rawDate)}
+                doAsync(QrChecklistPushTask(db, checklist, this, parseError))
 
             }
 
@@ -905,11 +862,7 @@ if (isLast){
         SharedPreferenceUtils.writeBoolean(context, "syncing_process", true)
         val db= DbManager(context)
         val refreshToken = SharedPreferenceUtils.readString(context, "auth_token")
-        doAsync {
-            auditRefreshToken = refreshToken
-            auditUnsubmitedDataList = db.getUnsubmittedAuditChecklistData(formattedDate)
-            submitUnSyncedAuditList()
-        }
+        doAsync(UnsyncedAuditChecklistLoader(db, formattedDate, this, refreshToken))
 
     }
 
@@ -1035,20 +988,7 @@ if (isLast){
         val auth_token = SharedPreferenceUtils.readString(context, "auth_token")
         val siteCode = SharedPreferenceUtils.readString(context, "site_code")
         ApiManager.getOfflineTickets(auth_token, siteCode).subscribe({
-            doAsync {
-                val db= DbManager(context)
-                // The !! throws inside the background block when the body or its data is null.
-                val ticketsResponse = it.body()?.data!!.data
-                SilaUtils.logMessage("db saved ticketSize response: $ticketsResponse")
-                // Local tickets are replaced only when the server returns at least one. An empty
-                // list keeps the current rows.
-                if(ticketsResponse!=null && ticketsResponse.size>0) {
-                    db.deleteAllTicketDetails()
-                    ticketsResponse.forEach {
-                        db.addNewTicketsFromServer(it)
-                    }
-                }
-            }
+            doAsync(TicketsRefreshTask(it, this))
         })
 
     }

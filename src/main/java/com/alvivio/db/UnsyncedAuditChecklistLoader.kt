@@ -11,13 +11,13 @@ class UnsyncedAuditChecklistLoader(private val db: DbManager,
                                    private val refreshDbauthToken: String) : (AnkoAsyncContext<SyncData>) -> Unit {
     override fun invoke(asyncContext: AnkoAsyncContext<SyncData>) {
         // Synced answers stamped with another date are removed
-        db.allSyncedAuditAnswerChecklist.forEach {
+        db.getAllSyncedAuditAnswerChecklist().forEach {
             if (!TextUtils.equals(it.timestamp, strDate))
                 db.deleteAuditChecklistAnswer(it)
         }
 
         // Unsynced rows are never pruned, whatever their date.
-        val list = db.allUnSyncedAuditChecklist
+        val list = db.getAllUnSyncedAuditChecklist()
         asyncContext.uiThread(UnsyncedAuditChecklistPusher(list, syncData, refreshDbauthToken))
     }
 

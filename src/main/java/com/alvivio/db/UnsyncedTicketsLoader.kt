@@ -8,7 +8,7 @@ class UnsyncedTicketsLoader(private val db: DbManager,
                             private val refreshDbauthToken: String) : (AnkoAsyncContext<SyncData>) -> Unit {
     override fun invoke(asyncContext: AnkoAsyncContext<SyncData>) {
         // The database read runs in the background; pushing resumes on the UI thread.
-        val list = db.allUnSyncedTicketsList
+        val list = db.getAllUnSyncedTicketsList()
         asyncContext.uiThread(UnsyncedTicketsPusher(list, syncData, refreshDbauthToken))
 
     }

@@ -15,7 +15,7 @@ internal class UpdateEmployeeAttendanceBlock(private val employee: Employee, pri
             .whereArgs("${EmployeeAttendanceTable.EMPLOYEE_SITE_ID} = ${employee.employee_site_id} AND ${EmployeeAttendanceTable.DATE} = {date}",
                 "date" to date)
         // parseOpt gives null when no row matches and throws if several rows match.
-        val attendanceModel = parser.parseOpt(AttendanceRowParser(result,manager, employee, date))
+        val attendanceModel = parser.parseOpt(UpdateEmployeeAttendanceParseOpt(result,manager, employee, date))
         attendanceModel ?: run {
             // No row exists for this date yet, so one is inserted and the insert's outcome is
             // stored.

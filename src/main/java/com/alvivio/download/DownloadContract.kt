@@ -26,10 +26,10 @@ object DownloadContract {
         fun showQrOfflineChecklist(qrOfflineBaseResponse: QrOfflineBaseResponse)
         fun showAuditOfflineChecklist(auditOfflineBaseResponse: AuditOfflineBaseResponse)
         fun showOfflineSiteUser()
-        fun showOfflineOnboardingSitesList(body: List<SiteByUser>)
+        fun showOfflineOnboardingSitesList(body: List<SiteByUser>?)
         fun showofflineonBoardingDesignations()
         fun showOfflineOnboardingBankList()
-        fun showOfflineOnboardingReleationship(body: List<Releations>)
+        fun showOfflineOnboardingReleationship(body: List<Releations>?)
     }
 
     /**

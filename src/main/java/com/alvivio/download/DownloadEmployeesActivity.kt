@@ -63,7 +63,7 @@ class DownloadEmployeesActivity : BaseMvpActivity<DownloadContract.View, Downloa
         mPresenter.loadSiteAssignUsers(this, SharedPreferenceUtils.readString(this, "auth_token"))
     }
 
-    override fun showOfflineOnboardingSitesList(body: List<SiteByUser>) {
+    override fun showOfflineOnboardingSitesList(body: List<SiteByUser>?) {
         mPresenter.loadOnBoardingEmpDesignations(SharedPreferenceUtils.readString(this, "auth_token"))
     }
 
@@ -75,7 +75,7 @@ class DownloadEmployeesActivity : BaseMvpActivity<DownloadContract.View, Downloa
         mPresenter.saveOfflineOnboardingReleationship(SharedPreferenceUtils.readString(this, "auth_token"))
     }
 
-    override fun showOfflineOnboardingReleationship(body: List<Releations>) {
+    override fun showOfflineOnboardingReleationship(body: List<Releations>?) {
         val intent = Intent(this, HomeActivity::class.java)
         startActivity(intent)
         // Finishing removes this screen, so back does not restart the download.

@@ -130,7 +130,7 @@ class SilaSyncDataService : JobIntentService() {
 
         // A LinkedHashMap keeps insertion order, so the key is computed over page, user_id and
         // items in that order, with the "bearer " prefix stripped from the token.
-        val param = LinkedHashMap<String, String?>()
+        val param = LinkedHashMap<String, String>()
         param["page"] = "1"
         param["user_id"] = userId.toString()
         param["items"] = "0"

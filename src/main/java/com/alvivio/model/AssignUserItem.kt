@@ -5,13 +5,13 @@ package com.alvivio.model
  * field.
  */
 data class AssignUserItem(
-        val created_at: String = "",
-        val email: String = "",
-        val employee_code: String = "",
+        val created_at: String? = "",
+        val email: String? = "",
+        val employee_code: String? = "",
         val id: Int = 0,
         val name: String = "",
         val roles: List<Int>? = null,
         val sites: List<Int>? = null,
-        val updated_at: String = "",
+        val updated_at: String? = "",
         var isLoading: Boolean = false
 )

@@ -8,5 +8,5 @@ data class AuditQuestionSubmitrequest(
     var site_id: Int? = null,
     var checklist_id: Int? = null,
     var checklist_type: Int? = null,
-    val question_and_answers: List<ScoreItem?>? = null
+    val question_and_answers: List<ScoreItem>? = null
 )

@@ -13,5 +13,5 @@ data class AuditScoreChecklist(
 		val sub_location_name: Any? = null,
 		val id: Int? = null,
 		val site_code: String? = null,
-		val question_data: List<ScoreQuestionItem?>? = null
+		val question_data: List<ScoreQuestionItem>? = null
 )

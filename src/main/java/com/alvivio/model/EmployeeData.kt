@@ -2,6 +2,7 @@ package com.alvivio.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class EmployeeData(
     var id: Int? = null,
@@ -80,13 +81,13 @@ data class EmployeeData(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        if (parcel.readInt() == 0) null else RejectReasone.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else RejectReasone.CREATOR.createFromParcel(parcel),
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
         if (parcel.readInt() == 0) null else parcel.readInt(),
-        if (parcel.readInt() == 0) null else SiteCode.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else GetDesignation.createFromParcel(parcel)
+        if (parcel.readInt() == 0) null else parcelableCreator<SiteCode>().createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else GetDesignation.CREATOR.createFromParcel(parcel)
     ) {
     }
 

@@ -78,7 +78,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
     private var mRequestingLocationUpdates = false
     private var mRequestLocationProviderUpdates = false
 
-    private var strings: Array<String?>? = null
+    private var strings: Array<String>? = null
     val SAVE_ATTENDANCE_FOR_IN_TIME = 1
     val SAVE_ATTENDANCE_FOR_OUT_TIME = 2
     val SAVE_ATTENDACNE_FOR_ABSENT = 3
@@ -116,8 +116,8 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         val currentDate = this.datesList!![CALENDAR_SELECTED_POSITION]
         mPresenter.loadOfflineEmployeeAttendance(
             context = this,
-            employeeSiteId = intent.getIntExtra("emp_site_id", 0).toString(),
-            selectedDate = currentDate.year.toString() + "-" + currentDate.numOfMonth + "-" + currentDate.dayOfMonth
+            id = intent.getIntExtra("emp_site_id", 0).toString(),
+            date = currentDate.year.toString() + "-" + currentDate.numOfMonth + "-" + currentDate.dayOfMonth
         )
         // The offline flag is set after the request is issued. Presenter callbacks that read
         // isOffline synchronously during loadOfflineEmployeeAttendance would still see the earlier
@@ -144,7 +144,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         } else {
             "00:00"
         }
-        savedOutTime = if ((employee.time_in?.length != 0) and (employee.time_out != "0")) {
+        savedOutTime = if ((employee.time_out?.length != 0) and (employee.time_out != "0")) {
             SilaUtils.formatTimeFromServer(employee.time_out.toString())
         } else {
             "00:00"
@@ -297,7 +297,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         // Position 3 is the default when no "selected_date" extra is given. The value is used as
         // an index into datesList, so it must lie within that list.
         CALENDAR_SELECTED_POSITION = intent.getIntExtra("selected_date", 3)
-        datesList!![CALENDAR_SELECTED_POSITION].currentDay = true
+        datesList!![CALENDAR_SELECTED_POSITION].isCurrentDay = true
         findViewById<AppCompatTextView>(R.id.current_date).text =
             datesList!![CALENDAR_SELECTED_POSITION].nameOfMonth + " -" + datesList!![CALENDAR_SELECTED_POSITION]
                 .dayOfMonth + "-" + datesList!![CALENDAR_SELECTED_POSITION].year
@@ -306,7 +306,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                 .dayOfMonth
         findViewById<AppCompatTextView>(R.id.calendar_selected_month).text =
             datesList!![CALENDAR_SELECTED_POSITION].nameOfMonth
-        adapter.setCalendarDates(datesList)
+        adapter.setCalendarDates(datesList!!)
         adapter.seOnItemClick(this)
         calendarRecyclerView.adapter = adapter
         // For any position other than the default, the calendar is scrolled so the chosen date is
@@ -472,11 +472,11 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                 mPresenter.saveOfflineAttendanceForEmployee(
                     context = this,
                     employee = employee!!,
-                    attendanceDate = selectedDate,
-                    forOffline = false
+                    date = selectedDate,
+                    showAlert = false
                 )
                 mPresenter.saveAttendanceForEmployee(
-                    accessToken = SharedPreferenceUtils.readString(
+                    authToken = SharedPreferenceUtils.readString(
                         this,
                         "auth_token"
                     ),
@@ -509,8 +509,8 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                 mPresenter.saveOfflineAttendanceForEmployee(
                     context = this,
                     employee = employee!!,
-                    attendanceDate = selectedDate,
-                    forOffline = true
+                    date = selectedDate,
+                    showAlert = true
                 )
             }
 
@@ -662,17 +662,17 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         val accessToken = SharedPreferenceUtils.readString(this, "auth_token")
         val siteId = SharedPreferenceUtils.readString(this, "site_id")
         mPresenter.getEmployeeAttendance(
-            accessToken = accessToken,
+            authToken = accessToken,
             siteId = Integer.parseInt(siteId),
-            selectedDate = currentDate.year.toString() + "-" + currentDate.numOfMonth + "-" + currentDate.dayOfMonth + " 00:00:00",
-            employeeCode = intent.getIntExtra("emp_code", 0),
+            date = currentDate.year.toString() + "-" + currentDate.numOfMonth + "-" + currentDate.dayOfMonth + " 00:00:00",
+            empId = intent.getIntExtra("emp_code", 0),
             userId = Integer.parseInt(
                 SharedPreferenceUtils.readString(
                     this,
                     "user_id"
                 )
             ),
-            employeeDesignId = intent.getIntExtra("designation_id", 0)
+            designationId = intent.getIntExtra("designation_id", 0)
 
 
         )

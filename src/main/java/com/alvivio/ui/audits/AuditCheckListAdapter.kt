@@ -30,7 +30,7 @@ class AuditCheckListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         onLoadMoreListener = mOnLoadMoreListener
     }
 
-    fun getAllList() : List<AssignedChecklistData>{
+    val allList : MutableList<AssignedChecklistData> get() {
         return mAuditChecklist
     }
     fun addAssignedChecklist(assignedChecklistData: AssignedChecklistData){

@@ -13,8 +13,8 @@ import unnamed.AssignedChecklistBySiteCodeBaseResponse
 object AuditChecklistSelectionContract {
     interface View : BaseMvpView {
         fun showAssignedChecklist(assignedChecklistBySiteCodeBaseResponse: AssignedChecklistBySiteCodeBaseResponse)
-        fun showAuditChecklistResponse(data: AuditScoreChecklist)
-        fun showAuditReportResponse(data: ScoreResponse)
+        fun showAuditChecklistResponse(data: AuditScoreChecklist?)
+        fun showAuditReportResponse(data: ScoreResponse?)
     }
 
     interface Presenter : BaseMvpPresenter<View> {

@@ -69,7 +69,7 @@ class AuditChecklistSelectionFragment(val siteCode: String, val siteName: String
 
         // set adapter to recycler view
         mAuditChecklistAdapter = AuditCheckListAdapter().apply {
-            setOnClickEvent {
+            onClickEvent = {
 
                 mSelectedChecklist = it
                 // No checklist is requested while the syncing_process flag is set.
@@ -118,7 +118,7 @@ class AuditChecklistSelectionFragment(val siteCode: String, val siteName: String
         data?.let {
             // Both the response and a selected checklist are needed; otherwise nothing opens.
             mSelectedChecklist?.let { it1 ->
-                getParentActivity().addHomeFragment(
+                parentActivity.addHomeFragment(
                     AuditcheckListStartFragment(
                         it1.site_code,siteId, it1.checklist_name,
                         it, null
@@ -130,7 +130,7 @@ class AuditChecklistSelectionFragment(val siteCode: String, val siteName: String
 
     override fun showAuditReportResponse(data: ScoreResponse?) {
         if (data != null && data.status_code == 200 && mSelectedChecklist != null) {
-            getParentActivity().addHomeFragment(
+            parentActivity.addHomeFragment(
                 AuditcheckListStartFragment(
                     mSelectedChecklist!!.site_code, siteId,
                     mSelectedChecklist!!.checklist_name,

@@ -93,7 +93,7 @@ class AuditChecklistSummaryFragment : BaseMvpFragment<AuditSummaryContract.View,
         Log.d("AUDITLOG", "Body:")
         if (body != null)
             goToAudit(body)
-        else getParentActivity().addHomeFragment(AuditScoreFragment(body, data))
+        else parentActivity.addHomeFragment(AuditScoreFragment(body, data))
     }
 
     fun goToAudit(body: ScoreResponse?) {
@@ -142,7 +142,7 @@ class AuditChecklistSummaryFragment : BaseMvpFragment<AuditSummaryContract.View,
             .addItemDecoration(dividerItemDecoration)
         val adapter = ChecklistSectionNextAdapter(data)
         // Uploaded images are loaded from the server when online; otherwise the locally saved file is shown
-        adapter.setOnViewClick {
+        adapter.onViewClick = {
             // Offline always shows the locally saved file, even for answers marked uploaded.
             if (SilaUtils.isInternetConnectionAvailable(requireContext())) {
                 // Only an explicit true counts as uploaded. A null or false flag falls back to the

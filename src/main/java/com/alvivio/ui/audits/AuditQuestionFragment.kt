@@ -460,7 +460,7 @@ class AuditQuestionFragment(
             } else {
                 question.image_path = imgUrl
                 question.capture_image = imgUrl
-                question.uploaded = false
+                question.isUploaded = false
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -9,7 +9,7 @@ object AuditScoreContract {
         /**
          * Receives the audit report download response.
          */
-        fun auditDownloadResponse(response: AuditDownloadResponse)
+        fun auditDownloadResponse(response: AuditDownloadResponse?)
 
     }
 

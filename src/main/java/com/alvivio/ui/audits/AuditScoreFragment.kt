@@ -47,7 +47,7 @@ class AuditScoreFragment(
     /**
      * Base URL for uploaded capture images. capture_image is appended to it as is.
      */
-    val QRCODEIMAGEPATH = "https://audits.example//storage/checklist/capture_images/"
+    val QRCODEIMAGEPATH = SilaUtils.onServer("https://audits.example//storage/checklist/capture_images/")
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -64,7 +64,7 @@ class AuditScoreFragment(
         // A null body does nothing, so no download is started.
         if (response != null) {
             // skip the first 14 characters of the returned path
-            download("https://audits.example/" + response.data.toString().drop(14))
+            download(SilaUtils.onServer("https://audits.example/") + response.data.toString().drop(14))
         }
     }
 
@@ -117,12 +117,12 @@ class AuditScoreFragment(
             params.gravity = Gravity.CENTER
             params.marginStart = 300
             params.marginEnd = 180
-            view.findViewById<AppCompatButton>(R.id.bt_close).layoutParams = params
+            val btClose = view.findViewById<AppCompatButton>(R.id.bt_close).also { it.layoutParams = params }
             // Both layouts are cleared first so bt_close has no parent when it is re-added.
             // addView throws for a view that still has one.
             view.findViewById<LinearLayout>(R.id.layout_download).removeAllViews()
             view.findViewById<LinearLayout>(R.id.myLinearLayout).removeAllViews()
-            view.findViewById<LinearLayout>(R.id.myLinearLayout).addView(view.findViewById<AppCompatButton>(R.id.bt_close))
+            view.findViewById<LinearLayout>(R.id.myLinearLayout).addView(btClose)
 
         }
     }
@@ -169,7 +169,7 @@ class AuditScoreFragment(
                         scoreAdapter.insertScoreData(
                             ScoreAdapterData(
                                 null,
-                                i.value as LinkedTreeMap<*, *>,
+                                i.value as LinkedTreeMap<String, Double>,
                                 16
                             )
                         )
@@ -210,7 +210,7 @@ class AuditScoreFragment(
         val adapter = ChecklistSectionAdapter(data)
         // it is the tapped question's index. Offline or not-yet-uploaded answers show the local
         // image_path. In that branch item!! throws if question_data is null.
-        adapter.setOnViewClick {
+        adapter.onViewClick = {
             val isInternetAvailable =
                 SilaUtils.isInternetConnectionAvailable(requireContext())
             val item = adapter.data?.question_data

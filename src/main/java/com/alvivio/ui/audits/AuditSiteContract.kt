@@ -9,7 +9,7 @@ import com.alvivio.mvp.BaseMvpView
  */
 object AuditSiteContract {
     interface View : BaseMvpView {
-        fun showSiteByUser(siteByUserResponse: List<SiteByUser>)
+        fun showSiteByUser(siteByUserResponse: List<SiteByUser>?)
     }
 
     interface Presenter : BaseMvpPresenter<View> {

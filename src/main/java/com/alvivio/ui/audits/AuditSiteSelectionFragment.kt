@@ -65,7 +65,7 @@ class AuditSiteSelectionFragment : BaseMvpFragment<AuditSiteContract.View, Audit
     private fun setListner() {
         btn_go.setOnClickListener { _ ->
             if (!TextUtils.isEmpty(mSelectedSiteCode)) {
-                getParentActivity().addHomeFragment(
+                parentActivity.addHomeFragment(
                     AuditChecklistSelectionFragment(
                         mSelectedSiteCode,
                         site_name_tv.text.toString(),
@@ -93,7 +93,7 @@ class AuditSiteSelectionFragment : BaseMvpFragment<AuditSiteContract.View, Audit
         val mAdaptername = SiteSelectionNameAutoCompleteAdapter(searchArrayList,  requireContext())
         site_name_tv.setAdapter(mAdaptername)
         site_name_tv.setOnItemClickListener { _, _, position, _ ->
-            val arrayList = mAdaptername.getList()
+            val arrayList = mAdaptername.list
             val sites =  if ((arrayList != null)) arrayList[position] else null
             mSelectedSiteCode = sites?.site_code.toString()
             mSelectedSiteByUser = sites
@@ -113,7 +113,7 @@ class AuditSiteSelectionFragment : BaseMvpFragment<AuditSiteContract.View, Audit
 
     // Handles picks from the site-code field and mirrors the site-name listener.
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
-        val arrayList = mAdapter.getList()
+        val arrayList = mAdapter.list
         val sites = if ((arrayList != null)) arrayList[position] else null
         mSelectedSiteByUser = sites
         site_name_tv.setText(sites?.site_name.toString())

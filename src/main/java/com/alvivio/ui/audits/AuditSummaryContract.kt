@@ -13,12 +13,12 @@ object AuditSummaryContract {
          * Saves the checklist score for siteId; the view is given a ScoreResponse through
          * showAuditSummaryResponse.
          */
-        fun saveCheckListSummary(context: Context, checklistResponse: AuditScoreChecklist, siteId: Int)
+        fun saveCheckListSummary(context: Context, checklistResponse: AuditScoreChecklist?, siteId: Int)
         fun saveOfflineAuditSummaryBody(id: Int, jsonBody: String, syncType: Int, showSummary: Boolean)
     }
 
     interface View : BaseMvpView {
-        fun showAuditSummaryResponse(body: ScoreResponse)
+        fun showAuditSummaryResponse(body: ScoreResponse?)
     }
 
 }

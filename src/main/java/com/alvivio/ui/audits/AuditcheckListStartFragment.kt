@@ -14,18 +14,12 @@ import com.alvivio.model.ScoreResponse
 import com.alvivio.mvp.BaseMvpFragment
 
 /**
- * Implements its own presenter contract with empty bodies. siteCode and checklistName are only
- * displayed, and data and siteId are passed on.
+ * The start screen's view. siteCode and checklistName are only displayed, and data and siteId
+ * are passed on.
  */
-class AuditcheckListStartFragment(val siteCode: String, val siteId: Int, val checklistName: String,val data:AuditScoreChecklist?,val reportResponse: ScoreResponse?): BaseMvpFragment<AuditStartContract.View, AuditStartContract.Presenter>(), AuditStartContract.Presenter {
+class AuditcheckListStartFragment(val siteCode: String, val siteId: Int, val checklistName: String,val data:AuditScoreChecklist?,val reportResponse: ScoreResponse?): BaseMvpFragment<AuditStartContract.View, AuditStartContract.Presenter>(), AuditStartContract.View {
 
     override var mPresenter: AuditStartContract.Presenter = AuditStartPresenter()
-    override fun attachView(view: AuditStartContract.View) {
-    }
-
-    override fun detachView() {
-    }
-
     override fun showOfflineData() {
     }
 

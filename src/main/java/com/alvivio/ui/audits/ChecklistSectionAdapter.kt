@@ -65,7 +65,7 @@ class ChecklistSectionAdapter(
 
             // The icon appears only when is_captured() returns 1 and capture_image is non-empty; a
             // captured row with no image keeps it hidden.
-            val isCaptured = data?.question_data?.get(adapterPosition)?.is_captured() == 1
+            val isCaptured = data?.question_data?.get(adapterPosition)?.is_captured == 1
             if(isCaptured){
                 val capturedImages: String? = data!!.question_data?.get(adapterPosition)?.capture_image
                 if(!capturedImages.isNullOrEmpty()){

@@ -63,7 +63,7 @@ class ChecklistSectionNextAdapter(
             answerView.text = answer
 
             // Shows the icon only when is_captured() is 1 and capture_image holds text.
-            val isCaptured = data?.question_data?.get(adapterPosition)?.is_captured() == 1
+            val isCaptured = data?.question_data?.get(adapterPosition)?.is_captured == 1
             if(isCaptured){
                 val capturedImages: String? = data!!.question_data?.get(adapterPosition)?.capture_image
                 if(!capturedImages.isNullOrEmpty()){

@@ -72,8 +72,8 @@ class CalendarAdapter : RecyclerView.Adapter<CalendarAdapter.CalendarViewHolder>
 
 
 
-            dayNumber.text                        = date.getDayOfMonth().toString()
-            dayName.text                          = date.getDayOfWeek()
+            dayNumber.text                        = date.dayOfMonth.toString()
+            dayName.text                          = date.dayOfWeek
 
 
             itemView.setOnClickListener {

@@ -28,19 +28,19 @@ object CalendarBaseClass {
         for (i in 0..2) {
             val dateNumber                    = calendar[Calendar.DAY_OF_MONTH]
             val date                          = Date()
-            date.setDayOfMonth(dateNumber)
+            date.dayOfMonth = dateNumber
 
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, hence -1 for the array index.
             val weekDay                       = getDays()[calendar[Calendar.DAY_OF_WEEK] - 1].lowercase(Locale.getDefault())
             val weekDayFirstUp                = Character.toUpperCase(weekDay[0]) // Take the first char and make it Upper case
             val weekDayCapitalized            = weekDayFirstUp + weekDay.substring(1, weekDay.length) //  Add the upper case char to the rest of the weekDay name
-            date.setDayOfWeek(weekDayCapitalized)
+            date.dayOfWeek = weekDayCapitalized
 
-            date.setNameOfMonth(getMonths()[calendar[Calendar.MONTH]])
+            date.nameOfMonth = getMonths()[calendar[Calendar.MONTH]]
             // Calendar.MONTH is zero-based, so this stores 1 to 12.
-            date.setNumOfMonth(calendar[Calendar.MONTH] + 1)
-            date.setDayStatus(111)
-            date.setYear(""+ calendar[Calendar.YEAR])
+            date.numOfMonth = calendar[Calendar.MONTH] + 1
+            date.dayStatus = 111
+            date.year = ""+ calendar[Calendar.YEAR]
 
             datesList!!.add(date)
             calendar.add(Calendar.DAY_OF_MONTH, 1)
@@ -60,17 +60,17 @@ object CalendarBaseClass {
         for (i in 0 until NUM_OF_DAYS_TO_SHOW) {
             val dateNumber                    = calendar[Calendar.DAY_OF_MONTH]
             val date                          = Date()
-            date.setDayOfMonth(dateNumber)
+            date.dayOfMonth = dateNumber
 
             val weekDay                       = getDays()[calendar[Calendar.DAY_OF_WEEK] - 1].lowercase(Locale.getDefault())
             val weekDayFirstUp                = Character.toUpperCase(weekDay[0])
             val weekDayCapitalized            = weekDayFirstUp + weekDay.substring(1, weekDay.length)
-            date.setDayOfWeek(weekDayCapitalized)
+            date.dayOfWeek = weekDayCapitalized
 
-            date.setNameOfMonth(getMonths()[calendar[Calendar.MONTH]])
-            date.setYear(""+ calendar[Calendar.YEAR])
-            date.setNumOfMonth(calendar[Calendar.MONTH] + 1)
-            date.setDayStatus(2222)
+            date.nameOfMonth = getMonths()[calendar[Calendar.MONTH]]
+            date.year = ""+ calendar[Calendar.YEAR]
+            date.numOfMonth = calendar[Calendar.MONTH] + 1
+            date.dayStatus = 2222
 
             datesList!!.add(date)
             calendar.add(Calendar.DAY_OF_MONTH, -1)

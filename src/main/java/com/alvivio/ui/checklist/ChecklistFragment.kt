@@ -86,8 +86,8 @@ class ChecklistFragment(val checklistResponse: ChecklistResponse):
     private fun isUploadRequired(checklistQuestion: ChecklistQuestion) : Boolean {
         // Both branches need an empty capture_image, so this is true only when capture_image is
         // empty and is_captured is 0 or 1.
-        return (checklistQuestion.is_captured() == 1 && checklistQuestion.capture_image.isNullOrEmpty()) ||
-                (checklistQuestion.is_captured() == 0 && checklistQuestion.capture_image.isNullOrEmpty())
+        return (checklistQuestion.is_captured == 1 && checklistQuestion.capture_image.isNullOrEmpty()) ||
+                (checklistQuestion.is_captured == 0 && checklistQuestion.capture_image.isNullOrEmpty())
     }
 
     private fun setListner() {

@@ -6,10 +6,7 @@ import com.alvivio.mvp.BaseMvpView
 
 object ChecklistStartContract {
     interface View : BaseMvpView {
-        /**
-         * checklistResponse may be null, so the view must handle a missing result.
-         */
-        fun showAssignedChecklist(checklistResponse: ChecklistBaseResponse?)
+        fun showAssignedChecklist(checklistResponse: ChecklistBaseResponse)
     }
 
     interface Presenter : BaseMvpPresenter<View> {

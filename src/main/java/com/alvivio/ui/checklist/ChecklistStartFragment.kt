@@ -117,7 +117,7 @@ class ChecklistStartFragment(private val checklistApi: String) :
                 it.answer = ""
                 it.comment = ""
                 it.capture_image = ""
-                it.ticketCreated = false
+                it.isTicketCreated = false
             }
             parentActivity.addHomeFragment(ChecklistFragment(checklistResponse))
         }

@@ -26,7 +26,7 @@ class ChecklistStartPresenter : BaseMvpPresenterImpl<ChecklistStartContract.View
      * Offline, this prefix is split off the request URL, and the rest must be the numeric
      * checklist id.
      */
-    private val SERVER_PATH = PROD_PATH
+    private val SERVER_PATH = SilaUtils.onServer(PROD_PATH)
 
     override fun getAssignedChecklist(url: String, token: String) {
         // mView must be attached here; if it is null, the !! throws.
@@ -71,9 +71,9 @@ class ChecklistStartPresenter : BaseMvpPresenterImpl<ChecklistStartContract.View
         val dbManager = mView?.let {
             DbManager(it.context)
         }
-        // The URL must start with SERVER_PATH, or urlSplit[1] throws. A saved answer for this id
+        // A URL that does not start with SERVER_PATH loads nothing. A saved answer for this id
         // means the checklist is already done, so nothing is loaded.
-        dbManager?.getChecklistAnswerFromDb(urlSplit[1].toInt())?.let {
+        dbManager?.takeIf { urlSplit.size == 2 }?.getChecklistAnswerFromDb(urlSplit[1].toInt())?.let {
             mView?.showError("You have already done this checklist")
         } ?: run {
             if (urlSplit.size == 2) {

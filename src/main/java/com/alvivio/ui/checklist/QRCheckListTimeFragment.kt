@@ -18,7 +18,7 @@ import com.alvivio.ui.site_home.HomeActivity
 /**
  * Lists the checklist times in data and offers a close button back to QrHomeFragment.
  */
-class QRCheckListTimeFragment(var data: QRChecklistTimeResponse) : Fragment() {
+class QRCheckListTimeFragment(var data: QRChecklistTimeResponse?) : Fragment() {
 
     private val qrCheckListTimeAdapter = QRChecklistTimeAdapter(data)
 

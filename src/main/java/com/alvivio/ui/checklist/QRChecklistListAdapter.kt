@@ -52,7 +52,7 @@ class QRChecklistListAdapter : RecyclerView.Adapter<QRChecklistListAdapter.QRChe
     }
 
 
-    inner class QRChecklistHolder(itemView: View) : ViewHolder(itemView) {
+    inner class QRChecklistHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val qrChecklistName = itemView.findViewById(R.id.tv_qr_checklist_name) as AppCompatTextView
         val view_qr_checklist = itemView.findViewById<View>(R.id.view_attachment)

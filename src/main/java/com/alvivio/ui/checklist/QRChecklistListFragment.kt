@@ -102,7 +102,7 @@ class QRChecklistListFragment :
      * A null response is still handed on to the time screen.
      */
     override fun showQRChecklistByChecklistIdResponse(qRChecklistTimeResponse: QRChecklistTimeResponse?) {
-        getParentActivity().addHomeFragment(QRCheckListTimeFragment(qRChecklistTimeResponse))
+        parentActivity.addHomeFragment(QRCheckListTimeFragment(qRChecklistTimeResponse))
     }
 
 

@@ -45,7 +45,7 @@ class QRChecklistTimeAdapter(var data: QRChecklistTimeResponse?) : RecyclerView.
     }
 
 
-    inner class QRChecklistHolder(itemView: View) : ViewHolder(itemView) {
+    inner class QRChecklistHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val qrFromTime = itemView.findViewById<TextView>(R.id.tv_from_time)
         private val qrToTime = itemView.findViewById<TextView>(R.id.tv_to_time)

@@ -224,7 +224,7 @@ class QrHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomeContract.P
                         "auth_token"))
     }
 
-    override fun showSavedOfflineTickets(result: MutableList<Ticket>) {
+    override fun showSavedOfflineTickets(result: List<Ticket>) {
         mPresenter.getQrOfflineChecklist(SharedPreferenceUtils.readString(activity!!, "auth_token"))
     }
 
@@ -272,7 +272,7 @@ class QrHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomeContract.P
                 // explained before asking again.
                 showRationaleDialog()
             } else {
-                ActivityCompat.requestPermissions(requireActivity(),
+                requestPermissions(
                         arrayOf(Manifest.permission.CAMERA), CAMERA_REQUEST)
             }
         }
@@ -287,7 +287,7 @@ class QrHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomeContract.P
         // the whole host activity, not just the dialog.
         AlertDialog.Builder(requireContext())
                 .setPositiveButton(getString(R.string.button_ok)) { di, i ->
-                    ActivityCompat.requestPermissions(requireActivity(),
+                    requestPermissions(
                             arrayOf(Manifest.permission.CAMERA), CAMERA_REQUEST)
                 }
                 .setNegativeButton(getString(R.string.button_cancel)) { di, i -> requireActivity().finish() }

@@ -8,7 +8,7 @@ import okhttp3.MultipartBody
 
 object QuestionContract {
     interface View : BaseMvpView{
-        fun getUploadResponse(body: UploadImageResponse)
+        fun getUploadResponse(body: UploadImageResponse?)
     }
 
     interface Presenter : BaseMvpPresenter<View>{

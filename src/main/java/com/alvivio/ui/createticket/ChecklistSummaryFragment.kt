@@ -168,7 +168,7 @@ class ChecklistSummaryFragment (val checklistResponse: ChecklistResponse) : Base
         alertDialog(
             "Checklist submitted successfully", getString(R.string.button_ok), "", {
                 // Ok Button Clicked
-                getParentActivity()!!.changeHomeFragment(QrHomeFragment())
+                parentActivity.changeHomeFragment(QrHomeFragment())
             }, false
         )
 

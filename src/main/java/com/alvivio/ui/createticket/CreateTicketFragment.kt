@@ -359,7 +359,7 @@ class CreateTicketFragment(
         requireView().findViewById<RecyclerView>(R.id.user_selection_recycler_view).layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         mAdapter = SiteEmployeeSelectionAdapter()
-        mAdapter.setOnCallBackClick {
+        mAdapter.onCallBackClick = {
             // it is a position in users, which is the same list given to the adapter, so the id
             // and the name come from one item.
             selectedUserId = users[it].id
@@ -371,6 +371,7 @@ class CreateTicketFragment(
                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0)
 
         }
+        mAdapter.setOnLoadMoreListener(this)
         mAdapter.initializeScrollListener(requireView().findViewById<RecyclerView>(R.id.user_selection_recycler_view))
         mAdapter.setData(users)
         requireView().findViewById<RecyclerView>(R.id.user_selection_recycler_view).adapter =
@@ -434,17 +435,17 @@ class CreateTicketFragment(
         }
         alertDialog(
             message = createTicketResponse.message_code!!,
-            buttonText = getString(android.R.string.ok),
-            negativeButtonText = "",
-            buttonActionPositive = {
+            btnOneText = getString(android.R.string.ok),
+            btnTwoText = "",
+            function = {
                 if (question != null) {
-                    question?.ticketCreated = true
+                    question?.isTicketCreated = true
                 } else {
                     onCallBackevent(true)
-                    checklistResponse?.ticketCreated = true
+                    checklistResponse?.isTicketCreated = true
                 }
                 requireActivity().supportFragmentManager.popBackStack()
-            }, isCancelable = false
+            }, cancelable = false
         )
     }
 
@@ -472,17 +473,17 @@ class CreateTicketFragment(
         }
         alertDialog(
             message = "Ticket Created succussfully",
-            buttonText = getString(android.R.string.ok),
-            negativeButtonText = "",
-            buttonActionPositive = {
+            btnOneText = getString(android.R.string.ok),
+            btnTwoText = "",
+            function = {
                 if (question != null) {
-                    question?.ticketCreated = true
+                    question?.isTicketCreated = true
                 } else {
                     onCallBackevent(true)
-                    checklistResponse?.ticketCreated = true
+                    checklistResponse?.isTicketCreated = true
                 }
                 requireActivity().supportFragmentManager.popBackStack()
-            }, isCancelable = false
+            }, cancelable = false
         )
     }
 
@@ -534,9 +535,9 @@ class CreateTicketFragment(
                 } else {
                     alertDialog(
                         message = "Please enable permission from settings",
-                        buttonText = getString(android.R.string.ok),
-                        negativeButtonText = "",
-                        buttonActionPositive = {
+                        btnOneText = getString(android.R.string.ok),
+                        btnTwoText = "",
+                        function = {
                             openSettings()
                         }
                     )

@@ -27,7 +27,7 @@ class CreateTicketPresenter : BaseMvpPresenterImpl<CreateTicketContract.View>(),
 
 
     override fun loadSiteEmployeesList(
-            context: Context, authToken: String, siteId: Int, date: String, pageNumber: Int, isLoadMore: Boolean,siteCode:String
+            context: Context, authToken: String, siteId: Int, date: String?, pageNumber: Int, isLoadMore: Boolean,siteCode:String
     ) {
 
         val mMaoQuery = mutableMapOf<String, String>()
@@ -216,7 +216,7 @@ class CreateTicketPresenter : BaseMvpPresenterImpl<CreateTicketContract.View>(),
 
         val createdBy = SharedPreferenceUtils.readString(context, "user_id")
         val mSiteName = SharedPreferenceUtils.readString(context, "site_name")
-        val empName = SharedPreferenceUtils.readString(context, "emp_name")
+        val empName = SharedPreferenceUtils.readString(context, "user_name")
 
         // Offline tickets get an empty ticket number, a null id, status 1 and a local timestamp.
         // createdBy.toInt() throws if the stored user_id is not an integer.

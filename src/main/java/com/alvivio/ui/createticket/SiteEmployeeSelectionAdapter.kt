@@ -63,7 +63,7 @@ class SiteEmployeeSelectionAdapter :
     /**
      * Returns the backing list itself. Changes made through it skip the notify calls.
      */
-    fun getAllList(): ArrayList<AssignUserItem> {
+    val allList: ArrayList<AssignUserItem> get() {
         return siteEmployeeList
     }
 
@@ -71,7 +71,7 @@ class SiteEmployeeSelectionAdapter :
 
     override fun getItemViewType(position: Int): Int {
         // Placeholder entries get the loading layout, and every other entry gets the employee row.
-        return if (siteEmployeeList?.get(position)?.isLoading() == true) VIEW_TYPE_LOADING
+        return if (siteEmployeeList?.get(position)?.isLoading == true) VIEW_TYPE_LOADING
         else VIEW_TYPE_ITEM
     }
 

@@ -73,7 +73,7 @@ class AddEmployeeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
         // Loading placeholders get the progress layout instead of an employee row.
-        return if (employeesList[position].isLoading()) {
+        return if (employeesList[position].isLoading) {
             VIEW_TYPE_LOADING
         } else VIEW_TYPE_ITEM
     }

@@ -47,6 +47,8 @@ class AddEmployeeFragment : BaseMvpFragment<AddEmployeeContract.View, AddEmploye
     private var isLoadMore: Boolean = false
     private var selectedEmployeeId: Int? = null
     private var selectedPosition = 0
+    private var selectedDesignationId = 0
+    private var selectedDesignationName = ""
 
     override var mPresenter: AddEmployeePresenter = AddEmployeePresenter()
 
@@ -107,6 +109,8 @@ class AddEmployeeFragment : BaseMvpFragment<AddEmployeeContract.View, AddEmploye
                     employeesList!![selectedPosition].employee_site_id
                 )
                 editAttendanceFragment.putExtra("random_employee", true)
+                editAttendanceFragment.putExtra("emp_designation", selectedDesignationName)
+                editAttendanceFragment.putExtra("designation_id", selectedDesignationId)
                 // Whatever this activity returns, onActivityResult removes the row at
                 // selectedPosition.
                 startActivityForResult(editAttendanceFragment, 2222)
@@ -181,7 +185,9 @@ class AddEmployeeFragment : BaseMvpFragment<AddEmployeeContract.View, AddEmploye
         }
     }
 
-    override fun onFinishEmployeeDesignationSelection(designationId: Int) {
+    override fun onFinishEmployeeDesignationSelection(designationId: Int, designationName: String) {
+        selectedDesignationId = designationId
+        selectedDesignationName = designationName
         mPresenter.addEmployeeToSite(
             SharedPreferenceUtils.readString(
                 activity,
@@ -241,7 +247,7 @@ class AddEmployeeFragment : BaseMvpFragment<AddEmployeeContract.View, AddEmploye
     private fun setonClickListner() {
         addOnboardingEmp.setOnClickListener({
 
-            getParentActivity().addHomeFragment(OnBoardingActionFragment())
+            parentActivity.addHomeFragment(OnBoardingActionFragment())
 
         })
     }

@@ -133,7 +133,7 @@ class ChooseDesignationDialogFragment :
             }else{
                 // The dialog is dismissed before the callback receives the id.
                 dismiss()
-                callback!!.onFinishEmployeeDesignationSelection(selectedDesignationId!!)
+                callback!!.onFinishEmployeeDesignationSelection(selectedDesignationId!!, requireView().findViewById<AppCompatTextView>(R.id.choose_designation_tv).text.toString())
             }
         }
     }
@@ -161,6 +161,6 @@ class ChooseDesignationDialogFragment :
     }
 
     interface EmployeeDesignation {
-        fun onFinishEmployeeDesignationSelection(designationId: Int)
+        fun onFinishEmployeeDesignationSelection(designationId: Int, designationName: String)
     }
 }

@@ -40,7 +40,7 @@ class EmployeeOnboardActivity:  BaseMvpActivity<EmployeeOnboardContract.View, Em
         viewPagerAdapter.addFrag(PersonalFragment(data, employeeDetailsPrevious), "Personal Details")
         viewPagerAdapter.addFrag(AddressOnboardFragment(data, employeeDetailsPrevious), "Address")
         viewPagerAdapter.addFrag(UploadOnboardFragment(data, employeeDetailsPrevious), "Bank Details")
-        view_pager.canScrollHorizontally(2)
+        view_pager.offscreenPageLimit = 2
         tl_steps.setupWithViewPager(view_pager)
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {

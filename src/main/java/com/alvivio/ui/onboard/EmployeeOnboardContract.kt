@@ -15,7 +15,7 @@ class EmployeeOnboardContract {
 
     interface Presenter: BaseMvpPresenter<View> {
         fun getEmployeeOnboardingDetails(employeeId:Int)
-        fun saveEmployeeOnboardingDetails(data: EmployeeOnboardingDetails, context: Context?)
+        fun saveEmployeeOnboardingDetails(data: EmployeeOnboardingDetails, context: Context)
     }
 
     interface View: BaseMvpView{

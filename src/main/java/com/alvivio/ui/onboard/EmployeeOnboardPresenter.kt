@@ -83,7 +83,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                 } else {
                     // Details are saved only once no item in the list is still pending.
                     val isImagesNotUploaded = validateImagesUploaded()
-                    if (isImagesNotUploaded.isNullOrEmpty()) {
+                    if (isImagesNotUploaded.isNullOrEmpty() && index == uploadImageArray.size - 1) {
                         SaveEmployeeDetails(mView?.getContext()!!)
                     }
                 }
@@ -135,7 +135,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
      * Mirror of getUploadedPath: the same image type selects the field that gets the uploaded URL.
      * Unknown types change nothing.
      */
-    private fun setImagePath(url: String?, imageType: Int) {
+    private fun setImagePath(url: String, imageType: Int) {
         when (imageType) {
             1 -> {
                 employeeData?.passbook_cheque = url

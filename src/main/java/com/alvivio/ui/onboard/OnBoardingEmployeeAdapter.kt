@@ -177,9 +177,8 @@ class OnBoardingEmployeeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    fun getAllList(): List<EmployeeOnBoardDetails>? {
-        return employeeDetails
-    }
+    val allList: MutableList<EmployeeOnBoardDetails>?
+        get() = employeeDetails
 
     override fun getItemCount(): Int {
         // A null list counts as zero rows.

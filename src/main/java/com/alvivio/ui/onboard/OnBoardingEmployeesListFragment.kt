@@ -109,8 +109,8 @@ class OnBoardingEmployeesListFragment :
         }
 
         requireView().filter.setOnClickListener {
-            val filterPage = OnboardingEmployeeListFilter().apply {
-                setSelectedOption { selectedOption, fromDate, ToDate ->
+            val filterPage = OnboardingEmployeeListFilter()
+            filterPage.selectedOption = { selectedOption, fromDate, ToDate ->
                     fragmentManager?.popBackStack()
                     // A new filter restarts paging, and the list is cleared so page 1 replaces the
                     // old results.
@@ -131,7 +131,6 @@ class OnBoardingEmployeesListFragment :
                         requireView().rv_employees.visibility = View.GONE
                     }
 
-                }
             }
 
             // The current filter values go to the filter screen under from_date, to_date and
@@ -152,14 +151,14 @@ class OnBoardingEmployeesListFragment :
             requireView().rv_employees.layoutManager =
                 LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             mEmployeesAdapter = OnBoardingEmployeeAdapter().apply {
-                setOnViewClick { position, item ->
+                onViewClick = { position, item ->
                     val onBoardingEmployeeDetailsFragment =
                         OnBoardingEmployeeDetailsFragment(item)
                     parentActivity.addHomeFragment(
                         onBoardingEmployeeDetailsFragment
                     )
                 }
-                setOnEditClick {
+                onEditClick = {
                     // Details are fetched only when the item has an id.
                     if (it.id != null) {
                         mPresenter.getEmployeeOnboardingDetails(it.id!!)
@@ -187,7 +186,7 @@ class OnBoardingEmployeesListFragment :
                     // before it appends the new page.
                     isLoadMore = true
                     val employeesList = EmployeeOnBoardDetails().apply {
-                        loading = true
+                        isLoading = true
                     }
                     // Adds a placeholder row with loading = true at the end of the adapter list.
                     mEmployeesAdapter.addLoader(employeesList)
@@ -234,7 +233,7 @@ class OnBoardingEmployeesListFragment :
     }
 
 
-    override fun onEmployeeDetailsResponse(response: EmployeeDetailsResponse) {
+    override fun onEmployeeDetailsResponse(response: EmployeeDetailsResponse?) {
         val intent = Intent(context, EmployeeOnboardActivity::class.java)
         val bundle = Bundle()
         bundle.putParcelable("employee_id",response)

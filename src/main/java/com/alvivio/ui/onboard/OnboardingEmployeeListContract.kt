@@ -14,7 +14,7 @@ class OnboardingEmployeeListContract {
      */
     interface View : BaseMvpView {
         fun getOnboardingEmployeesListResponse(data: OnBoardingDetails)
-        fun onEmployeeDetailsResponse(response: EmployeeDetailsResponse)
+        fun onEmployeeDetailsResponse(response: EmployeeDetailsResponse?)
     }
 
     interface Presenter : BaseMvpPresenter<View> {

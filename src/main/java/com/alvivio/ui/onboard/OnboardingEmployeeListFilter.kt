@@ -26,7 +26,7 @@ import java.util.Locale
  */
 class OnboardingEmployeeListFilter : BaseMvpFragment<QuestionContract.View, QuestionContract.Presenter>(){
     private val mTimeStamp: Calendar = Calendar.getInstance()
-    private var mPresenter: QuestionContract.Presenter = QuestionPresenter()
+    override var mPresenter: QuestionContract.Presenter = QuestionPresenter()
 
     /**
      * No-op by default, so OK does nothing visible until the host assigns this callback.
@@ -43,16 +43,8 @@ class OnboardingEmployeeListFilter : BaseMvpFragment<QuestionContract.View, Ques
         const val REJECTED = 2
     }
 
-    override fun getMPresenter(): QuestionContract.Presenter {
-        return mPresenter
-    }
-
     override fun showOfflineData() {
 
-    }
-
-    override fun setMPresenter(mPresenter: QuestionContract.Presenter) {
-        this.mPresenter = mPresenter
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)= inflater.inflate(R.layout.fragment_onboarding_employee_list_filter, container, false)

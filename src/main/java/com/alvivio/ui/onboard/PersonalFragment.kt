@@ -19,6 +19,7 @@ import com.example.actv.SiteSelectionNameAutoCompleteAdapter
 import com.google.android.material.textfield.TextInputLayout
 import com.alvivio.R
 import com.alvivio.api.ErrorUtils
+import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
 import com.alvivio.model.BankDetailsBaseResponse
 import com.alvivio.model.Cities
@@ -44,7 +45,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: E
     BaseMvpFragment<UploadOnboardContract.View, UploadOnboardContract.Presenter>(),
     UploadOnboardContract.View,AdapterView.OnItemClickListener {
     private var selectedEmployeeDesignation: EmployeeDesignation? = null
-    private var mPresenter: UploadOnboardContract.Presenter = UploadOnboardPresenter()
+    override var mPresenter: UploadOnboardContract.Presenter = UploadOnboardPresenter()
 
     private lateinit var designationDetailsAdapter: DesignationSelectionAutoCompleteAdapter
     private lateinit var mAdapter: SiteSelectionNameAutoCompleteAdapter
@@ -69,14 +70,6 @@ class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: E
     var cities: ArrayList<Cities> = ArrayList()
     var states_array = ArrayList<String>()
     var cities_array = ArrayList<String>()
-
-    override fun getMPresenter(): UploadOnboardContract.Presenter {
-        return mPresenter
-    }
-
-    override fun setMPresenter(mPresenter: UploadOnboardContract.Presenter) {
-        this.mPresenter = mPresenter
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -103,7 +96,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: E
         // chosen" for validation.
         states_array.add(0, "Select State*")
         cities_array.add(0, "Select City*")
-        ApiManager.getLocations(authToken).subscribe { response ->
+        ApiManager.getLocations(authToken).subscribe({ response ->
             if (response.isSuccessful) {
                 states = response.body()?.states as ArrayList<States>
                 cities = response.body()?.cities as ArrayList<Cities>
@@ -113,7 +106,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: E
             } else {
                 Log.i("Error", ErrorUtils.parseError(response!!).toString())
             }
-        }
+        }, GeneralErrorHandler(this))
         // The adapters wrap states_array and cities_array themselves, so later adds and clears on
         // those lists change what the spinners hold.
         states_adapter = ArrayAdapter<String>(

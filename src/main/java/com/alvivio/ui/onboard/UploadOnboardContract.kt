@@ -12,12 +12,12 @@ import okhttp3.MultipartBody
 class UploadOnboardContract {
     interface View : BaseMvpView {
         fun getEmployeeUploadDetails(body: UploadImageResponse?)
-        fun getDesignationResponse(body: EmployeeDesignationResponse)
-        fun getBankListResponse(body: BankDetailsBaseResponse)
+        fun getDesignationResponse(body: EmployeeDesignationResponse?)
+        fun getBankListResponse(body: BankDetailsBaseResponse?)
         /**
-         * The only callback whose list and elements are nullable.
+         * The list is null when no site is assigned.
          */
-        fun getSiteListResponse(body: List<SiteByUser?>?)
+        fun getSiteListResponse(body: List<SiteByUser>?)
         fun getEmployeeReleationsresponse(body: EmployeeReleationShipResponse)
 
     }

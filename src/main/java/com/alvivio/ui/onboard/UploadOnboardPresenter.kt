@@ -49,7 +49,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
             doAsync {
                 // The database read runs off the main thread. The view is only touched inside
                 // uiThread.
-                val bankList = DbManager(mView?.context!!).offlineBankList
+                val bankList = DbManager(mView?.context!!).getOfflineBankList()
                 uiThread {
                     mView!!.dismissProgress()
                     // The offline list is wrapped in the same response type with "success" and
@@ -100,7 +100,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
             } else {
                 // Offline: build the site's designations from the locally stored JSON file
                 val gson = Gson()
-                val employeeDesignnationList: MutableList<EmployeeDesignation?> = ArrayList()
+                val employeeDesignnationList: MutableList<EmployeeDesignation> = ArrayList()
                 // Designations come from the stored JSON file. When it reads back empty, no
                 // response reaches the view, though progress is still dismissed.
                 val designations = JsonFileUtils(mView?.context!!).readObject("OnboardingDesignations.json") as String
@@ -157,7 +157,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
         }
         else {
             doAsync {
-                val siteList = DbManager(mView!!.context).offlineOnBoardingSites
+                val siteList = DbManager(mView!!.context).getOfflineOnBoardingSites()
                 uiThread {
                     mView!!.dismissProgress()
                     mView?.getSiteListResponse(siteList)
@@ -181,7 +181,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
         }
         else {
             doAsync {
-                val relationsList = DbManager(mView!!.context).offlinereleations
+                val relationsList = DbManager(mView!!.context).getOfflinereleations()
                 uiThread {
                     mView!!.dismissProgress()
                     // Offline relations get the same "success"/200 wrapper as the online response.

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.Result
 import com.alvivio.R
+import com.alvivio.utils.SilaUtils
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 /**
@@ -20,7 +21,7 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
 
     companion object {
         const val SERVER = "https://checklistapp.example/public/index.php/api/checklist/getAssignedChecklist"
-        const val PRODURL = "https://checklistapp.example/public/index.php/api/checklist/getAssignedChecklist"
+        val PRODURL = SilaUtils.onServer("https://checklistapp.example/public/index.php/api/checklist/getAssignedChecklist")
         const val UATURL = "http://uat.checklistapp.example/public/index.php/api/checklist/getAssignedChecklist"
         const val QAURL = "http://qa.checklistapp.example/public/index.php/api/checklist/getAssignedChecklist"
         /**
@@ -72,6 +73,7 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                 }
             }
 
+            if (scannedUrl.isEmpty()) return
             val intent = Intent()
             intent.putExtra("qr_data", scannedUrl)
             setResult(Activity.RESULT_OK, intent)

@@ -43,25 +43,18 @@ object SiteHomeContract {
      * Bound to SiteHomeContract.View through BaseMvpPresenter.
      */
     interface Presenter : BaseMvpPresenter<SiteHomeContract.View> {
-        fun siteSelection(authToken: String?, site: Int, userId: Int)
+        fun siteSelection(authToken: String, site: Int, userId: Int)
         /**
          * userId is a String here but an Int in siteSelection, getSiteDetails and
          * loadSiteEmployeesList.
          */
         fun getSitesForUser(userId: String, authToken: String)
         fun loadOnBoardingEmpDesignations(token: String)
-        fun saveOfflineOnboardingBankList(authToken: String?, item: Int, pageNumber: Int)
-        fun saveOfflineOnboardingReleationship(authToken: String?)
-        fun saveOfflineOnboardingSitesList(context: Context, authToken: String?, id: Int)
-        /**
-         * context, authToken and date may all be null here.
-         */
-        fun loadSiteEmployeesList(context:Context?,authToken: String?, siteId: Int, date: String?, pageNumber: Int, isLoadMore: Boolean, userId: Int)
-        fun getSiteDetails(siteId: Int, authToken: String?, date: String,userId:Int)
-        /**
-         * This call and getAuditOfflineChecklist take a non-null authToken, unlike siteSelection
-         * and the onboarding saves.
-         */
+        fun saveOfflineOnboardingBankList(authToken: String, item: Int, pageNumber: Int)
+        fun saveOfflineOnboardingReleationship(authToken: String)
+        fun saveOfflineOnboardingSitesList(context: Context, authToken: String, id: Int)
+        fun loadSiteEmployeesList(context:Context,authToken: String, siteId: Int, date: String, pageNumber: Int, isLoadMore: Boolean, userId: Int)
+        fun getSiteDetails(siteId: Int, authToken: String, date: String,userId:Int)
         fun getQrOfflineChecklist(authToken: String)
         fun getAuditOfflineChecklist(authToken: String)
         fun loadSiteAssignUsers(context:Context,authToken: String)

@@ -211,7 +211,7 @@ class SiteHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomePresente
         val dialog = builder.create()
         // While no site is selected, the dialog cannot be closed by back or an outside tap,
         // forcing a choice.
-        if ((activity as HomeActivity).isSiteDisabled()) {
+        if ((activity as HomeActivity).isSiteDisabled) {
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
         }else {
@@ -236,7 +236,7 @@ class SiteHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomePresente
                 print(ex)
             }
 
-            (activity as HomeActivity).setSiteDisabled(false)
+            (activity as HomeActivity).isSiteDisabled = false
             isSiteChanged = true
             // site_id and user_id must be numeric strings, or toInt throws.
             mPresenter.siteSelection(SharedPreferenceUtils.readString(activity!!, "auth_token"),selectedSite.get(0).site_id.toInt(),SharedPreferenceUtils.readString(activity!!,"user_id")!!.toInt() )
@@ -276,7 +276,7 @@ class SiteHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomePresente
         }
 
         // With no site chosen, the picker opens first; details load after a selection.
-        if ((activity as HomeActivity).isSiteDisabled())
+        if ((activity as HomeActivity).isSiteDisabled)
             mPresenter.getSitesForUser(SharedPreferenceUtils.readString(activity, "user_id"), SharedPreferenceUtils.readString(activity, "auth_token"))
         else
             setData()

@@ -492,7 +492,7 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
     /**
      * Every bank entry is stored before the view is notified. An empty list only notifies.
      */
-    private fun saveOfflineBankList(bankList: MutableList<BankDetails>) {
+    private fun saveOfflineBankList(bankList: List<BankDetails>) {
 
         doAsync {
             val context = mView?.context

@@ -85,7 +85,7 @@ class TicketDetailsFragment(var ticketId: Int?,var priority: Int) : BaseMvpFragm
 
         }
     }
-    override fun showTicketCommentResponse(msgResponse: Ticket) {
+    override fun showTicketCommentResponse(msgResponse: Ticket?) {
         alertDialog("Comment added succussfully",getString(R.string.button_ok), "",
             { onCallBackClick(true) })
     }

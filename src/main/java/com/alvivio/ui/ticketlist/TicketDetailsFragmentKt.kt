@@ -5,6 +5,6 @@ package com.alvivio.ui.ticketlist
 /**
  * Base URL that each attachment's file_path is appended to after a slash.
  */
-const val PROD_IMAGE_PATH = "https://ticket-portal.example"
+val PROD_IMAGE_PATH = com.alvivio.utils.SilaUtils.onServer("https://ticket-portal.example")
 const val UAT_IMAGE_PATH= "http://uat.ticket-portal.example"
 const val QA_IMAGE_PATH = "http://qa.ticket-portal.example"

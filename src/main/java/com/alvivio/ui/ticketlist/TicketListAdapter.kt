@@ -88,7 +88,7 @@ class TicketListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Returns the live backing list, so changes made through it show up in the adapter.
      */
-    fun getAllList(): List<TicketItem> {
+    val allList: MutableList<TicketItem> get() {
         return mTicketList
     }
 

@@ -78,7 +78,7 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
     private fun setupListner() {
         bt_create_ticket.setOnClickListener {
             var fragment = CreateTicketFragment()
-            fragment.setOnCallBackevent {
+            fragment.onCallBackevent = {
                 ticketList.clear()
                 currentPage = 1
                 if (SilaUtils.isInternetConnectionAvailable(fragment.requireContext())) {
@@ -100,7 +100,7 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
             var fragment = TicketFilterFragment()
             // Results are appended to ticketList, so the page must go back to 1 and the list must
             // be cleared before a new filter is applied.
-            fragment.setOnClickEvent { from, to, statusId, priority ->
+            fragment.onClickEvent = { from, to, statusId, priority ->
                 currentPage = 1
                 ticketList.clear()
                 if (SilaUtils.isInternetConnectionAvailable(fragment.requireContext())) {
@@ -159,9 +159,9 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
                 DividerItemDecoration.VERTICAL)
         rv_tickets.addItemDecoration(dividerItemDecoration)
          mTicketAdapter = TicketListAdapter().apply {
-            setOnViewClick { id, ticketId ->
+            onViewClick = { id, ticketId ->
                 val fraagment = TicketDetailsFragment(id, ticketId)
-                fraagment.setOnCallBackClick {
+                fraagment.onCallBackClick = {
                     if (SilaUtils.isInternetConnectionAvailable(fraagment.requireContext())) {
                         ticketList.clear()
                         fraagment.parentActivity.onBackPressed()

@@ -1,0 +1,5 @@
+package com.alvivio.ui
+
+interface OnLoadMoreListener {
+    fun onLoadMore()
+}
