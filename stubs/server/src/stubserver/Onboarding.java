@@ -213,10 +213,14 @@ final class Onboarding extends Endpoints {
         return uploaded(r, store(r, null, null));
     }
 
-    /** capture_image/upload?checklist_id&site_id: the same, remembering the checklist and site. */
+    /**
+     * capture_image/upload?checklist_id&site_id: the same, remembering the checklist and site, but
+     * answering only the stored name: the checklist and audit screens put their capture-images
+     * address (StubServer.CAPTURE_IMAGES) in front of it.
+     */
     Object uploadCaptureImage(Request r) {
         int siteId = site(r.integer("site_id")).id;
-        return uploaded(r, store(r, r.integer("checklist_id"), siteId));
+        return Json.obj("status_code", "200", "url", store(r, r.integer("checklist_id"), siteId).name);
     }
 
     private State.StoredFile store(Request r, Integer checklistId, Integer siteId) {

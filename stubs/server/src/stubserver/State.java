@@ -172,7 +172,7 @@ public final class State {
         public String filePath;
         public String createdAt;
         public String updatedAt;
-        /** 1 not yet viewed, 2 viewed. */
+        /** 0 not yet viewed, 2 viewed (the app keeps 1 for a view made offline and not yet sent). */
         public int viewStatus;
         public List<Comment> comments = new ArrayList<>();
     }

@@ -36,6 +36,8 @@ public final class StubServer {
     public static final String API_PREFIX = "/public/index.php/api/";
     /** Uploaded files and generated reports are served back under API_PREFIX + FILES. */
     static final String FILES = "files/";
+    /** Captured checklist photos are also served here, after any number of leading slashes. */
+    static final String CAPTURE_IMAGES = "/storage/checklist/capture_images/";
 
     /** Answers one call; returns the body object to write as JSON with status 200. */
     interface Handler {
@@ -264,6 +266,15 @@ public final class StubServer {
 
     private Reply dispatch(HttpExchange exchange, byte[] body) {
         String rawPath = exchange.getRequestURI().getRawPath();
+        // As sent: after a doubled leading slash getRawPath takes "storage" for a host name.
+        String photoPath = exchange.getRequestURI().toString().split("\\?")[0].replaceFirst("^/+", "/");
+        if (exchange.getRequestMethod().equalsIgnoreCase("GET") && photoPath.startsWith(CAPTURE_IMAGES)) {
+            State.StoredFile file = state.files().get(URLDecoder.decode(photoPath.substring(CAPTURE_IMAGES.length()), StandardCharsets.UTF_8));
+            if (file == null) {
+                throw ApiException.notFound("File");
+            }
+            return new Reply(200, file.contentType, file.bytes, null);
+        }
         if (!rawPath.startsWith(API_PREFIX)) {
             throw ApiException.notFound("Path " + rawPath);
         }

@@ -17,7 +17,7 @@ final class Tickets extends Endpoints {
 
     static final int TO_DO = 1;
     static final int IN_PROGRESS = 2;
-    static final int NOT_VIEWED = 1;
+    static final int NOT_VIEWED = 0;
     static final int VIEWED = 2;
     /** TicketCommentAdapter's layouts: the viewer's own comment, the reporter's, anyone else's. */
     private static final int OWN = 1;

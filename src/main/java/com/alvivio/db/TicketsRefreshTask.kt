@@ -6,6 +6,7 @@ import com.alvivio.api.ErrorUtils
 import com.alvivio.model.OfflineTicketResponse
 
 import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.runOnUiThread
 
 import retrofit2.Response
 
@@ -34,8 +35,10 @@ class TicketsRefreshTask(private val result: Response<OfflineTicketResponse>, pr
         } else {
             // A null parse result shows no toast and skips OnSyncError.
             ErrorUtils.parseError(result)?.let {
-                Toast.makeText(syncData.context, it.message(), Toast.LENGTH_LONG).show()
-                syncData.OnSyncError(it)
+                syncData.context.runOnUiThread {
+                    Toast.makeText(syncData.context, it.message(), Toast.LENGTH_LONG).show()
+                    syncData.OnSyncError(it)
+                }
             }
 
         }

@@ -76,8 +76,8 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                         } else {
                             val error = ErrorUtils.parseError(it)
                             if (error != null) {
-                                GeneralErrorHandler(mView as BaseMvpView?)
-                                        .onError(error)
+                                uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                                        .onError(error) }
                             }
                         }
                     }
@@ -257,8 +257,8 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                 } else {
                     val error = ErrorUtils.parseError(it)
                     if (error != null) {
-                        GeneralErrorHandler(mView as BaseMvpView?)
-                                .onError(error)
+                        uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                                .onError(error) }
                     }
                 }
             }
@@ -290,8 +290,8 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                     } else {
                         val error = ErrorUtils.parseError(it)
                         if (error != null) {
-                            GeneralErrorHandler(mView as BaseMvpView?)
-                                    .onError(error)
+                            uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                                    .onError(error) }
                         }
                     }
                 }
@@ -347,8 +347,8 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                 } else {
                     val error = ErrorUtils.parseError(it)
                     if (error != null) {
-                        GeneralErrorHandler(mView as BaseMvpView?)
-                                .onError(error)
+                        uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                                .onError(error) }
                     }
                 }
             }
@@ -445,8 +445,8 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                 } else {
                     val error = ErrorUtils.parseError(it)
                     if (error != null) {
-                        GeneralErrorHandler(mView as BaseMvpView?)
-                                .onError(error)
+                        uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                                .onError(error) }
                     }
                 }
             }

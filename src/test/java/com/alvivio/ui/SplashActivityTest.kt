@@ -5,6 +5,7 @@ import com.alvivio.ui.login.LoginActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.alvivio.utils.SharedPreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +14,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+
+    @Before
+    fun newInstall() = SharedPreferenceUtils.clear(TestApp.context)
 
     private fun next() = shadowOf(Robolectric.buildActivity(SplashActivity::class.java).setup().get())
         .nextStartedActivity.component!!.className

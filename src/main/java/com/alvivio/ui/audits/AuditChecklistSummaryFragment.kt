@@ -28,7 +28,7 @@ import com.squareup.picasso.Picasso
  */
 class AuditChecklistSummaryFragment : BaseMvpFragment<AuditSummaryContract.View, AuditSummaryContract.Presenter>,
     AuditSummaryContract.View {
-    val QRCODEIMAGEPATH = "http://uat.backend.example/storage/checklist/capture_images/"
+    val QRCODEIMAGEPATH = SilaUtils.onServer("http://uat.backend.example/storage/checklist/capture_images/")
     var data: AuditScoreChecklist?
     val siteId: Int
 

@@ -31,7 +31,7 @@ class ChecklistSummaryFragment (val checklistResponse: ChecklistResponse) : Base
     /**
      * Base path for uploaded capture images. Each question's capture_image name is appended to it.
      */
-    val QRCODEIMAGEPATH = "http://uat.example/storage/checklist/capture_images/"
+    val QRCODEIMAGEPATH = SilaUtils.onServer("http://uat.example/storage/checklist/capture_images/")
     override var mPresenter: SummaryContract.Presenter = SummaryPresenter()
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.text.TextUtils
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.zxing.Result
@@ -25,10 +24,10 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
         const val UATURL = "http://uat.checklistapp.example/public/index.php/api/checklist/getAssignedChecklist"
         const val QAURL = "http://qa.checklistapp.example/public/index.php/api/checklist/getAssignedChecklist"
         /**
-         * Both literals are identical, so this is always true and scans always take the production
-         * branch.
+         * True while the checklist server is reached over https, so that scans are forced to https;
+         * a run pointed at a plain-http server by the server setting takes the other branch.
          */
-        var isProdRelease = if (TextUtils.equals("https://checklistapp.example/public/index.php/api/", "https://checklistapp.example/public/index.php/api/")) true else false
+        var isProdRelease = PRODURL.startsWith("https")
     }
 
     override fun onCreate(state: Bundle?) {

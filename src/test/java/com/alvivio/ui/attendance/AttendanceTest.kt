@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
@@ -194,7 +193,7 @@ class AttendanceTest {
         seed(9, LocalDate.now(), "1", "09:15:00", "")
         val edit = openEdit(openList(), "E1009")
         loaded(edit)
-        assertEquals(View.VISIBLE, edit.findViewById<LinearLayout>(R.id.out_time_parent_ll).visibility)
+        assertNotEquals(edit.getString(R.string.done), edit.findViewById<AppCompatTextView>(R.id.save_attendance_icon).text.toString())
         longPressSave(edit)
         TestApp.waitUntil { state.attendance(9, LocalDate.now()).get().timeOut.isNotEmpty() }
         assertEquals("09:15", state.attendance(9, LocalDate.now()).get().timeIn)

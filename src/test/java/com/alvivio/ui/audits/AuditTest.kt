@@ -25,6 +25,7 @@ import com.alvivio.ui.checklist.QrHomeFragment
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 
 /** Audits from the checklist home: site, checklist, answers with a photo, submit, score, report. */
 @RunWith(RobolectricTestRunner::class)
@@ -174,8 +176,10 @@ class AuditTest {
         assertEquals(4, view<RecyclerView>(home, R.id.individual_audit_recyclerview).adapter!!.itemCount)
         val audit = state.audits().last()
         assertEquals(listOf(1, 3, 21.0, 30.0), listOf(audit.siteId, audit.checklistId, audit.score, audit.outOf))
+        // The photo's row loads it from the score screen's capture-images address.
         val image = audit.answers[1].asJsonObject["capture_image"].asString
-        assertTrue(state.files().keys.any { image.endsWith(it) })
+        val photo = URL((shown(home) as AuditScoreFragment).QRCODEIMAGEPATH + image).readBytes()
+        assertArrayEquals(state.files()[image]!!.bytes, photo)
 
         // Back stays on the score screen; Close returns to the checklist home.
         home.onBackPressed()
@@ -204,8 +208,7 @@ class AuditTest {
         TestApp.waitUntil { state.audits().size == before + 1 }
         val audit = state.audits().last()
         assertEquals(21.0, audit.score, 0.0)
-        val image = audit.answers[1].asJsonObject["capture_image"].asString
-        assertTrue(state.files().keys.any { image.endsWith(it) })
+        assertTrue(state.files().containsKey(audit.answers[1].asJsonObject["capture_image"].asString))
     }
 
     @Test

@@ -36,7 +36,6 @@ class ChecklistRulesTest {
         TestApp.server
         // The framework's clock (DateUtils.isToday reads it) starts near 1970 under Robolectric.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-        QrCodeScannerActivity.isProdRelease = false
     }
 
     @After

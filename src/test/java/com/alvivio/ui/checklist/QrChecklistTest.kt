@@ -44,6 +44,8 @@ class QrChecklistTest {
 
     private val state get() = TestApp.server.state()
     private val washroom get() = state.assignment(101).get()
+    /** The stub keeps its state for the whole run, so each test counts only what it adds. */
+    private val washroomSubmissions get() = state.checklistSubmissions().filter { it.assignmentId == 101 }
     private val qrUrl get() = System.getProperty("alvivio.server") + "/public/index.php/api/checklist/getAssignedChecklist/101"
 
     @Before
@@ -51,8 +53,6 @@ class QrChecklistTest {
         TestApp.server
         // The framework's clock (DateUtils.isToday reads it) starts near 1970 under Robolectric.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-        // The stub speaks plain http; a release build rewrites scanned links to https first.
-        QrCodeScannerActivity.isProdRelease = false
         washroom.lastSubmitted = null
     }
 
@@ -126,6 +126,12 @@ class QrChecklistTest {
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
     }
 
+    /** OK on the "submitted" dialog leads back to the checklist home. */
+    private fun okToHome(home: HomeActivity) {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.waitUntil { shown(home) is QrHomeFragment && shown(home)!!.view != null }
+    }
+
     private fun latestDialogText(): String? =
         ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
@@ -155,14 +161,17 @@ class QrChecklistTest {
         scan(home, qrUrl)
         TestApp.waitUntil { view<View>(home, R.id.rl_checklist).visibility == View.VISIBLE }
         assertEquals("Washroom Cleaning", view<AppCompatTextView>(home, R.id.tv_checklist_name).text.toString())
+        val before = washroomSubmissions.size
         fillAndSubmit(home)
         TestApp.waitUntil { latestDialogText() == "Checklist submitted successfully" }
-        val submission = state.checklistSubmissions().single { it.assignmentId == 101 }
+        assertEquals(before + 1, washroomSubmissions.size)
+        val submission = washroomSubmissions.last()
         assertEquals(listOf("Yes", "Yes", "Done at 10"), submission.answers.map { it.asJsonObject["answer"].asString })
-        assertTrue(submission.answers[2].asJsonObject["capture_image"].asString.startsWith("http"))
+        // The photo went to capture_image/upload; the answer names the stored file.
+        assertTrue(submission.answers[2].asJsonObject["capture_image"].asString in state.files())
         assertEquals(submission.submittedAt, washroom.lastSubmitted)
 
-        ShadowDialog.getLatestDialog().dismiss()
+        okToHome(home)
         ShadowToast.reset()
         scan(home, qrUrl)
         TestApp.waitUntil { ShadowToast.showedToast("Checklist has been already filled") }
@@ -178,20 +187,19 @@ class QrChecklistTest {
         view<View>(home, R.id.sync_button).performClick()
         assertEquals(home.getString(R.string.internet_connection_unavailable), ShadowToast.getTextOfLatestToast())
 
+        val before = washroomSubmissions.size
         scan(home, qrUrl)
         fillAndSubmit(home)
         TestApp.waitUntil { ShadowToast.showedToast("Saved Checklist Offline Successfully.") }
         assertEquals(1, DbManager(home).getAllUnSyncedQrChecklist().size)
-        assertTrue(state.checklistSubmissions().none { it.assignmentId == 101 })
+        assertEquals(before, washroomSubmissions.size)
 
         TestApp.setOnline(true)
-        ShadowDialog.getLatestDialog().dismiss()
-        home.findViewById<BottomNavigationView>(R.id.design_bottom_sheet).selectedItemId = R.id.menu_checklist
-        TestApp.waitUntil { shown(home) is QrHomeFragment }
+        okToHome(home)
         view<View>(home, R.id.sync_button).performClick()
-        TestApp.waitUntil { state.checklistSubmissions().any { it.assignmentId == 101 } }
-        val answers = state.checklistSubmissions().single { it.assignmentId == 101 }.answers
-        assertTrue(answers[2].asJsonObject["capture_image"].asString.startsWith("http"))
+        TestApp.waitUntil { washroomSubmissions.size == before + 1 }
+        val answers = washroomSubmissions.last().answers
+        assertTrue(answers[2].asJsonObject["capture_image"].asString in state.files())
     }
 
     @Test

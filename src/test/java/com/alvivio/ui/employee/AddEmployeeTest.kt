@@ -71,6 +71,7 @@ class AddEmployeeTest {
         assertEquals(home.getString(R.string.employee_added_successfully), shadowOf(added).message.toString())
 
         added.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.waitUntil { true }
         val next = shadowOf(home).nextStartedActivityForResult.intent
         assertEquals(EditAttendanceActivity::class.java.name, next.component!!.className)
         assertEquals("Housekeeper", next.getStringExtra("emp_designation"))

@@ -4,15 +4,18 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
 import com.alvivio.TestApp
+import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.ui.login.LoginActivity
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,12 +31,17 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
 import java.io.File
-import java.net.ServerSocket
+import java.net.InetAddress
+import java.net.Socket
+import java.net.SocketException
 import java.time.LocalDate
+import javax.net.SocketFactory
 
 /** The home tab: the day's counters, switching site, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class SiteHomeTest {
+
+    private companion object { const val MARKER = "Reload marker" }
 
     private val state get() = TestApp.server.state()
 
@@ -49,6 +57,7 @@ class SiteHomeTest {
     fun tearDown() {
         state.attendance().removeIf { it.siteId == 1 && it.date == day }
         state.site(1).get().enabled = true
+        state.relationships().removeIf { it.relation == MARKER }
         setReachable(true)
     }
 
@@ -73,16 +82,31 @@ class SiteHomeTest {
         })
     }
 
-    /** The device loses its connection: requests fail to connect (the app's SocketException path). */
+    /** The device loses its connection: the app's requests fail to connect (its SocketException path). */
     private fun setReachable(reachable: Boolean) {
-        if (reachable) {
-            System.clearProperty("http.proxyHost"); System.clearProperty("http.proxyPort"); System.clearProperty("http.nonProxyHosts")
-        } else {
-            val closed = ServerSocket(0).use { it.localPort }
-            System.setProperty("http.proxyHost", "127.0.0.1"); System.setProperty("http.proxyPort", "$closed")
-            System.setProperty("http.nonProxyHosts", "none.invalid")
-        }
+        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
+        val field = OkHttpClient::class.java.getDeclaredField("socketFactory").apply { isAccessible = true }
+        if (field.get(client) !is Unreachable) working = field.get(client) as SocketFactory
+        field.set(client, if (reachable) working else Unreachable)
+        client.connectionPool().evictAll()
         TestApp.setOnline(reachable)
+    }
+
+    private var working: SocketFactory = SocketFactory.getDefault()
+
+    private object Unreachable : SocketFactory() {
+        override fun createSocket(): Socket = throw SocketException("Network is unreachable")
+        override fun createSocket(host: String?, port: Int): Socket = createSocket()
+        override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket = createSocket()
+        override fun createSocket(host: InetAddress?, port: Int): Socket = createSocket()
+        override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = createSocket()
+    }
+
+    /** The reload chain after a site change ends with the relationships: one added now marks its end. */
+    private fun expectReload() = state.relationships().add(State.Relationship().apply { id = 990; relation = MARKER })
+
+    private fun waitForReload(home: HomeActivity) {
+        TestApp.waitUntil(30000) { DbManager(home).getOfflinereleations().any { it.relation == MARKER } }
     }
 
     private fun dialog(): AlertDialog {
@@ -91,12 +115,17 @@ class SiteHomeTest {
         return dialog!!
     }
 
-    private fun pickSite(name: String) {
+    private fun picker(): AlertDialog {
         var picker: AlertDialog? = null
         TestApp.waitUntil { picker = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<RadioGroup>(R.id.rg_list) != null }; picker != null }
-        val group = picker!!.findViewById<RadioGroup>(R.id.rg_list)!!
+        return picker!!
+    }
+
+    private fun pickSite(name: String) {
+        val picker = picker()
+        val group = picker.findViewById<RadioGroup>(R.id.rg_list)!!
         (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == name }.isChecked = true
-        picker!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     @Test
@@ -146,11 +175,13 @@ class SiteHomeTest {
         File(home.filesDir, "UserList.json").delete()
         File(home.filesDir, "OnboardingDesignations.json").delete()
 
+        expectReload()
         home.findViewById<View>(R.id.swap_site).performClick()
         pickSite("South Yard")
 
         val south = state.employeeSites().filter { it.siteId == 2 }
-        TestApp.waitUntil { files.readObject("OnboardingDesignations.json") != "" }
+        waitForReload(home)
+        assertTrue(files.readObject("OnboardingDesignations.json") != "")
         assertEquals("2", SharedPreferenceUtils.readString(home, "site_id"))
         assertEquals("South Yard", text(home, R.id.site_name))
         assertEquals("%02d".format(south.size), text(home, R.id.total_emp_count))
@@ -166,17 +197,17 @@ class SiteHomeTest {
         val home = TestApp.logIn()
         TestApp.waitUntil { text(home, R.id.total_emp_count).isNotEmpty() }
         state.site(1).get().enabled = false
+        expectReload()
         tapDay(home, 4)
         TestApp.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         val intent = shadowOf(home).nextStartedActivity
         assertTrue(intent.hasExtra("site_disabled"))
 
         val forced = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        var picker: AlertDialog? = null
-        TestApp.waitUntil { picker = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<RadioGroup>(R.id.rg_list) != null }; picker != null }
-        assertFalse(shadowOf(picker).isCancelable)
+        assertFalse(shadowOf(picker()).isCancelable)
         pickSite("South Yard")
-        TestApp.waitUntil { text(forced, R.id.site_name) == "South Yard" }
+        waitForReload(forced)
+        assertEquals("South Yard", text(forced, R.id.site_name))
     }
 
     @Test
@@ -185,9 +216,9 @@ class SiteHomeTest {
         TestApp.waitUntil { text(home, R.id.total_emp_count).isNotEmpty() }
         home.findViewById<View>(R.id.logout).performClick()
         val confirm = dialog()
-        assertEquals(home.getString(R.string.application_logout_message), shadowOf(confirm).message?.toString() ?: "")
+        assertEquals(home.getString(R.string.application_logout_message), confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-
+        TestApp.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         val next = shadowOf(home).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertEquals("", SharedPreferenceUtils.readString(home, "auth_token"))

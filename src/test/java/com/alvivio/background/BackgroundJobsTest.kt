@@ -1,0 +1,225 @@
+package com.alvivio.background
+
+import android.app.NotificationManager
+import android.app.job.IJobCallback
+import android.app.job.IJobService
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobWorkItem
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.Location
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Parcel
+import android.os.PersistableBundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.alvivio.R
+import com.alvivio.TestApp
+import com.alvivio.db.DbManager
+import com.alvivio.db.NetworkChangeReceiver
+import com.alvivio.db.ScheduledFirebaseJobService
+import com.alvivio.firebase.MyFirebaseMessagingService
+import com.alvivio.firebase.SilaSyncDataService
+import com.alvivio.geofencing.GeofenceTransitionsIntentService
+import com.alvivio.model.ChecklistResponseTable
+import com.alvivio.model.CommentItem
+import com.alvivio.ui.SilaApplication
+import com.alvivio.ui.SplashActivity
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofenceStatusCodes
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowJobScheduler
+import org.robolectric.shadows.ShadowLog
+
+/** JobScheduler as Robolectric has it, but keeping the work JobIntentService enqueues, as the host does. */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
+    @Implementation
+    override fun enqueue(job: JobInfo, work: JobWorkItem): Int = super.enqueue(job, work).also { enqueued += work }
+
+    companion object { val enqueued = mutableListOf<JobWorkItem>() }
+}
+
+/** The work the app does with no screen: push messages, the network returning or going, geofence events. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WorkKeepingJobScheduler::class])
+class BackgroundJobsTest {
+
+    private val context get() = TestApp.context
+    private val notifications get() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+    private val scheduler get() = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+
+    @After
+    fun restore() {
+        TestApp.server.state().setMinAppVersion("1.0")
+        NetworkChangeReceiver.connectivityReceiverListener = null
+        WorkKeepingJobScheduler.enqueued.clear()
+        TestApp.setOnline(true)
+    }
+
+    /** JobScheduler's side of a run: the parameters it hands job [id], feeding it [work] as the job asks. */
+    private fun jobParameters(id: Int, work: MutableList<JobWorkItem> = mutableListOf()): JobParameters {
+        // The platform's own constructor, whatever its arguments in this SDK: callback, then the job id as the first int.
+        val constructor = JobParameters::class.java.declaredConstructors.first { it.parameterTypes.firstOrNull() == IBinder::class.java }
+        var jobId: Int? = id
+        val args = constructor.parameterTypes.map {
+            when (it) {
+                IBinder::class.java -> callback(work)
+                Int::class.javaPrimitiveType -> (jobId ?: 0).also { jobId = null }
+                Boolean::class.javaPrimitiveType -> false
+                PersistableBundle::class.java -> PersistableBundle()
+                Bundle::class.java -> Bundle()
+                else -> null
+            }
+        }
+        return constructor.newInstance(*args.toTypedArray()) as JobParameters
+    }
+
+    private fun callback(work: MutableList<JobWorkItem>) = object : IJobCallback.Stub() {
+        override fun dequeueWork(jobId: Int) = work.removeFirstOrNull()
+        override fun completeWork(jobId: Int, workId: Int) = true
+        override fun jobFinished(jobId: Int, reschedule: Boolean) {}
+        override fun acknowledgeStartMessage(jobId: Int, ongoing: Boolean) {}
+        override fun acknowledgeStopMessage(jobId: Int, reschedule: Boolean) {}
+        override fun acknowledgeGetTransferredDownloadBytesMessage(jobId: Int, workId: Int, bytes: Long) {}
+        override fun acknowledgeGetTransferredUploadBytesMessage(jobId: Int, workId: Int, bytes: Long) {}
+        override fun updateEstimatedNetworkBytes(jobId: Int, item: JobWorkItem?, down: Long, up: Long) {}
+        override fun updateTransferredNetworkBytes(jobId: Int, item: JobWorkItem?, down: Long, up: Long) {}
+        override fun setNotification(jobId: Int, id: Int, notification: android.app.Notification?, policy: Int) {}
+    }
+
+    private fun queueComment(text: String) = DbManager(context).saveCommentforTicket(
+        CommentItem(commented_by = "Supervisor", created_at = "2026-01-01 10:00:00", comment = text, user_identity = 1, sync_status = 0), 1, 1)
+
+    private fun connectivityChanged(online: Boolean) {
+        TestApp.setOnline(online)
+        @Suppress("DEPRECATION")
+        context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        TestApp.waitUntil { true }
+    }
+
+    @Test
+    fun pushMessageNotifiesAndReloadsTheNamedPartFromTheServer() {
+        TestApp.logIn()
+        // Android creates the image loader's provider its manifest entry names; Robolectric leaves that to the run.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.alvivio.com.squareup.picasso")
+        DbManager(context).deleteUserTicketsTable()
+        val message = Intent().putExtra("title", "Tickets changed").putExtra("body", "Open the app").putExtra("offline_sync", "TICKETS")
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
+        TestApp.waitUntil { notifications.isNotEmpty() && WorkKeepingJobScheduler.enqueued.isNotEmpty() }
+        val shown = notifications.single()
+        assertEquals("Tickets changed", shadowOf(shown).contentTitle)
+        assertEquals(SplashActivity::class.java.name, shadowOf(shown.contentIntent).savedIntent.component!!.className)
+        val job = scheduler.allPendingJobs.single { it.service.className == SilaSyncDataService::class.java.name }
+
+        val service = Robolectric.buildService(SilaSyncDataService::class.java).create().get()
+        IJobService.Stub.asInterface(service.onBind(Intent())).startJob(jobParameters(job.id, WorkKeepingJobScheduler.enqueued.toMutableList()))
+        val siteTickets = TestApp.server.state().tickets().filter { it.siteId == 1 }.map { it.id }
+        TestApp.waitUntil { siteTickets.all { DbManager(context).getOfflineTicketById(it) != null } }
+    }
+
+    @Test
+    fun networkReturningSendsQueuedWorkAndTellsTheListener() {
+        TestApp.logIn()
+        connectivityChanged(false)
+        queueComment("Fixed the gate offline")
+        val heard = mutableListOf<Boolean>()
+        (context as SilaApplication).setConnectivityListener(object : NetworkChangeReceiver.ConnectivityReceiverListener {
+            override fun onNetworkConnectionChanged(isConnected: Boolean) { heard += isConnected }
+        })
+        connectivityChanged(true)
+        assertEquals(listOf(true), heard)
+        TestApp.waitUntil { TestApp.server.state().ticket(1).get().comments.any { it.comment == "Fixed the gate offline" } }
+        TestApp.waitUntil { DbManager(context).getAllUnSyncedCommentList().isEmpty() }
+    }
+
+    @Test
+    fun goingOfflineWithQueuedWorkSchedulesTheReminderThatNotifies() {
+        TestApp.logIn()
+        DbManager(context).saveCheckListAnswer(ChecklistResponseTable(id = 7, checklistAnswer = "{}", syncStatus = 0))
+        connectivityChanged(false)
+        val job = scheduler.allPendingJobs.single { it.service.className == ScheduledFirebaseJobService::class.java.name }
+        assertTrue(job.isPeriodic && job.isPersisted)
+
+        val service = Robolectric.buildService(ScheduledFirebaseJobService::class.java).create().get()
+        assertTrue(service.onStartJob(jobParameters(job.id)))
+        assertEquals(context.getString(R.string.warning_letter_title), shadowOf(notifications.single()).contentTitle)
+        assertTrue(shadowOf(service).isJobFinished && shadowOf(service).isRescheduleNeeded)
+    }
+
+    @Test
+    fun reminderJobWithNothingQueuedFinishesWithoutNotifying() {
+        TestApp.logIn()
+        // Earlier tests of the run may have left work queued in the shared database.
+        com.alvivio.db.DbHelper.getInstance(context).writableDatabase.apply {
+            listOf(com.alvivio.db.ChecklistAnswerTable.TABLE_NAME, com.alvivio.db.AuditAnswerChecklistTable.TABLE_NAME, com.alvivio.db.EmployeeAttendanceTable.TABLE_NAME)
+                .forEach { delete(it, null, null) }
+        }
+        val service = Robolectric.buildService(ScheduledFirebaseJobService::class.java).create().get()
+        assertTrue(service.onStartJob(jobParameters(1)))
+        assertTrue(notifications.isEmpty())
+        assertTrue(shadowOf(service).isJobFinished)
+        assertFalse(shadowOf(service).isRescheduleNeeded)
+    }
+
+    @Test
+    fun syncAnswered403OpensTheUpdateScreenWhoseUpdateOpensTheStore() {
+        TestApp.logIn()
+        queueComment("Needs the new app")
+        TestApp.server.state().setMinAppVersion("99.0")
+        connectivityChanged(true)
+        TestApp.waitUntil { shadowOf(context as SilaApplication).peekNextStartedActivity() != null }
+        val started = shadowOf(context as SilaApplication).nextStartedActivity
+        assertEquals(com.alvivio.ui.login.PlaystoreUpdateActivity::class.java.name, started.component!!.className)
+        val update = Robolectric.buildActivity(com.alvivio.ui.login.PlaystoreUpdateActivity::class.java, started).setup().get()
+        val prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertFalse(shadowOf(prompt).isCancelable)
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.waitUntil { update.isFinishing }
+        assertEquals("market://details?id=com.alvivio", shadowOf(update).nextStartedActivity.dataString)
+    }
+
+    /** A GeofencingEvent as Play services puts it in the intent it starts the service with. */
+    private fun geofenceEvent(transition: Int, error: Int = -1): Intent {
+        val fence = Geofence.Builder().setRequestId("site-1").setCircularRegion(12.97, 77.59, 100f)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(transition).build()
+        val parcel = Parcel.obtain().apply { (fence as android.os.Parcelable).writeToParcel(this, 0) }
+        return Intent().putExtra("gms_error_code", error)
+            .putExtra("com.google.android.location.intent.extra.transition", transition)
+            .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(parcel.marshall()))
+            .putExtra("com.google.android.location.intent.extra.triggering_location", Location("gps").apply { latitude = 12.97; longitude = 77.59 })
+    }
+
+    @Test
+    fun geofenceTransitionIsBroadcastAndAnErrorOnlyLogged() {
+        val entered = mutableListOf<Boolean>()
+        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) { entered += intent.getBooleanExtra("isEntered", false) }
+        }, IntentFilter("geofence-events"))
+        Robolectric.buildService(GeofenceTransitionsIntentService::class.java, geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER)).create().startCommand(0, 1)
+        TestApp.waitUntil { entered.isNotEmpty() }
+        assertEquals(listOf(true), entered)
+
+        Robolectric.buildService(GeofenceTransitionsIntentService::class.java,
+            geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT, GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE)).create().startCommand(0, 1)
+        val text = context.getString(R.string.geofence_not_available)
+        TestApp.waitUntil { ShadowLog.getLogs().any { it.msg == text } }
+        assertEquals(listOf(true), entered)
+    }
+}
