@@ -200,6 +200,8 @@ class QrChecklistTest {
         TestApp.waitUntil { washroomSubmissions.size == before + 1 }
         val answers = washroomSubmissions.last().answers
         assertTrue(answers[2].asJsonObject["capture_image"].asString in state.files())
+        // The reload chain the sync started ends by saving the relationships again.
+        TestApp.waitUntil { DbManager(home).getOfflinereleations().isNotEmpty() }
     }
 
     @Test
