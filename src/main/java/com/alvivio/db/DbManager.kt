@@ -37,36 +37,40 @@ class DbManager(context: Context):DbSource {
      * as clearChecklistTables plus site employees and attendance.
      */
     override fun clearEmployeesTable() {
-        dbHelper!!.writableDatabase.delete(SiteEmployeesTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(EmployeeAttendanceTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(ChecklistQuestionTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(SiteTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(TicketsTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(CommentTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(AssignUserTicketTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_sitelist", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_designations", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_relationship", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_employee", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_bank_list", null, null)
+        dbHelper!!.use {
+            delete(SiteEmployeesTable.TABLE_NAME, null, null)
+            delete(EmployeeAttendanceTable.TABLE_NAME, null, null)
+            delete(ChecklistQuestionTable.TABLE_NAME, null, null)
+            delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
+            delete(SiteTable.TABLE_NAME, null, null)
+            delete(TicketsTable.TABLE_NAME, null, null)
+            delete(CommentTable.TABLE_NAME, null, null)
+            delete(AssignUserTicketTable.TABLE_NAME, null, null)
+            delete("onboarding_sitelist", null, null)
+            delete("onboarding_designations", null, null)
+            delete("onboarding_relationship", null, null)
+            delete("onboarding_employee", null, null)
+            delete("onboarding_bank_list", null, null)
+        }
     }
 
     /**
      * Unlike clearEmployeesTable, this keeps site employee and attendance rows.
      */
     override fun clearChecklistTables() {
-        dbHelper!!.writableDatabase.delete(ChecklistQuestionTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(SiteTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(TicketsTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(CommentTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(AssignUserTicketTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_sitelist", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_designations", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_relationship", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_employee", null, null)
-        dbHelper!!.writableDatabase.delete("onboarding_bank_list", null, null)
+        dbHelper!!.use {
+            delete(ChecklistQuestionTable.TABLE_NAME, null, null)
+            delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
+            delete(SiteTable.TABLE_NAME, null, null)
+            delete(TicketsTable.TABLE_NAME, null, null)
+            delete(CommentTable.TABLE_NAME, null, null)
+            delete(AssignUserTicketTable.TABLE_NAME, null, null)
+            delete("onboarding_sitelist", null, null)
+            delete("onboarding_designations", null, null)
+            delete("onboarding_relationship", null, null)
+            delete("onboarding_employee", null, null)
+            delete("onboarding_bank_list", null, null)
+        }
     }
 
     override fun saveSiteEmployeesList(employees: Employee) {
@@ -310,20 +314,22 @@ class DbManager(context: Context):DbSource {
 
     override fun deleteUserTicketsTable() {
         // Tickets and comments are cleared together so no comment outlives its ticket.
-        dbHelper!!.writableDatabase.delete(TicketsTable.TABLE_NAME, null, null)
-        dbHelper!!.writableDatabase.delete(CommentTable.TABLE_NAME, null, null)
+        dbHelper!!.use {
+            delete(TicketsTable.TABLE_NAME, null, null)
+            delete(CommentTable.TABLE_NAME, null, null)
+        }
     }
 
     override fun deleteUserQrcodeDataTable() {
-        dbHelper!!.writableDatabase.delete(ChecklistQuestionTable.TABLE_NAME, null, null)
+        dbHelper!!.use { delete(ChecklistQuestionTable.TABLE_NAME, null, null) }
     }
 
     override fun deleteAuditUserTable() {
-        dbHelper!!.writableDatabase.delete(SiteTable.TABLE_NAME, null, null)
+        dbHelper!!.use { delete(SiteTable.TABLE_NAME, null, null) }
     }
 
     override fun deleteUserAuditsTable() {
-        dbHelper!!.writableDatabase.delete(AuditQuestionChecklistTable.TABLE_NAME, null, null)
+        dbHelper!!.use { delete(AuditQuestionChecklistTable.TABLE_NAME, null, null) }
     }
 
     fun updateOfflineTicketViewStatus(viewStatus: Int, id: Int) {
