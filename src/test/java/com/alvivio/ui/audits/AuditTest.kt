@@ -158,6 +158,18 @@ class AuditTest {
         view<View>(home, R.id.btn_confirm).performClick()
     }
 
+    /** Answers Security Audit (Yes / Some / Yes), then Submit, up to its summary. */
+    private fun answerSecurity(home: HomeActivity) {
+        val checklist = startChecklist(home, "Security Audit")
+        for ((qNo, label) in listOf("Yes", "Some", "Yes").withIndex()) {
+            val p = page(checklist, qNo + 1)
+            pick(p, label)
+            p.findViewById<View>(R.id.bt_save).performClick()
+            p.findViewById<View>(if (qNo == 2) R.id.bt_submit else R.id.bt_next).performClick()
+        }
+        TestApp.waitUntil { shown(home) is AuditChecklistSummaryFragment }
+    }
+
     private fun texts(rv: RecyclerView): List<String> = (0 until rv.adapter!!.itemCount).map {
         TestApp.waitUntil { rv.findViewHolderForAdapterPosition(it) != null }
         (rv.findViewHolderForAdapterPosition(it)!!.itemView as TextView).text.toString()
@@ -215,14 +227,7 @@ class AuditTest {
     fun theReportDownloadHandsDownloadManagerTheReportsAddress() {
         val home = openAudits()
         pickSite(home, "NY01")
-        val checklist = startChecklist(home, "Security Audit")
-        for ((qNo, label) in listOf("Yes", "Some", "Yes").withIndex()) {
-            val p = page(checklist, qNo + 1)
-            pick(p, label)
-            p.findViewById<View>(R.id.bt_save).performClick()
-            p.findViewById<View>(if (qNo == 2) R.id.bt_submit else R.id.bt_next).performClick()
-        }
-        TestApp.waitUntil { shown(home) is AuditChecklistSummaryFragment }
+        answerSecurity(home)
         view<View>(home, R.id.btn_confirm).performClick()
         TestApp.waitUntil { shown(home) is AuditScoreFragment }
         val audit = state.audits().last()
@@ -285,14 +290,7 @@ class AuditTest {
     fun anAuditStartedOfflineAndSubmittedOnlineUploadsNoImages() {
         val home = openAudits(online = false)
         pickSite(home, "NY01")
-        val checklist = startChecklist(home, "Security Audit")
-        for ((qNo, label) in listOf("Yes", "Some", "Yes").withIndex()) {
-            val p = page(checklist, qNo + 1)
-            pick(p, label)
-            p.findViewById<View>(R.id.bt_save).performClick()
-            p.findViewById<View>(if (qNo == 2) R.id.bt_submit else R.id.bt_next).performClick()
-        }
-        TestApp.waitUntil { shown(home) is AuditChecklistSummaryFragment }
+        answerSecurity(home)
         val files = state.files().size
         TestApp.setOnline(true)
         view<View>(home, R.id.btn_confirm).performClick()
