@@ -19,6 +19,10 @@ import com.alvivio.ui.login.LoginActivity
 import com.alvivio.ui.site_home.HomeActivity
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import rx.functions.Action0
+import rx.plugins.RxJavaHooks
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicInteger
 
 /** What the app's tests share: the stub server the app is pointed at, the main looper, the network. */
 object TestApp {
@@ -29,6 +33,35 @@ object TestApp {
     }
 
     val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** The app's RxJava work (its HTTP calls, on Schedulers.io) that is scheduled and not yet ended. */
+    private val rxPending = AtomicInteger()
+
+    init {
+        RxJavaHooks.setOnScheduleAction { action ->
+            rxPending.incrementAndGet()
+            Action0 { try { action.call() } finally { rxPending.decrementAndGet() } }
+        }
+    }
+
+    /** The thread pool the Anko stand-in runs doAsync tasks on. */
+    private val ankoTasks: ThreadPoolExecutor
+        get() = Class.forName("org.jetbrains.anko.AsyncKt").getDeclaredField("backgroundExecutor")
+            .apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+
+    /**
+     * Ends a test's work: waits until the doAsync tasks and HTTP calls it started have ended and
+     * what they posted to the main looper has run, so none of it lands in the next test. The pool
+     * counts a task it has just dequeued only once the task starts, so quiet must hold twice in a row.
+     */
+    fun settle() {
+        var quiet = 0
+        waitUntil(60000) {
+            val done = ankoTasks.let { it.completedTaskCount == it.taskCount } && rxPending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+            quiet = if (done) quiet + 1 else 0
+            quiet == 2
+        }
+    }
 
     /** Runs the main looper until [done] holds, as background calls deliver on it. */
     fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {

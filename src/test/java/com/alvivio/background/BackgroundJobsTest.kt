@@ -67,6 +67,7 @@ class BackgroundJobsTest {
 
     @After
     fun restore() {
+        TestApp.settle()
         TestApp.server.state().setMinAppVersion("1.0")
         NetworkChangeReceiver.connectivityReceiverListener = null
         WorkKeepingJobScheduler.enqueued.clear()

@@ -32,6 +32,7 @@ class ServerVerdictsTest {
 
     @After
     fun restore() {
+        TestApp.settle()
         state.setMinAppVersion("1.0")
         state.setSiteEnabled(1, true)
         state.setUserEnabled(1, true)

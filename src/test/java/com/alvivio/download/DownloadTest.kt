@@ -4,6 +4,7 @@ import com.alvivio.TestApp
 import com.alvivio.db.DbManager
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 /** Choosing a site downloads the offline data into the db and files before home opens. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
+
+    @After
+    fun tearDown() = TestApp.settle()
 
     @Test
     fun choosingASiteDownloadsItsOfflineDataThenOpensHome() {

@@ -41,6 +41,7 @@ class AttendanceTest {
 
     @After
     fun tearDown() {
+        TestApp.settle()
         TestApp.setOnline(true)
     }
 

@@ -54,6 +54,7 @@ class AuditTest {
 
     @After
     fun tearDown() {
+        TestApp.settle()
         TestApp.setOnline(true)
     }
 

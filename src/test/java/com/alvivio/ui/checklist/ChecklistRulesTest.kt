@@ -40,6 +40,7 @@ class ChecklistRulesTest {
 
     @After
     fun tearDown() {
+        TestApp.settle()
         TestApp.setOnline(true)
     }
 

@@ -58,6 +58,7 @@ class QrChecklistTest {
 
     @After
     fun tearDown() {
+        TestApp.settle()
         TestApp.setOnline(true)
     }
 

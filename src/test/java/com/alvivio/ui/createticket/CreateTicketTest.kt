@@ -15,6 +15,7 @@ import com.alvivio.ui.ticketlist.TicketScreens.pickDate
 import com.alvivio.ui.ticketlist.TicketScreens.rows
 import com.alvivio.ui.ticketlist.TicketScreens.shown
 import com.alvivio.ui.ticketlist.TicketScreens.view
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +35,9 @@ class CreateTicketTest {
     fun setUp() {
         TestApp.server
     }
+
+    @After
+    fun tearDown() = TestApp.settle()
 
     @Test
     fun aTicketWithAnImageReachesTheServerAndHeadsTheList() {

@@ -10,6 +10,7 @@ import com.alvivio.TestApp
 import com.alvivio.ui.attendance.EditAttendanceActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +31,9 @@ class AddEmployeeTest {
     fun setUp() {
         TestApp.server
     }
+
+    @After
+    fun tearDown() = TestApp.settle()
 
     private fun openAddTab(): HomeActivity {
         val home = TestApp.logIn("supervisor@example.com", "Super@123", "East Wing")

@@ -32,6 +32,7 @@ class ForgetPasswordTest {
 
     @After
     fun restoreUser() {
+        TestApp.settle()
         expired.password = "Expired@123"
         expired.passwordUpdated = 120
     }

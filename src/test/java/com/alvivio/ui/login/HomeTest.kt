@@ -10,6 +10,7 @@ import com.alvivio.ui.employee.AddEmployeeFragment
 import com.alvivio.ui.site_home.HomeActivity
 import com.alvivio.ui.site_home.SiteHomeFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 class HomeTest {
 
     private fun shown(home: HomeActivity) = home.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    @After
+    fun tearDown() = TestApp.settle()
 
     @Test
     fun homeOpensOnItsFirstTabSwitchesTabsAndIsWhereARelaunchGoes() {

@@ -20,6 +20,7 @@ import com.alvivio.db.DbManager
 import com.alvivio.ui.CameraActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,6 +45,9 @@ class OnboardingTest {
         TestApp.server
         TestApp.setOnline(true)
     }
+
+    @After
+    fun tearDown() = TestApp.settle()
 
     // ---- Jobs ----
 

@@ -55,6 +55,7 @@ class SiteHomeTest {
 
     @After
     fun tearDown() {
+        TestApp.settle()
         state.attendance().removeIf { it.siteId == 1 && it.date == day }
         state.site(1).get().enabled = true
         state.relationships().removeIf { it.relation == MARKER }

@@ -50,6 +50,7 @@ class TicketsTest {
 
     @After
     fun tearDown() {
+        TestApp.settle()
         TestApp.setOnline(true)
     }
 
