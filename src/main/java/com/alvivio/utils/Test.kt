@@ -30,14 +30,14 @@ private fun isValidateToFill(last_submited: String?): Boolean {
     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var calStartTime = Calendar.getInstance().time
 
-    // Only the outcome for the last schedule is returned
+    // The outcome for the slot that holds the current time is returned
     var isAllowed = false
     for (schedule in schedules) {
         if (inRange(calStartTime, schedule.startDate,schedule.endDate)) {
             last_submited?.let {
-                // A submission made before this slot ends counts as already submitted; an
+                // A submission made since this slot started counts as already submitted; an
                 // unparseable last_submited throws.
-                if (format.parse(it).before(schedule.endDate)) {
+                if (!format.parse(it).before(schedule.startDate)) {
                     print("You already submitted for the schedule")
                     isAllowed = false
                 }
@@ -50,6 +50,7 @@ private fun isValidateToFill(last_submited: String?): Boolean {
                 print("Allowed to Fill Checklist");
                 isAllowed = true;
             }
+            return isAllowed
         } else {
             print("Schedule is yet to start");
             isAllowed = false
@@ -66,15 +67,14 @@ private fun generateSchedules(
 ): List<StartEndDates> {
     val schedules: ArrayList<StartEndDates> = ArrayList()
     val scheduleDateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd")
-    val timeFormat: DateFormat = SimpleDateFormat("HH:mm:ss")
+    val timeFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     val scheduleDate: Date = scheduleDateFormat.parse(scheduleDateString)
-    val startTime = timeFormat.parse(startTimeString)
-    val endTime = timeFormat.parse(endTimeString)
+    val startTime = timeFormat.parse("$scheduleDateString $startTimeString")
+    val endTime = timeFormat.parse("$scheduleDateString $endTimeString")
     // Schedules are built only when scheduleDate is today in the device's time zone; any other
     // date gives an empty list.
     if (DateUtils.isToday(scheduleDate.time)) {
-        // Time-only parses keep the formatter's default date, so slots carry that date rather than
-        // scheduleDate.
+        // The times are read on scheduleDate, so the slots carry that date.
         var startDate = Date(startTime.time)
         // Slot length in milliseconds, 1 hour = 3,600,000. The product is Int arithmetic before
         // toLong, so it wraps for freqHours above 596.

@@ -35,6 +35,8 @@ class AnswerAdapter(val onAnswerSelectedListener: OnAnswerSelectedListener) :
 
     override fun onBindViewHolder(holder: QuestionHolder, position: Int) {
 
+        // A rebind starts from an empty group, so each answer shows once.
+        holder.rbGroup.removeAllViews()
         // count is the last index; an empty list gives 0..-1, so no buttons are added.
         val count = answerList.count()-1
         for (i in 0..count) {

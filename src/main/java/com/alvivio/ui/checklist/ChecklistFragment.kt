@@ -19,9 +19,16 @@ import com.alvivio.mvp.BaseMvpFragment
 import unnamed.ChecklistQuestion
 import unnamed.ChecklistResponse
 
-class ChecklistFragment(val checklistResponse: ChecklistResponse):
+class ChecklistFragment():
     BaseMvpFragment<ChecklistContract.View, CheckPresenter>(), ChecklistContract.View,
     QuestionFragment.OnOperationsClickListerner {
+
+    /** The checklist is kept in the arguments, so that a fragment the system recreates has it too. */
+    constructor(checklistResponse: ChecklistResponse) : this() {
+        arguments = Bundle().apply { putParcelable("checklist_response", checklistResponse) }
+    }
+
+    val checklistResponse: ChecklistResponse get() = requireArguments().getParcelable("checklist_response")!!
 
     private lateinit var mViewPagerAdapter: ViewPagerAdapter
     override var mPresenter: CheckPresenter = CheckPresenter()

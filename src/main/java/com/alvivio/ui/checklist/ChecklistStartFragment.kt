@@ -27,9 +27,16 @@ import unnamed.ChecklistResponse
  * Loads the checklist at checklistApi and shows it only when it is dated today, can be filled now
  * and belongs to the stored site.
  */
-class ChecklistStartFragment(private val checklistApi: String) :
+class ChecklistStartFragment() :
     BaseMvpFragment<ChecklistStartContract.View, ChecklistStartPresenter>(),
     ChecklistStartContract.View {
+
+    /** The link is kept in the arguments, so that a fragment the system recreates has it too. */
+    constructor(checklistApi: String) : this() {
+        arguments = Bundle().apply { putString("checklist_api", checklistApi) }
+    }
+
+    private val checklistApi: String get() = requireArguments().getString("checklist_api")!!
 
     override var mPresenter: ChecklistStartPresenter = ChecklistStartPresenter()
 

@@ -16,9 +16,10 @@ import com.alvivio.model.QRChecklistTimeResponse
 import com.alvivio.ui.site_home.HomeActivity
 
 /**
- * Lists the checklist times in data and offers a close button back to QrHomeFragment.
+ * Lists the checklist times in data and offers a close button back to QrHomeFragment. A fragment
+ * the system recreates has no data and lists nothing.
  */
-class QRCheckListTimeFragment(var data: QRChecklistTimeResponse?) : Fragment() {
+class QRCheckListTimeFragment(var data: QRChecklistTimeResponse? = null) : Fragment() {
 
     private val qrCheckListTimeAdapter = QRChecklistTimeAdapter(data)
 

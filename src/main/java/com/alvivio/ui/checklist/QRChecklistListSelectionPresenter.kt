@@ -52,6 +52,9 @@ class QRChecklistListSelectionPresenter : BaseMvpPresenterImpl<QRChecklistListSe
 
                     }, GeneralErrorHandler(mView))
         } else {
+            if (doShowProgress) {
+                mView?.dismissProgress()
+            }
             mView!!.showMessage("No Internet Connected")
         }
     }
@@ -82,6 +85,9 @@ class QRChecklistListSelectionPresenter : BaseMvpPresenterImpl<QRChecklistListSe
                         }
 
                     }, GeneralErrorHandler(mView))
+        } else {
+            mView?.dismissProgress()
+            mView!!.showMessage("No Internet Connected")
         }
     }
 

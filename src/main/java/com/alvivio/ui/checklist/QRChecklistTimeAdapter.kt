@@ -35,7 +35,7 @@ class QRChecklistTimeAdapter(var data: QRChecklistTimeResponse?) : RecyclerView.
 
 
     override fun getItemCount(): Int {
-        return data?.data?.size!!
+        return data?.data?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: QRChecklistHolder, position: Int) {

@@ -49,19 +49,31 @@ const val STORAGE_REQUEST = 12
  * and photo are written straight into that ChecklistQuestion; Next hands qNo to the listener, and
  * Submit on the last question opens ChecklistSummaryFragment.
  */
-class QuestionFragment(
-    val checklistId: Int,
-    val checklistResponse: ChecklistResponse,
-    val qNo: Int,
-    val isLast: Boolean,
-    val listener: OnOperationsClickListerner,
-    val subLocationId: Int
-) : BaseMvpFragment<QuestionContract.View, QuestionContract.Presenter>(),
+class QuestionFragment() : BaseMvpFragment<QuestionContract.View, QuestionContract.Presenter>(),
     QuestionContract.View, AnswerAdapter.OnAnswerSelectedListener {
 
+    /**
+     * The question's data is kept in the arguments, so that a fragment the system recreates has it
+     * too; the listener is the parent ChecklistFragment, found again as parentFragment.
+     */
+    constructor(checklistId: Int, checklistResponse: ChecklistResponse, qNo: Int, isLast: Boolean,
+                listener: OnOperationsClickListerner, subLocationId: Int) : this() {
+        arguments = Bundle().apply {
+            putInt("checklist_id", checklistId); putParcelable("checklist_response", checklistResponse)
+            putInt("q_no", qNo); putBoolean("is_last", isLast); putInt("sub_location_id", subLocationId)
+        }
+    }
+
+    val checklistId: Int get() = requireArguments().getInt("checklist_id")
+    val checklistResponse: ChecklistResponse get() = requireArguments().getParcelable("checklist_response")!!
+    val qNo: Int get() = requireArguments().getInt("q_no")
+    val isLast: Boolean get() = requireArguments().getBoolean("is_last")
+    val listener: OnOperationsClickListerner get() = parentFragment as OnOperationsClickListerner
+    val subLocationId: Int get() = requireArguments().getInt("sub_location_id")
+
     override var mPresenter: QuestionContract.Presenter = QuestionPresenter()
-    private val question: ChecklistQuestion = checklistResponse.question_data[qNo - 1]
-    private var selectedAnswer: String = question.answer
+    private val question: ChecklistQuestion by lazy { checklistResponse.question_data[qNo - 1] }
+    private var selectedAnswer: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_question, container, false)
@@ -105,7 +117,7 @@ class QuestionFragment(
      * is there; otherwise says what is missing and returns false.
      */
     private fun saveAnswer(): Boolean {
-        val answer = if (question.question_type == 2) selectedAnswer
+        val answer = if (question.question_type == 2) selectedAnswer ?: question.answer
             else requireView().findViewById<AppCompatEditText>(R.id.et_answer).text.toString()
         val tvError = requireView().findViewById<AppCompatTextView>(R.id.tvError)
         if (answer.isEmpty()) {

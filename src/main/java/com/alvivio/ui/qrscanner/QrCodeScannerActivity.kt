@@ -56,15 +56,15 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                     lastResult = lastResult.replace("http","https")
 
 
-                // contains, not equals, so extra path or query text around PRODURL still matches.
-                if (lastResult.contains(PRODURL))
+                // startsWith, not equals, so extra path or query text after PRODURL still matches.
+                if (lastResult.startsWith(PRODURL))
                     scannedUrl = lastResult
                 else {
                     mScannerView?.resumeCameraPreview(this@QrCodeScannerActivity)
                     showPopup(getString(R.string.incorrect_qr))
                 }
             } else {
-                if (lastResult.contains(PRODURL))
+                if (lastResult.startsWith(PRODURL))
                     scannedUrl = lastResult
                 else {
                     mScannerView?.resumeCameraPreview(this@QrCodeScannerActivity)

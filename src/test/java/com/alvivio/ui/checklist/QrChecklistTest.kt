@@ -102,6 +102,10 @@ class QrChecklistTest {
             if (question.question_type == 2) {
                 lateinit var group: RadioGroup
                 TestApp.waitUntil { pageView.findViewById<RadioGroup?>(R.id.answer_group)?.also { group = it }?.childCount ?: 0 > 0 }
+                // Bound a second time, the group still holds each answer once.
+                (pageView.findViewById<RecyclerView>(R.id.rv_answers).adapter as AnswerAdapter).setAnswersData(question.dropdown_values)
+                TestApp.waitUntil { true }
+                assertEquals(question.dropdown_values, (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text.toString() })
                 (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == "Yes" }.performClick()
             } else {
                 pageView.findViewById<AppCompatEditText>(R.id.et_answer).setText("Done at 10")
@@ -132,6 +136,8 @@ class QrChecklistTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.waitUntil { shown(home) is QrHomeFragment && shown(home)!!.view != null }
     }
+
+    private fun progressShowing() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.loading_text) != null }
 
     private fun latestDialogText(): String? =
         ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
@@ -209,7 +215,8 @@ class QrChecklistTest {
     fun aForeignQrSaysIncorrectAndGoesNowhere() {
         val home = openChecklistTab()
         shadowOf(TestApp.context as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
-        for (text in listOf("https://example.org/public/index.php/api/checklist/getAssignedChecklist/101", "not a link")) {
+        for (text in listOf("https://example.org/public/index.php/api/checklist/getAssignedChecklist/101", "not a link",
+                "https://example.org/open?link=$qrUrl")) {
             val scanner = scan(home, text)
             assertEquals(home.getString(R.string.incorrect_qr), latestDialogText())
             assertFalse(scanner.isFinishing)
@@ -232,12 +239,48 @@ class QrChecklistTest {
         val names = (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<AppCompatTextView>(R.id.tv_qr_checklist_name).text.toString() }
         assertEquals(listOf("Washroom Cleaning", "Fire Extinguisher Check", "Fire Extinguisher Check"), names)
 
+        // Offline, a tap makes no request and leaves no progress showing.
+        TestApp.setOnline(false)
+        row(list, 0).performClick()
+        assertEquals("No Internet Connected", ShadowToast.getTextOfLatestToast())
+        assertFalse(progressShowing())
+        TestApp.setOnline(true)
+
         row(list, 0).performClick()
         TestApp.waitUntil { shown(home) is QRCheckListTimeFragment && (view<RecyclerView>(home, R.id.rv_qr_checklist_time).adapter?.itemCount ?: 0) > 0 }
         val first = row(view(home, R.id.rv_qr_checklist_time), 0)
         assertEquals(listOf("1", "00:00:00", "02:00:00"), listOf(R.id.tv_sr_no, R.id.tv_from_time, R.id.tv_to_time).map { first.findViewById<android.widget.TextView>(it).text.toString() })
         view<View>(home, R.id.btn_qr_close).performClick()
         TestApp.waitUntil { shown(home) is QrHomeFragment }
+
+        // Over the list again, a slots screen handed no response lists nothing.
+        view<View>(home, R.id.cv_qr_checklist).performClick()
+        TestApp.waitUntil { shown(home) is QRChecklistListFragment && (view<RecyclerView>(home, R.id.rv_qr_checklist_list).adapter?.itemCount ?: 0) > 0 }
+        home.addHomeFragment(QRCheckListTimeFragment(null))
+        TestApp.waitUntil { shown(home) is QRCheckListTimeFragment && shown(home)!!.view != null }
+        assertEquals(0, view<RecyclerView>(home, R.id.rv_qr_checklist_time).adapter!!.itemCount)
+
+        // As on a rotation while offline: the list and slots screens are made again, and the list,
+        // asking again, leaves no progress showing.
+        TestApp.setOnline(false)
+        ShadowToast.reset()
+        home.recreate()
+        TestApp.waitUntil { true }
+        assertEquals("No Internet Connected", ShadowToast.getTextOfLatestToast())
+        assertFalse(progressShowing())
+    }
+
+    @Test
+    fun theChecklistScreensAreRecreatedWithTheActivity() {
+        val home = openChecklistTab()
+        shadowOf(TestApp.context as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
+        scan(home, qrUrl)
+        TestApp.waitUntil { view<View>(home, R.id.rl_checklist).visibility == View.VISIBLE }
+        view<View>(home, R.id.bt_start).performClick()
+        TestApp.waitUntil { shown(home) is ChecklistFragment && shown(home)!!.childFragmentManager.fragments.isNotEmpty() }
+        // As on a rotation: the start screen, the checklist and its questions are made again by the system.
+        home.recreate()
+        TestApp.waitUntil { true }
     }
 
     private fun row(rv: RecyclerView, position: Int): View {
