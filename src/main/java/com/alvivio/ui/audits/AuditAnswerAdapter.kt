@@ -45,7 +45,9 @@ class AuditAnswerAdapter(val onAnswerSelectedListener: OnAuditAnswerSelectedList
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: AuditAnswerGroupHolder, position: Int) {
-
+        // A rebound row starts empty, and its old listener must not fire during the pre-check.
+        holder.rbGroup.setOnCheckedChangeListener(null)
+        holder.rbGroup.removeAllViews()
         for (i in answerList.indices) {
             val rButton = RadioButton(context)
             rButton.text = answerList[i].label
@@ -64,7 +66,7 @@ class AuditAnswerAdapter(val onAnswerSelectedListener: OnAuditAnswerSelectedList
         }
 
         // The listener is attached after the pre-check, so restoring the previous answer does not
-        // fire the callback on first bind.
+        // fire the callback.
         holder.rbGroup.setOnCheckedChangeListener { group, _ ->
             val selectedRadioButton: RadioButton = group.findViewById(group.checkedRadioButtonId)
             var selectedOptionScore = ""

@@ -25,6 +25,9 @@ class AuditChecklistFragment(var data: AuditScoreChecklist?, val siteId: Int) :
     AuditChecklistContract.View, AuditQuestionFragment.OnQuestionClickListerner {
     override var mPresenter: AuditChecklistContract.Presenter = AuditChecklistPresenter()
 
+    /** The no-argument path the system uses to recreate this screen; its values are not kept. */
+    constructor() : this(null, 0)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -36,6 +39,12 @@ class AuditChecklistFragment(var data: AuditScoreChecklist?, val siteId: Int) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without the values it was opened with: it closes itself and
+        // the screens opened from it.
+        if (savedInstanceState != null) {
+            fragmentManager?.popBackStack(javaClass.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            return
+        }
         val mViewPager = requireView().findViewById<ViewPager>(R.id.view_pager)
         setupViewPager(mViewPager)
         val mTabLayout = requireView().findViewById<TabLayout>(R.id.tl_question)

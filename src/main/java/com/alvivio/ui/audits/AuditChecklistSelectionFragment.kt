@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +33,9 @@ class AuditChecklistSelectionFragment(val siteCode: String, val siteName: String
     private var mChecklist: ArrayList<AssignedChecklistData> = ArrayList()
     override var mPresenter: AuditChecklistSelectionPresenter = AuditChecklistSelectionPresenter()
 
+    /** The no-argument path the system uses to recreate this screen; its values are not kept. */
+    constructor() : this("", "", 0)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -49,6 +53,12 @@ class AuditChecklistSelectionFragment(val siteCode: String, val siteName: String
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without the values it was opened with: it closes itself and
+        // the screens opened from it.
+        if (savedInstanceState != null) {
+            fragmentManager?.popBackStack(javaClass.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            return
+        }
         tv_site_name.text = siteName
         tv_site_code.text = siteCode
         setupAdapter()

@@ -30,6 +30,7 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
 
     /**
      * Set only after a non-empty offline list reaches the view; nothing in this class resets it.
+     * It stops only the page calls made without progress.
      */
     var isOfflineDataReturned = false
 
@@ -89,9 +90,9 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
                 )
 
         else {
-            // The offline list is loaded at most once; later offline calls, such as further pages,
-            // do nothing.
-            if (!isOfflineDataReturned) {
+            // The offline list holds every page, so later offline page calls do nothing. A call
+            // with progress starts a list anew and loads it again.
+            if (!isOfflineDataReturned || doShowProgress) {
                 getOfflineAuditChecklist(siteCode)
 
             }

@@ -37,6 +37,9 @@ class AuditChecklistSummaryFragment : BaseMvpFragment<AuditSummaryContract.View,
         this.siteId = siteId
     }
 
+    /** The no-argument path the system uses to recreate this screen; its values are not kept. */
+    constructor() : this(null, 0)
+
     override var mPresenter: AuditSummaryContract.Presenter = AuditSummaryPresenter()
 
     override fun onCreateView(
@@ -49,6 +52,12 @@ class AuditChecklistSummaryFragment : BaseMvpFragment<AuditSummaryContract.View,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without the values it was opened with: it closes itself and
+        // the screens opened from it.
+        if (savedInstanceState != null) {
+            fragmentManager?.popBackStack(javaClass.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            return
+        }
         // Both setup calls use requireView(), so they must run here, after the view exists, and
         // not in onCreateView.
         setupNextAdapter()

@@ -68,6 +68,12 @@ class AuditQuestionFragment(
     AuditQuestionContract.View {
 
     override var mPresenter: AuditQuestionContract.Presenter = AuditQuestionPresenter()
+
+    /** The no-argument path the system uses to recreate this screen; its values are not kept. */
+    constructor() : this(listOf(ScoreQuestionItem()), 1, false, object : OnQuestionClickListerner {
+        override fun onClickNext(position: Int) {}
+    }, null, 0)
+
     private lateinit var mAnswerAdapter: AuditAnswerAdapter
     private var currentPhotoPath: String = ""
     private var selectedAnswer: String = ""
@@ -98,6 +104,9 @@ class AuditQuestionFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without the values it was opened with: the AuditChecklistFragment
+        // holding it closes itself.
+        if (savedInstanceState != null) return
         setUpView()
         setupListener()
     }
@@ -477,7 +486,8 @@ class AuditQuestionFragment(
             cacheDir.mkdirs()
         }
 
-        val imageFile: File = File(cacheDir.absolutePath + "/" + getFileNameFromUri(uri))
+        // Only the last segment of the display name is used, so the file stays in cacheDir.
+        val imageFile: File = File(cacheDir.absolutePath + "/" + File(getFileNameFromUri(uri)).name)
         // A cached file with the same display name is truncated and overwritten by the stream
         // below.
         if (!imageFile.exists()) {

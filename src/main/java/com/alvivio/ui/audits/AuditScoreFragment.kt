@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -101,6 +102,12 @@ class AuditScoreFragment(
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without the values it was opened with: it closes itself and
+        // the screens opened from it.
+        if (savedInstanceState != null) {
+            fragmentManager?.popBackStack(javaClass.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            return
+        }
         initViews()
         processAuditScoreData()
         dowloadPdf()
@@ -183,6 +190,9 @@ class AuditScoreFragment(
 
 
     override var mPresenter = AuditScorePresenter()
+
+    /** The no-argument path the system uses to recreate this screen; its values are not kept. */
+    constructor() : this(null, null)
 
     /**
      * The token is read at click time, so a token saved since setup is used. A click does nothing

@@ -38,7 +38,8 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
 
     /**
      * Acts as a one-at-a-time gate for image uploads. It is cleared when an upload starts and set
-     * again only when an upload succeeds, so each loop pass can start at most one request.
+     * again when an upload succeeds or a new save starts, so each loop pass can start at most one
+     * request.
      */
     private var ischecklistImageUploaded=true
     /**
@@ -51,6 +52,8 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
             checklistData=checklistResponse
             mcontext=context
             mSiteId=siteId
+            // A save retried after a failed upload starts with the gate open again.
+            ischecklistImageUploaded=true
             uploadImageLoop()
         }else{
             submitAuditSummary(context, checklistResponse, siteId)
@@ -190,6 +193,12 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
         // named "asset".
         val uri= Uri.parse(it.image_path)
         val file: File? = storeImageInCache(uri,context)
+        // An image that can no longer be read is reported, and nothing is uploaded for it.
+        if (file == null) {
+            mView?.dismissProgress()
+            mView?.showError("Captured image not found. Please capture it again.")
+            return
+        }
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"),file)
         val body = MultipartBody.Part.createFormData("asset", file?.name, requestFile)
         ApiManager.uploadQrcodeImages(authToken, body, checklistResponse.checklist_id!!, siteId)
@@ -218,8 +227,9 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs()
             }
+            // Only the last segment of the display name is used, so the file stays in cacheDir.
             val cachedFile =
-                File(cacheDir.absolutePath + "/" + getFileNameFromUri(imageUri, mcontext))
+                File(cacheDir.absolutePath + "/" + File(getFileNameFromUri(imageUri, mcontext)).name)
             // An existing file with the same name is overwritten by the stream below.
             if (!cachedFile.exists()) {
                 cachedFile.createNewFile()

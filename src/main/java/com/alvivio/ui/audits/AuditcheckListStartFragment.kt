@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.FragmentManager
 
 import com.alvivio.R
 import com.alvivio.model.AuditScoreChecklist
@@ -20,6 +21,10 @@ import com.alvivio.mvp.BaseMvpFragment
 class AuditcheckListStartFragment(val siteCode: String, val siteId: Int, val checklistName: String,val data:AuditScoreChecklist?,val reportResponse: ScoreResponse?): BaseMvpFragment<AuditStartContract.View, AuditStartContract.Presenter>(), AuditStartContract.View {
 
     override var mPresenter: AuditStartContract.Presenter = AuditStartPresenter()
+
+    /** The no-argument path the system uses to recreate this screen; its values are not kept. */
+    constructor() : this("", 0, "", null, null)
+
     override fun showOfflineData() {
     }
 
@@ -34,6 +39,12 @@ class AuditcheckListStartFragment(val siteCode: String, val siteId: Int, val che
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without the values it was opened with: it closes itself and
+        // the screens opened from it.
+        if (savedInstanceState != null) {
+            fragmentManager?.popBackStack(javaClass.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            return
+        }
         requireView().findViewById<AppCompatTextView>(R.id.tv_site_code).text = siteCode
         requireView().findViewById<AppCompatTextView>(R.id.tv_site_name).text = checklistName
         // The button gets the same label whether or not data is present.

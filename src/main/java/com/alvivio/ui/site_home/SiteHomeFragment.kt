@@ -235,6 +235,8 @@ class SiteHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomePresente
             } catch (ex: java.lang.Exception) {
                 print(ex)
             }
+            // With no sites, or a checked name that matches none, there is nothing to select.
+            if (selectedSite.isEmpty()) return@setButton
 
             (activity as HomeActivity).isSiteDisabled = false
             isSiteChanged = true

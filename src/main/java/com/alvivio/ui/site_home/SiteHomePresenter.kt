@@ -77,7 +77,7 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                             }
                         } else {
                             //handle error
-                            ErrorUtils.parseError(res)?.let { GeneralErrorHandler(mView).onError(it) }
+                            uiThread { ErrorUtils.parseError(res)?.let { GeneralErrorHandler(mView).onError(it) } }
                         }
                     }
                 }, GeneralErrorHandler(mView))
@@ -110,7 +110,7 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                             }
                         } else {
                             //handle error
-                            ErrorUtils.parseError(res)?.let { GeneralErrorHandler(mView).onError(it) }
+                            uiThread { ErrorUtils.parseError(res)?.let { GeneralErrorHandler(mView).onError(it) } }
                         }
                     }
                 }, GeneralErrorHandler(mView))
@@ -155,7 +155,7 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                             }
                         } else {
                             //handle error
-                            ErrorUtils.parseError(res)?.let { GeneralErrorHandler(mView).onError(it) }
+                            uiThread { ErrorUtils.parseError(res)?.let { GeneralErrorHandler(mView).onError(it) } }
                         }
                     }
                 }, GeneralErrorHandler(mView))
@@ -240,11 +240,11 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                     if (response.isSuccessful) {
                         if (response.headers()["Authorization"] != null) {
                             mView!!.saveAuthToken(response.headers()["Authorization"]!!)
+                        }
 
-                            val qrOfflineResponse = response.body()
-                            if (qrOfflineResponse != null) {
-                                saveQrOfflineChecklist(qrOfflineResponse, response.headers()["Authorization"]!!)
-                            }
+                        val qrOfflineResponse = response.body()
+                        if (qrOfflineResponse != null) {
+                            saveQrOfflineChecklist(qrOfflineResponse, response.headers()["Authorization"] ?: authToken)
                         }
                     } else {
                         //handle error
@@ -278,7 +278,7 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
 
                             } else {
                                 //handle error
-                                ErrorUtils.parseError(response)?.let { GeneralErrorHandler(mView).onError(it) }
+                                uiThread { ErrorUtils.parseError(response)?.let { GeneralErrorHandler(mView).onError(it) } }
                             }
                         }
                     } catch (e: Exception) {
@@ -321,11 +321,11 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                     if (response.isSuccessful) {
                         if (response.headers()["Authorization"] != null) {
                             mView!!.saveAuthToken(response.headers()["Authorization"]!!)
+                        }
 
-                            val qrOfflineResponse = response.body()
-                            if (qrOfflineResponse != null) {
-                                saveAuditOfflineChecklist(qrOfflineResponse)
-                            }
+                        val qrOfflineResponse = response.body()
+                        if (qrOfflineResponse != null) {
+                            saveAuditOfflineChecklist(qrOfflineResponse)
                         }
 
 
@@ -535,7 +535,7 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                                 mView?.showOfflineOnboardingReleationship(keyPairBoolData)
                             }
                         } else {
-                            ErrorUtils.parseError(response)?.let { GeneralErrorHandler(mView).onError(it) }
+                            uiThread { ErrorUtils.parseError(response)?.let { GeneralErrorHandler(mView).onError(it) } }
                         }
                     }
                 }, GeneralErrorHandler(mView))

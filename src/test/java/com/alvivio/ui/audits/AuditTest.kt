@@ -19,14 +19,19 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
 import com.alvivio.TestApp
+import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.ui.CameraActivity
 import com.alvivio.ui.checklist.QrHomeFragment
 import com.alvivio.ui.site_home.HomeActivity
+import com.alvivio.ui.site_home.SiteHomeFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,8 +40,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.SocketException
 import java.net.URL
 
 /** Audits from the checklist home: site, checklist, answers with a photo, submit, score, report. */
@@ -56,6 +64,37 @@ class AuditTest {
     fun tearDown() {
         TestApp.settle()
         TestApp.setOnline(true)
+        dropped = null
+        plainInterceptors?.let { interceptors.set(ApiManager.retrofitObj.callFactory(), it) }
+        plainInterceptors = null
+    }
+
+    private val interceptors = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
+    private var plainInterceptors: Any? = null
+    @Volatile private var dropped: String? = null
+
+    /** Requests to a path ending in [path] fail as on a dropped connection, while the device stays online; null ends it. */
+    private fun drop(path: String?) {
+        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
+        if (plainInterceptors == null) {
+            plainInterceptors = interceptors.get(client)
+            interceptors.set(client, listOf(Interceptor { chain ->
+                if (dropped?.let { chain.request().url().encodedPath().endsWith(it) } == true) throw SocketException("Connection reset")
+                chain.proceed(chain.request())
+            }) + client.interceptors())
+        }
+        dropped = path
+    }
+
+    private fun progressShowing() = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.loading_text) != null } == true
+
+    /** The system recreates the activity, as on turning the device: the same controller brings up the new one. */
+    private fun recreate(home: HomeActivity): HomeActivity {
+        @Suppress("UNCHECKED_CAST")
+        val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(home)) as ActivityController<HomeActivity>
+        controller.recreate()
+        TestApp.waitUntil { true }
+        return controller.get()
     }
 
     private fun shown(home: HomeActivity): Fragment? = home.supportFragmentManager.findFragmentById(R.id.fragment_container)
@@ -132,8 +171,8 @@ class AuditTest {
         TestApp.waitUntil { true }
     }
 
-    /** Answers Housekeeping Audit (Good / Excellent with a photo / No / a remark), then Submit. */
-    private fun answerHousekeeping(home: HomeActivity, checklist: AuditChecklistFragment, online: Boolean) {
+    /** Answers Housekeeping Audit (Good / Excellent with a photo / No / a remark), then Submit and, if [confirm], Confirm. */
+    private fun answerHousekeeping(home: HomeActivity, checklist: AuditChecklistFragment, online: Boolean, confirm: Boolean = true) {
         val questions = checklist.data!!.question_data!!
         var p = page(checklist, 1)
         pick(p, "Good")
@@ -156,7 +195,7 @@ class AuditTest {
         p.findViewById<View>(R.id.bt_submit).performClick()
         TestApp.waitUntil { shown(home) is AuditChecklistSummaryFragment }
         assertEquals(4, view<RecyclerView>(home, R.id.section_recycler).adapter!!.itemCount)
-        view<View>(home, R.id.btn_confirm).performClick()
+        if (confirm) view<View>(home, R.id.btn_confirm).performClick()
     }
 
     /** Answers Security Audit (Yes / Some / Yes), then Submit, up to its summary. */
@@ -299,5 +338,107 @@ class AuditTest {
         assertEquals("6.0/7.0", view<TextView>(home, R.id.tv_all_score).text.toString())
         assertEquals(listOf("Access Control", "3.0/4", "Documentation", "3.0/3"), texts(view(home, R.id.audit_recyclerview)))
         assertEquals(files + 1, state.files().size) // the report only
+    }
+
+    @Test
+    fun aPhotoUploadThatFailedIsSentAgainOnTheNextConfirm() {
+        val home = openAudits(online = false)
+        pickSite(home, "NY01")
+        answerHousekeeping(home, startChecklist(home, "Housekeeping Audit"), online = false, confirm = false)
+        TestApp.setOnline(true)
+        val before = state.audits().size
+        drop("capture_image/upload")
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.waitUntil { !progressShowing() }
+        assertTrue(shown(home) is AuditChecklistSummaryFragment)
+
+        drop(null)
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.waitUntil { shown(home) is AuditScoreFragment }
+        assertEquals("21.0/30.0", view<TextView>(home, R.id.tv_all_score).text.toString())
+        assertEquals(before + 1, state.audits().size)
+        assertTrue(state.files().containsKey(state.audits().last().answers[1].asJsonObject["capture_image"].asString))
+    }
+
+    @Test
+    fun aPhotoGoneFromTheGalleryBeforeConfirmIsReportedAndNothingIsSent() {
+        val home = openAudits(online = false)
+        pickSite(home, "NY01")
+        val checklist = startChecklist(home, "Housekeeping Audit")
+        answerHousekeeping(home, checklist, online = false, confirm = false)
+        val photo = Uri.parse(checklist.data!!.question_data!![1].image_path)
+        home.contentResolver.delete(photo, null, null)
+        TestApp.setOnline(true)
+        val before = state.audits().size
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.waitUntil { !progressShowing() }
+        assertTrue(shown(home) is AuditChecklistSummaryFragment)
+        assertEquals("Captured image not found. Please capture it again.", ShadowToast.getTextOfLatestToast())
+        assertEquals(before, state.audits().size)
+    }
+
+    @Test
+    fun anAnswerRowBoundAgainShowsEachAnswerOnce() {
+        val home = openAudits()
+        pickSite(home, "NY01")
+        val checklist = startChecklist(home, "Housekeeping Audit")
+        val p = page(checklist, 1)
+        val answers = p.findViewById<RecyclerView>(R.id.rv_answers)
+        TestApp.waitUntil { !answers.hasPendingAdapterUpdates() && !answers.isLayoutRequested }
+        (answers.adapter as AuditAnswerAdapter).setAnswersData(checklist.data!!.question_data!![0].dropdown_values)
+        TestApp.waitUntil { !answers.hasPendingAdapterUpdates() && !answers.isLayoutRequested }
+        val group = p.findViewById<RadioGroup>(R.id.answer_group)
+        assertEquals(listOf("Excellent", "Good", "Poor"), (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text.toString() })
+        pick(p, "Good")
+        p.findViewById<View>(R.id.bt_save).performClick()
+        assertEquals("Good", checklist.data!!.question_data!![0].answer)
+    }
+
+    @Test
+    fun backToTheChecklistListOfflineAfterAScoreShowsTheListAgain() {
+        val home = openAudits(online = false)
+        pickSite(home, "NY01")
+        answerSecurity(home)
+        TestApp.setOnline(true)
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.waitUntil { shown(home) is AuditScoreFragment }
+        view<View>(home, R.id.bt_close).performClick()
+        TestApp.waitUntil { shown(home) is QrHomeFragment }
+
+        TestApp.setOnline(false)
+        home.onBackPressed()
+        lateinit var selection: AuditChecklistSelectionFragment
+        TestApp.waitUntil { home.supportFragmentManager.fragments.filterIsInstance<AuditChecklistSelectionFragment>().firstOrNull { it.view != null }?.also { selection = it } != null }
+        val list = selection.requireView().findViewById<RecyclerView>(R.id.checklist_recyclerview)
+        TestApp.waitUntil { (list.adapter?.itemCount ?: 0) > 0 && !progressShowing() }
+        assertEquals(2, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun turningTheDeviceOnTheSummaryClosesTheAuditScreensForTheHomeTab() {
+        val home = openAudits()
+        pickSite(home, "NY01")
+        answerSecurity(home)
+        val now = recreate(home)
+        TestApp.waitUntil { shown(now) is SiteHomeFragment }
+        assertFalse(progressShowing())
+        // No audit screen is left; only the site selection's entry, which needs no values, stays.
+        assertEquals(1, now.supportFragmentManager.backStackEntryCount)
+        assertEquals(listOf<Fragment>(), now.supportFragmentManager.fragments.filter { it.javaClass.name.contains(".audits.") })
+    }
+
+    @Test
+    fun turningTheDeviceOnTheScoreThenBackShowsTheSiteSelection() {
+        val home = openAudits()
+        pickSite(home, "NY01")
+        answerSecurity(home)
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.waitUntil { shown(home) is AuditScoreFragment }
+        val now = recreate(home)
+        TestApp.waitUntil { shown(now) is SiteHomeFragment }
+        now.onBackPressed()
+        TestApp.waitUntil { shown(now) is AuditSiteSelectionFragment }
+        assertFalse(progressShowing())
+        assertEquals(1, now.supportFragmentManager.backStackEntryCount)
     }
 }

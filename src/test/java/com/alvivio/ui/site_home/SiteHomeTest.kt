@@ -15,7 +15,9 @@ import com.alvivio.db.DbManager
 import com.alvivio.ui.login.LoginActivity
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Response
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +62,9 @@ class SiteHomeTest {
         state.site(1).get().enabled = true
         state.relationships().removeIf { it.relation == MARKER }
         setReachable(true)
+        answerAsSent()
+        keptSiteIds?.let { state.user(1).get().siteIds.addAll(it) }
+        keptSiteIds = null
     }
 
     private fun text(home: HomeActivity, id: Int) = home.findViewById<AppCompatTextView>(id).text.toString()
@@ -101,6 +106,26 @@ class SiteHomeTest {
         override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket = createSocket()
         override fun createSocket(host: InetAddress?, port: Int): Socket = createSocket()
         override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = createSocket()
+    }
+
+    private var keptSiteIds: List<Int>? = null
+
+    private val interceptors = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
+    private var plainInterceptors: Any? = null
+
+    /** The server's answers to a path ending in [path] go through [then] before the app gets them. */
+    private fun onAnswerTo(path: String, then: (Response) -> Response) {
+        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
+        plainInterceptors = interceptors.get(client)
+        interceptors.set(client, listOf(Interceptor { chain ->
+            val response = chain.proceed(chain.request())
+            if (chain.request().url().encodedPath().endsWith(path)) then(response) else response
+        }) + client.interceptors())
+    }
+
+    private fun answerAsSent() {
+        plainInterceptors?.let { interceptors.set(ApiManager.retrofitObj.callFactory(), it) }
+        plainInterceptors = null
     }
 
     /** The reload chain after a site change ends with the relationships: one added now marks its end. */
@@ -245,5 +270,51 @@ class SiteHomeTest {
         assertEquals("Syncing is in process. Please wait.", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
         assertFalse(shadowOf(home).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name)
+    }
+
+    @Test
+    fun switchingSiteStoresTheOfflineChecklistsAlsoWhenNoNewTokenComesWithThem() {
+        val home = TestApp.logIn()
+        TestApp.waitUntil { text(home, R.id.total_emp_count).isNotEmpty() }
+        val db = DbManager(home)
+        db.deleteUserQrcodeDataTable()
+        db.deleteUserAuditsTable()
+        // The server need not send a refreshed Authorization header with a successful answer.
+        onAnswerTo("checklist/getAllChecklistAssignForLoginUser") { it.newBuilder().removeHeader("Authorization").build() }
+
+        expectReload()
+        home.findViewById<View>(R.id.swap_site).performClick()
+        pickSite("South Yard")
+        waitForReload(home)
+        assertTrue(listOf(101, 102, 103).all { db.getChecklistFromDb(it) != null })
+        assertEquals(listOf(201, 202), db.getOfflineAuditChecklistBySiteCode("NY01").map { it.id }.sorted())
+        assertEquals(listOf(203), db.getOfflineAuditChecklistBySiteCode("SY02").map { it.id })
+    }
+
+    @Test
+    fun okOnAnEmptySiteListKeepsTheSite() {
+        val home = TestApp.logIn()
+        TestApp.waitUntil { text(home, R.id.total_emp_count).isNotEmpty() }
+        keptSiteIds = state.user(1).get().siteIds.toList()
+        state.user(1).get().siteIds.clear()
+        home.findViewById<View>(R.id.swap_site).performClick()
+        val picker = picker()
+        assertEquals(0, picker.findViewById<RadioGroup>(R.id.rg_list)!!.childCount)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestApp.waitUntil { !picker.isShowing }
+        assertEquals("1", SharedPreferenceUtils.readString(home, "site_id"))
+        assertEquals("North Yard", text(home, R.id.site_name))
+    }
+
+    @Test
+    fun aTokenExpiringDuringTheReloadAfterASiteChangeSendsTheUserToLogin() {
+        val home = TestApp.logIn()
+        TestApp.waitUntil { text(home, R.id.total_emp_count).isNotEmpty() }
+        onAnswerTo("site/location/2") { state.expireAllTokens(); it }
+        home.findViewById<View>(R.id.swap_site).performClick()
+        pickSite("South Yard")
+        TestApp.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals("Token Expired. Please login again.", ShadowToast.getTextOfLatestToast())
     }
 }
