@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.alvivio.api.manager.ApiManager
 import com.alvivio.model.ApiBaseResponse
 import com.alvivio.mvp.BaseMvpView
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -29,10 +30,14 @@ class GeneralErrorHandler @JvmOverloads constructor(view: BaseMvpView? = null) :
                 mViewReference.get()!!.showOfflineData()
         } else if (throwable is HttpException) {
             // ApiManager.retrofitObj must be set before any HTTP error arrives, or this line
-            // throws.
-            val error = ApiManager.retrofitObj!!
-                    .responseBodyConverter<ApiBaseResponse>(ApiBaseResponse::class.java, arrayOfNulls(0))
-                    .convert(throwable.response()!!.errorBody())
+            // throws. A body that is not JSON, such as a gateway's HTML page, reads as null.
+            val error = try {
+                ApiManager.retrofitObj!!
+                        .responseBodyConverter<ApiBaseResponse>(ApiBaseResponse::class.java, arrayOfNulls(0))
+                        .convert(throwable.response()!!.errorBody())
+            } catch (e: IOException) {
+                null
+            }
 
             // Nothing is shown if the body parses to null or has an empty message.
             if (error != null && !TextUtils.isEmpty(error.message)) {

@@ -13,7 +13,7 @@ class AuditAnswerRowParser(private val checklistResponseTable: Ref.ObjectRef<Che
         checklistResponseTable.element = ChecklistResponseTable()
         // SQLite integers arrive as Long and are narrowed to Int here.
         checklistResponseTable.element?.id = (columns.getValue(AuditAnswerChecklistTable.ID) as Long).toInt()
-        checklistResponseTable.element?.checklistQuestion = columns.getValue(AuditAnswerChecklistTable.CHECKLIST_ANSWER_JSON) as String
+        checklistResponseTable.element?.checklistAnswer = columns.getValue(AuditAnswerChecklistTable.CHECKLIST_ANSWER_JSON) as String
         checklistResponseTable.element?.syncStatus = (columns.getValue(AuditAnswerChecklistTable.SYNC_STATUS) as Long).toInt()
         checklistResponseTable.element?.timestamp = columns.getValue(AuditAnswerChecklistTable.TIMESTAMP) as String
         return columns

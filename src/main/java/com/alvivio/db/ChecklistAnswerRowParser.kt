@@ -12,7 +12,7 @@ class ChecklistAnswerRowParser(private val checklistResponseTable: Ref.ObjectRef
     override fun parseRow(columns: Map<String, Any?>): Any {
         checklistResponseTable.element = ChecklistResponseTable()
         checklistResponseTable.element?.id = (columns.getValue(ChecklistAnswerTable.ID) as Long).toInt()
-        checklistResponseTable.element?.checklistQuestion = columns.getValue(ChecklistAnswerTable.CHECKLIST_ANSWER_JSON) as String
+        checklistResponseTable.element?.checklistAnswer = columns.getValue(ChecklistAnswerTable.CHECKLIST_ANSWER_JSON) as String
         checklistResponseTable.element?.syncStatus = (columns.getValue(ChecklistAnswerTable.SYNC_STATUS) as Long).toInt()
         return columns
     }

@@ -114,7 +114,7 @@ class DbManager(context: Context):DbSource {
         val siteName = columns.getValue(TicketsTable.SITE_NAME) as String
         val id = (columns.getValue(TicketsTable.ID) as Long).toInt()
         val priority = (columns.getValue(TicketsTable.PRIORITY) as Long).toInt()
-        val status = (columns.getValue(TicketsTable.TICKET_STATUS) as Long).toInt()
+        val status = (columns.getValue(TicketsTable.TICKET_STATUS) as Long?)?.toInt()
         val employeeName = columns.getValue(TicketsTable.REPORTER_NAME) as String
         val assigneeName = columns.getValue(TicketsTable.ASSIGNEE_NAME) as String
         val assigneeId = (columns.getValue(TicketsTable.ASSIGNEE_ID) as Long).toInt()
@@ -187,7 +187,7 @@ class DbManager(context: Context):DbSource {
 
         val siteCode = columns.getValue(TicketsTable.SITE_CODE) as String
         val siteName = columns.getValue(TicketsTable.SITE_NAME) as String
-        val ticketStatus = (columns.getValue(TicketsTable.TICKET_STATUS) as Long).toInt()
+        val ticketStatus = (columns.getValue(TicketsTable.TICKET_STATUS) as Long?)?.toInt()
         val ticketDescription = columns.getValue(TicketsTable.ISSUE) as String
         val id = (columns.getValue(TicketsTable.ID) as Long).toInt()
         val ticketCode = columns.getValue(TicketsTable.TICKET_NO) as String
@@ -345,7 +345,7 @@ class DbManager(context: Context):DbSource {
 
     }
 
-    override fun saveCommentforTicket(commentItem: CommentItem, ticketId: Int, ticketStatus: Int) {
+    override fun saveCommentforTicket(commentItem: CommentItem, ticketId: Int, ticketStatus: Int?) {
         dbHelper!!.use(SaveCommentForTicketInsert(commentItem, ticketId, ticketStatus))
     }
 

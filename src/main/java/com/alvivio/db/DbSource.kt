@@ -68,7 +68,7 @@ interface DbSource{
     fun getOfflineTicketById(id: Int): Ticket?
     fun updateTicketStatus(viewStatus: Int, id: Int, ticketStatus: Int)
 
-    fun saveCommentforTicket(commentItem: CommentItem, ticketId: Int, ticketStatus : Int)
+    fun saveCommentforTicket(commentItem: CommentItem, ticketId: Int, ticketStatus : Int?)
     fun loadOfflineCommentsById(ticketId: Int): ArrayList<CommentItem>
 
     fun getAuditChecklistFromDb(checklistId: Int): ChecklistResponseTable?

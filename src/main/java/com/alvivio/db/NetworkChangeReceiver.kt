@@ -45,7 +45,7 @@ class NetworkChangeReceiver : BroadcastReceiver() {
             if(!unsavedComments.isEmpty()) SyncData(context).syncAllUnSubmitedComments()
             SilaUtils.logMessage("connected to network")
         } else {
-            // The job service resets this flag to false after it notifies.
+            // The job service resets this flag to false each time it runs.
             val syncingProcess =SharedPreferenceUtils.readBoolean(context,
                 "syncing_process")
             if(!syncingProcess)

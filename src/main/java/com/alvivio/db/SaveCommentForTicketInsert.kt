@@ -7,7 +7,7 @@ import org.jetbrains.anko.db.insert
 /*
 * This class insert comment in db
 * */
-internal class SaveCommentForTicketInsert(val commentItem: CommentItem, val ticketId: Int, val ticketStatus: Int) : (SQLiteDatabase) -> Long {
+internal class SaveCommentForTicketInsert(val commentItem: CommentItem, val ticketId: Int, val ticketStatus: Int?) : (SQLiteDatabase) -> Long {
   override fun invoke(db: SQLiteDatabase): Long {
 
     // Returns the new row id, or -1 when the insert fails. A null sync status is stored as 2,

@@ -31,6 +31,7 @@ class ScheduledFirebaseJobService : JobService() {
             sendNotification(params)
         } else {
             jobFinished(params, false)
+            SharedPreferenceUtils.writeBoolean(this, "syncing_process", false)
         }
         // Returning true tells the dispatcher the work continues until jobFinished is called.
         return true

@@ -214,12 +214,14 @@ class SyncData(var context: Context) {
                 ).subscribe({
                     if (it.isSuccessful) {
                         SilaUtils.logMessage("server response" + it.body()!!.data)
-                        it.body()!!.data.filter { it.status == 1001 }
-                            .forEach { DbManager(context).updateAttendanceSyncStatus(it.employee_site_id,it.date) }
+                        val synced = it.body()!!.data.filter { it.status == 1001 }
+                        synced.forEach { DbManager(context).updateAttendanceSyncStatus(it.employee_site_id,it.date) }
                         // Calls itself with the same batch size until the DB query comes back
                         // empty. Only records that the server reports with status 1001 get their
-                        // sync status updated.
-                        getDataFromDbSendServer(number)
+                        // sync status updated; a batch the server took none of ends the run, and
+                        // its records wait for the next sync.
+                        if (synced.isNotEmpty()) getDataFromDbSendServer(number)
+                        else SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                     } else {
 
                         val parseError = ErrorUtils.parseError(it)
@@ -253,9 +255,8 @@ class SyncData(var context: Context) {
                     .show()
             }
         }
-        // The employees table is emptied before the request is made. Rows come back only from a
-        // successful response, and only page 1 is requested.
-        DbManager(context).clearEmployeesTable()
+        // The employees table is emptied only when a successful response brings the rows back,
+        // and only page 1 is requested.
         val map = LinkedHashMap<String, String>()
         map.put("id", siteId)
         // The date is URL-encoded for the signature but passed raw to the request.
@@ -280,6 +281,7 @@ class SyncData(var context: Context) {
                 val authToken = it.headers().get("Authorization")!!
                 SharedPreferenceUtils.writeString(context, "auth_token", authToken)
                 val employees = it.body()?.data!!
+                DbManager(context).clearEmployeesTable()
                 for (employee in employees.data) {
                     DbManager(context).saveSiteEmployeesList(employee)
                 }
@@ -327,11 +329,12 @@ class SyncData(var context: Context) {
     }
 
     /**
-     * Shared onError handler for the sync requests. It only shows a toast and never clears
-     * syncing_process.
+     * Shared onError handler for the sync requests. It shows a toast, and clears syncing_process
+     * only when endsSync is true, for a request whose failure ends its sync.
      */
-    private class ErrorHandler(val context: Context) : Action1<Throwable> {
+    private class ErrorHandler(val context: Context, val endsSync: Boolean = false) : Action1<Throwable> {
         override fun call(throwable: Throwable) {
+            if (endsSync) SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
             if (isNetworkError(throwable)) {
                 showMessage(context.getString(R.string.internet_connection_unavailable))
             } else if (throwable is HttpException) {
@@ -442,7 +445,7 @@ class SyncData(var context: Context) {
                     SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                 }
             }
-        })
+        }, ErrorHandler(context, isLast))
 
     }
 
@@ -480,7 +483,7 @@ class SyncData(var context: Context) {
                     SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                 }
             }
-        })
+        }, ErrorHandler(context, isLast))
 
     }
 
@@ -553,7 +556,7 @@ class SyncData(var context: Context) {
                         SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                     }
                 }
-            })
+            }, ErrorHandler(context, isLast))
 
 
     }
@@ -686,15 +689,19 @@ class SyncData(var context: Context) {
                         checklistUnsubmitedQuestions!!.question_and_answers.get(index).isUploaded = true
                         submitQrCodeImages()
                     }else{
+                        SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                         val parseError = ErrorUtils.parseError(it)
                         parseError?.let { error ->
                             Toast.makeText(context, parseError.message(), Toast.LENGTH_LONG).show()
                             OnSyncError(error)
                         }
                     }
-                })
+                }, ErrorHandler(context, true))
             }
         }catch(ex: Exception){
+            // No request could be made, for example for a photo no longer on the device, so
+            // the run ends here and the checklist waits for the next sync.
+            SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
             ex.printStackTrace()
         }
     }
@@ -806,7 +813,7 @@ if (isLast){
 
             }
 
-        })
+        }, ErrorHandler(context, isLast))
     }
 
     fun pushUnsyncedAuditChecklist(token: String, checklist: ChecklistResponseTable, isLast: Boolean) {
@@ -850,7 +857,7 @@ if (isLast){
 
             }
 
-        })
+        }, ErrorHandler(context, isLast))
     }
 
     fun syncAllUnsubmittedAuditChecklist() {
@@ -936,6 +943,9 @@ if (isLast){
             }
 
         }catch (ex: Exception){
+            // An upload that could not be made, for a photo no longer on the device, ends the
+            // run; the audit waits for the next sync.
+            SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
             ex.printStackTrace()
         }
     }
@@ -968,13 +978,14 @@ if (isLast){
                 auditUnsubmitedChecklist?.question_and_answers?.get(index)?.isUploaded =  true
                 submitAuditCaptureImages()
             } else {
+                SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                 val parseError = ErrorUtils.parseError(it)
                 parseError?.let { error ->
                     Toast.makeText(context, parseError.message(), Toast.LENGTH_LONG).show()
                     OnSyncError(error)
                 }
             }
-        })
+        }, ErrorHandler(context, true))
     }
 
     private fun getAllAuditImagesUploaded(): Boolean {
@@ -989,7 +1000,7 @@ if (isLast){
         val siteCode = SharedPreferenceUtils.readString(context, "site_code")
         ApiManager.getOfflineTickets(auth_token, siteCode).subscribe({
             doAsync(TicketsRefreshTask(it, this))
-        })
+        }, ErrorHandler(context))
 
     }
 
@@ -1037,11 +1048,10 @@ if (isLast){
                     isEmpImageUploaded = false
                     val capturedPath = Uri.parse(getUploadedPath(checkUpload.imageType!!))
                     val capture_image = storeImageInCache(capturedPath, context)
-                    val requestBody =
-                        RequestBody.create(MediaType.parse("image/jpg"), capture_image)
-                    val body = MultipartBody.Part.createFormData(
-                        "asset", capture_image?.name, requestBody
-                    )
+                    // No part is built when the image could not be copied.
+                    val body = capture_image?.let {
+                        MultipartBody.Part.createFormData("asset", it.name, RequestBody.create(MediaType.parse("image/jpg"), it))
+                    }
                     uploadOfflineImages(body, index);
                 } else {
 
@@ -1072,6 +1082,7 @@ if (isLast){
                     employeeIndex++;
                     syncOfflineOnBoardingData();
                 } else {
+                    SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                     val parseError = ErrorUtils.parseError(it)
                     parseError?.let { error ->
                         Toast.makeText(context, parseError.message(), Toast.LENGTH_LONG).show()
@@ -1079,7 +1090,7 @@ if (isLast){
                     }
                 }
 
-            })
+            }, ErrorHandler(context, true))
     }
     /**
      * Returns null when the image list is null, and an empty list when every image is uploaded.
@@ -1134,13 +1145,17 @@ if (isLast){
                             saveOfflineEmployeeImages();
                         }
                     } else {
+                        SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
                         val parseError = ErrorUtils.parseError(it)
                         parseError?.let { error ->
                             Toast.makeText(context, parseError.message(), Toast.LENGTH_LONG).show()
                             OnSyncError(error)
                         }
                     }
-                })
+                }, ErrorHandler(context, true))
+        } else {
+            // The image could not be read, so the run ends; the employee waits for the next sync.
+            SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
         }
     }
 

@@ -27,7 +27,7 @@ class TicketsRefreshTask(private val result: Response<OfflineTicketResponse>, pr
                 DbManager(syncData.context).saveTickets(it)
                 if (it.comment?.isNotEmpty() == true) {
                     it.comment!!.forEach { comment ->
-                       DbManager(syncData.context).saveCommentforTicket(comment, it.id!!, it.status!!)
+                       DbManager(syncData.context).saveCommentforTicket(comment, it.id!!, it.status)
                     }
                 }
 

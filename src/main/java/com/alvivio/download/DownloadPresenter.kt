@@ -329,10 +329,10 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                             DbManager(context).saveTickets(it)
                             val comment = it.comment
                             if (!comment.isNullOrEmpty()) {
-                                // Tickets with comments must have non-null id and status. Both are
-                                // force-unwrapped for every comment.
+                                // Tickets with comments must have a non-null id, force-unwrapped for
+                                // every comment; a null status is stored as null.
                                 comment.forEach { commentItem ->
-                                    DbManager(context).saveCommentforTicket(commentItem, it.id!!, it.status!!)
+                                    DbManager(context).saveCommentforTicket(commentItem, it.id!!, it.status)
                                 }
                             }
                             

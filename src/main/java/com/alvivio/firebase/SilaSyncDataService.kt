@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.core.app.JobIntentService
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.model.ChecklistResponseTable
@@ -67,13 +68,13 @@ class SilaSyncDataService : JobIntentService() {
 
     private fun syncAuditData() {
         val auth_token = SharedPreferenceUtils.readString(this, "auth_token")
-        ApiManager.getAuditOfflineChecklist(auth_token, 2).subscribe { users ->
+        ApiManager.getAuditOfflineChecklist(auth_token, 2).subscribe({ users ->
             if (users.isSuccessful) {
                 users.body()?.let { response ->
                     saveAuditOfflineChecklist(response)
                 }
             }
-        }
+        }, GeneralErrorHandler())
     }
 
     private fun saveAuditOfflineChecklist(response: AuditOfflineBaseResponse) {
@@ -96,7 +97,7 @@ class SilaSyncDataService : JobIntentService() {
         val hashMap: HashMap<String, String?> = HashMap()
         val site_code = SharedPreferenceUtils.readString(this, "site_code")
         hashMap["site_code"] = site_code
-        ApiManager.getOfflineTickets(authToken, site_code).subscribe { tickets ->
+        ApiManager.getOfflineTickets(authToken, site_code).subscribe({ tickets ->
             if (tickets.isSuccessful) {
                 // Old tickets are cleared only after a successful response, so a failed request
                 // keeps the previous offline copy.
@@ -110,15 +111,15 @@ class SilaSyncDataService : JobIntentService() {
                         DbManager(this).saveTickets(ticket)
                         if (!ticket.comment.isNullOrEmpty()) {
                             for (comment in ticket.comment!!) {
-                                // A ticket with comments must have a non-null id and status, or !!
-                                // throws.
-                                DbManager(this).saveCommentforTicket(comment, ticket.id!!, ticket.status!!)
+                                // A ticket with comments must have a non-null id, or !! throws; a
+                                // null status is stored as null.
+                                DbManager(this).saveCommentforTicket(comment, ticket.id!!, ticket.status)
                             }
                         }
                     }
                 }
             }
-        }
+        }, GeneralErrorHandler())
 
     }
 
@@ -137,13 +138,13 @@ class SilaSyncDataService : JobIntentService() {
 
         val nonce: String = SilaUtils.createNonce()
         val appKey: String = SilaUtils.getSha1Key(nonce, authToken.replace("bearer ", ""), param)
-        ApiManager.getSiteByUser(authToken, nonce, appKey, 1, 30, userId).subscribe { users ->
+        ApiManager.getSiteByUser(authToken, nonce, appKey, 1, 30, userId).subscribe({ users ->
             if (users.isSuccessful){
                 users.body()?.let {
                     saveOfflineSites(it)
                 }
             }
-        }
+        }, GeneralErrorHandler())
     }
 
     private fun saveOfflineSites(response: SiteByUserResponse){
@@ -173,7 +174,7 @@ class SilaSyncDataService : JobIntentService() {
 
     private fun syncQrCodeData() {
         val authToken = SharedPreferenceUtils.readString(this, "auth_token")
-        ApiManager.getQrOfflineChecklist(authToken).subscribe { users ->
+        ApiManager.getQrOfflineChecklist(authToken).subscribe({ users ->
             if (users.isSuccessful) {
                 // The checklist is saved only when the response also carries an Authorization
                 // header.
@@ -183,7 +184,7 @@ class SilaSyncDataService : JobIntentService() {
                     }
                 }
             }
-        }
+        }, GeneralErrorHandler())
     }
 
     private fun saveQrOfflineChecklist(response: QrOfflineBaseResponse) {
@@ -211,7 +212,7 @@ class SilaSyncDataService : JobIntentService() {
         param["role"] = user_role.toString()
         param["site_code"] = site_code
 
-        ApiManager.getOfflineAssignUsersListForTicket(authToken, param).subscribe { users ->
+        ApiManager.getOfflineAssignUsersListForTicket(authToken, param).subscribe({ users ->
             if (users.isSuccessful) {
                 val total = users.body()?.data?.size
 
@@ -219,6 +220,6 @@ class SilaSyncDataService : JobIntentService() {
                 // The whole body is written as JSON, and !! throws if the body is null.
                 JsonFileUtils(this).writeObject(gson.toJson(users.body()!!), "UserList.json")
             }
-        }
+        }, GeneralErrorHandler())
     }
 }

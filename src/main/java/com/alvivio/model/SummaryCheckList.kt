@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * SerializedName fixes the JSON keys. Java serialization also needs SummaryQuestion to be
- * Serializable.
+ * SerializedName fixes the JSON keys. Java serialization also takes in the SummaryQuestion
+ * elements, which are Serializable too.
  */
 data class SummaryCheckList(
     @SerializedName("user_id") var user_id: Int,

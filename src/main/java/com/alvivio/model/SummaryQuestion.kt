@@ -1,5 +1,7 @@
 package com.alvivio.model
 
+import java.io.Serializable
+
 /**
  * All fields after answer default: empty image and comment, is_report 0, uploaded true.
  */
@@ -10,4 +12,4 @@ data class SummaryQuestion(
     var comment:String = "",
     val is_report: Int = 0,
     var isUploaded: Boolean = true
-)
+) : Serializable

@@ -13,6 +13,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.location.Location
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Parcel
@@ -20,19 +22,41 @@ import android.os.PersistableBundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alvivio.R
 import com.alvivio.TestApp
+import com.alvivio.api.manager.ApiManager
+import com.alvivio.db.AuditAnswerChecklistTable
+import com.alvivio.db.ChecklistAnswerTable
+import com.alvivio.db.DbHelper
 import com.alvivio.db.DbManager
+import com.alvivio.db.EmployeeAttendanceTable
 import com.alvivio.db.NetworkChangeReceiver
 import com.alvivio.db.ScheduledFirebaseJobService
 import com.alvivio.firebase.MyFirebaseMessagingService
 import com.alvivio.firebase.SilaSyncDataService
 import com.alvivio.geofencing.GeofenceTransitionsIntentService
+import com.alvivio.model.AuditQuestionSubmitrequest
+import com.alvivio.model.CheckUpload
 import com.alvivio.model.ChecklistResponseTable
 import com.alvivio.model.CommentItem
+import com.alvivio.model.EmployeeOnboardingDetails
+import com.alvivio.model.ScoreItem
+import com.alvivio.model.SummaryCheckList
+import com.alvivio.model.SummaryQuestion
+import com.alvivio.model.Ticket
 import com.alvivio.ui.SilaApplication
 import com.alvivio.ui.SplashActivity
+import com.alvivio.utils.SharedPreferenceUtils
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofenceStatusCodes
+import com.google.gson.Gson
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,6 +70,11 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowLog
+import stubserver.State
+import java.io.File
+import java.net.SocketException
+import java.time.LocalDate
+import java.util.concurrent.atomic.AtomicInteger
 
 /** JobScheduler as Robolectric has it, but keeping the work JobIntentService enqueues, as the host does. */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -54,6 +83,62 @@ class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
     override fun enqueue(job: JobInfo, work: JobWorkItem): Int = super.enqueue(job, work).also { enqueued += work }
 
     companion object { val enqueued = mutableListOf<JobWorkItem>() }
+}
+
+/**
+ * The app's calls answered as a test asks: a call whose path ends with one of the keys gets what
+ * its function makes of the call (which may ask the stub server through the chain); every other
+ * call goes to the stub server as usual.
+ */
+object ServerReplies {
+    private val client get() = ApiManager.retrofitObj.callFactory() as OkHttpClient
+    private val interceptors = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
+    private val usual: List<Interceptor> by lazy { client.interceptors() }
+    /** Set once a test changed the answers; until then the app's client is left alone. */
+    private var changed = false
+
+    fun answer(vararg replies: Pair<String, (Interceptor.Chain) -> Response>) {
+        changed = true
+        interceptors.set(client, usual + Interceptor { chain ->
+            val path = chain.request().url().encodedPath()
+            replies.firstOrNull { path.endsWith(it.first) }?.second?.invoke(chain) ?: chain.proceed(chain.request())
+        })
+    }
+
+    fun restore() {
+        if (changed) interceptors.set(client, usual)
+        changed = false
+    }
+
+    /** The network going as the call is made: the SocketException the app meets without a connection. */
+    val unreachable: (Interceptor.Chain) -> Response = { throw SocketException("Network is unreachable") }
+
+    /** The stub server's JSON answer, changed by [edit]. */
+    fun edited(edit: (JsonObject) -> Unit): (Interceptor.Chain) -> Response = { chain ->
+        val answer = chain.proceed(chain.request())
+        val type = answer.body()!!.contentType()
+        val json = JsonParser().parse(answer.body()!!.string()).asJsonObject.also(edit)
+        answer.newBuilder().body(ResponseBody.create(type, json.toString())).build()
+    }
+
+    /** The offline tickets' answer with ticket [id] sent without a status. */
+    fun ticketWithoutStatus(id: Int) = edited { answer ->
+        answer["data"].asJsonArray.map { it.asJsonObject }.filter { it["id"].asInt == id }.forEach { it.add("status", JsonNull.INSTANCE) }
+    }
+}
+
+/** What reaches the main thread's uncaught-exception handler: on a device, the end of the app. */
+object Crashes {
+    val seen = mutableListOf<Throwable>()
+
+    fun watch() {
+        seen.clear()
+        Looper.getMainLooper().thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> seen += e }
+    }
+
+    fun stop() {
+        Looper.getMainLooper().thread.uncaughtExceptionHandler = null
+    }
 }
 
 /** The work the app does with no screen: push messages, the network returning or going, geofence events. */
@@ -65,6 +150,13 @@ class BackgroundJobsTest {
     private val notifications get() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
     private val scheduler get() = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
+    private val state get() = TestApp.server.state()
+    /** An employee's place on a site that a test took off the server, with its position there. */
+    private var movedOff: Pair<Int, State.EmployeeSite>? = null
+
+    @Before
+    fun watchForCrashes() = Crashes.watch()
+
     @After
     fun restore() {
         TestApp.settle()
@@ -72,6 +164,17 @@ class BackgroundJobsTest {
         NetworkChangeReceiver.connectivityReceiverListener = null
         WorkKeepingJobScheduler.enqueued.clear()
         TestApp.setOnline(true)
+        ServerReplies.restore()
+        Crashes.stop()
+        movedOff?.let { (index, place) -> synchronized(state) { state.employeeSites().add(index, place) } }
+        synchronized(state) { state.attendance().removeIf { it.employeeSiteId == 20 && it.date == LocalDate.now() } }
+        clearQueues()
+    }
+
+    /** Empties the queues of offline work that outlive a login, as earlier tests of the run may fill them. */
+    private fun clearQueues() = DbHelper.getInstance(context).writableDatabase.apply {
+        listOf(ChecklistAnswerTable.TABLE_NAME, AuditAnswerChecklistTable.TABLE_NAME, EmployeeAttendanceTable.TABLE_NAME, "onboarding_employee")
+            .forEach { delete(it, null, null) }
     }
 
     /** JobScheduler's side of a run: the parameters it hands job [id], feeding it [work] as the job asks. */
@@ -108,6 +211,37 @@ class BackgroundJobsTest {
     private fun queueComment(text: String) = DbManager(context).saveCommentforTicket(
         CommentItem(commented_by = "Supervisor", created_at = "2026-01-01 10:00:00", comment = text, user_identity = 1, sync_status = 0), 1, 1)
 
+    private val today get() = LocalDate.now().toString()
+
+    /** A photo as CameraActivity leaves it, or, when [kept] is false, one the device no longer has. */
+    private fun photo(kept: Boolean): String = Uri.fromFile(File(context.cacheDir, if (kept) "gate.jpg" else "gone.jpg").also { file ->
+        if (kept) file.writeBytes(ByteArray(64) { it.toByte() }) else file.delete()
+    }).toString()
+
+    /** A QR checklist answered offline, its one question with [photo] waiting to be uploaded, or with none. */
+    private fun queueQrAnswer(photo: String?) = DbManager(context).saveCheckListAnswer(ChecklistResponseTable(id = 101, syncStatus = 0,
+        checklistAnswer = Gson().toJson(SummaryCheckList(1, 1, 0, 101, 1, arrayListOf(SummaryQuestion("Washroom clean?", "Yes", photo ?: "", isUploaded = photo == null))))))
+
+    /** An audit answered offline today, as AuditSummaryPresenter keeps it. */
+    private fun queueAuditAnswer(photo: String?) = DbManager(context).saveAuditCheckListAnswer(ChecklistResponseTable(id = 201, syncStatus = 0, timestamp = today,
+        checklistAnswer = Gson().toJson(AuditQuestionSubmitrequest(1, 1, 201, 2, listOf(ScoreItem("Gate locked?", "Yes", capture_image = photo ?: "", isUploaded = photo == null))))))
+
+    /** An employee onboarded offline with a photo to upload. */
+    private fun queueOnboarding(photo: String) = DbManager(context).saveOfflineOnBoardingEmployee(Gson().toJson(
+        EmployeeOnboardingDetails(employee_name = "Ravi Kumar", site_id = 1, designation_id = 1, emp_photos = photo, upload_img_list = mutableListOf(CheckUpload(false, 4)))))
+
+    private fun ticket(id: Int, sync: Int?) = Ticket(endDate = "2026-01-10", ticket_type = 1, file_path = "", issue = "Gate broken", ticket_number = "T-$id",
+        created_at = "2026-01-05 09:00:00", site_code = "NY01", site_name = "North Yard", site_id = 1, id = id, priority = 2,
+        status = 1, reporter_name = "Supervisor", assingee_name = "Supervisor", created_by = 1, user_id = 1, sync_status = sync)
+
+    /** Marks attendance offline, present from nine, for the employee on place 20 of North Yard. */
+    private fun queueAttendance() {
+        val employee = DbManager(context).loadEmployeesFromDb(today).single { it.employee_site_id == 20 }
+        assertTrue(DbManager(context).updateEmployeeAttendance(employee.copy(attendance = "1", time_in = "09:00:00", time_out = "00:00:00"), today))
+    }
+
+    private val syncing get() = SharedPreferenceUtils.readBoolean(context, "syncing_process")
+
     private fun connectivityChanged(online: Boolean) {
         TestApp.setOnline(online)
         @Suppress("DEPRECATION")
@@ -121,6 +255,8 @@ class BackgroundJobsTest {
         // Android creates the image loader's provider its manifest entry names; Robolectric leaves that to the run.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.alvivio.com.squareup.picasso")
         DbManager(context).deleteUserTicketsTable()
+        // A ticket with comments may come without a status.
+        ServerReplies.answer("checklist/getAllTicketsOffline" to ServerReplies.ticketWithoutStatus(2))
         val message = Intent().putExtra("title", "Tickets changed").putExtra("body", "Open the app").putExtra("offline_sync", "TICKETS")
         Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
         TestApp.waitUntil { notifications.isNotEmpty() && WorkKeepingJobScheduler.enqueued.isNotEmpty() }
@@ -172,11 +308,142 @@ class BackgroundJobsTest {
             listOf(com.alvivio.db.ChecklistAnswerTable.TABLE_NAME, com.alvivio.db.AuditAnswerChecklistTable.TABLE_NAME, com.alvivio.db.EmployeeAttendanceTable.TABLE_NAME)
                 .forEach { delete(it, null, null) }
         }
+        SharedPreferenceUtils.writeBoolean(context, "syncing_process", true)
         val service = Robolectric.buildService(ScheduledFirebaseJobService::class.java).create().get()
         assertTrue(service.onStartJob(jobParameters(1)))
         assertTrue(notifications.isEmpty())
         assertTrue(shadowOf(service).isJobFinished)
         assertFalse(shadowOf(service).isRescheduleNeeded)
+        assertFalse(syncing)
+    }
+
+    @Test
+    fun networkFailingMidSyncEndsEachSyncAndKeepsTheQueuedWork() {
+        TestApp.logIn()
+        clearQueues()
+        connectivityChanged(false)
+        val db = DbManager(context)
+        queueComment("Lock replaced offline")
+        db.saveTickets(ticket(98, sync = 0))
+        db.saveTickets(ticket(99, sync = null))
+        db.updateTicketStatus(1, 99, 1)
+        queueQrAnswer(null)
+        queueAuditAnswer(null)
+        queueOnboarding(photo(kept = true))
+        ServerReplies.answer("" to ServerReplies.unreachable)
+        connectivityChanged(true)
+        TestApp.settle()
+        assertEquals(emptyList<Throwable>(), Crashes.seen)
+        assertFalse(syncing)
+        assertEquals(listOf("Lock replaced offline"), db.getAllUnSyncedCommentList().map { it.comment })
+        assertEquals(listOf(98), db.getAllUnSyncedTicketsList().map { it.id })
+        assertEquals(listOf(99), db.getAllOfflineTodoViewTicketStatus())
+        assertEquals(listOf(101), db.getAllUnSyncedQrChecklist().map { it.id })
+        assertEquals(listOf(201), db.getAllUnSyncedAuditChecklist().map { it.id })
+        assertEquals(1, db.getOfflineSavedOnBoardingEmployess().size)
+    }
+
+    @Test
+    fun photosGoneFromTheDeviceEndTheSyncAndKeepTheQueuedWork() {
+        TestApp.logIn()
+        clearQueues()
+        val gone = photo(kept = false)
+        queueQrAnswer(gone)
+        queueAuditAnswer(gone)
+        queueOnboarding(gone)
+        connectivityChanged(true)
+        TestApp.settle()
+        assertEquals(emptyList<Throwable>(), Crashes.seen)
+        assertFalse(syncing)
+        val db = DbManager(context)
+        assertEquals(listOf(101), db.getAllUnSyncedQrChecklist().map { it.id })
+        assertEquals(listOf(201), db.getAllUnSyncedAuditChecklist().map { it.id })
+        assertEquals(1, db.getOfflineSavedOnBoardingEmployess().size)
+    }
+
+    @Test
+    fun uploadsTurnedDownForAnExpiredSessionEndTheSyncAndKeepTheQueuedWork() {
+        TestApp.logIn()
+        clearQueues()
+        val kept = photo(kept = true)
+        queueQrAnswer(kept)
+        queueAuditAnswer(kept)
+        queueOnboarding(kept)
+        // The session ends on the server while the work waits; the photo uploads are turned down.
+        state.expireAllTokens()
+        connectivityChanged(true)
+        TestApp.settle()
+        assertEquals(emptyList<Throwable>(), Crashes.seen)
+        assertFalse(syncing)
+        val db = DbManager(context)
+        assertEquals(listOf(101), db.getAllUnSyncedQrChecklist().map { it.id })
+        assertEquals(listOf(201), db.getAllUnSyncedAuditChecklist().map { it.id })
+        assertEquals(1, db.getOfflineSavedOnBoardingEmployess().size)
+    }
+
+    @Test
+    fun syncJobThatCannotReachTheServerEndsWithoutCrashing() {
+        TestApp.logIn()
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.alvivio.com.squareup.picasso")
+        val message = Intent().putExtra("title", "Audits changed").putExtra("body", "Open the app").putExtra("offline_sync", "AUDIT")
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
+        TestApp.waitUntil { WorkKeepingJobScheduler.enqueued.isNotEmpty() }
+        ServerReplies.answer("" to ServerReplies.unreachable)
+
+        // The job id every enqueue of SilaSyncDataService uses.
+        val service = Robolectric.buildService(SilaSyncDataService::class.java).create().get()
+        IJobService.Stub.asInterface(service.onBind(Intent())).startJob(jobParameters(1, WorkKeepingJobScheduler.enqueued.toMutableList()))
+        TestApp.settle()
+        assertEquals(emptyList<Throwable>(), Crashes.seen)
+        assertTrue(DbManager(context).getOfflineAuditChecklistBySiteCode("NY01").isNotEmpty())
+    }
+
+    @Test
+    fun attendanceTheServerTurnsDownIsSentOnceAndStaysQueued() {
+        TestApp.logIn()
+        clearQueues()
+        queueAttendance()
+        // The employee has left the site on the server meanwhile, so the server turns the record down.
+        synchronized(state) {
+            val index = state.employeeSites().indexOfFirst { it.id == 20 }
+            movedOff = index to state.employeeSites().removeAt(index)
+        }
+        val batches = AtomicInteger()
+        ServerReplies.answer("attendance/add/offline" to { chain -> batches.incrementAndGet(); chain.proceed(chain.request()) })
+        connectivityChanged(true)
+        TestApp.waitUntil { batches.get() > 0 }
+        TestApp.settle()
+        assertEquals(1, batches.get())
+        assertEquals(listOf("20"), DbManager(context).loadEmployeeAttendanceFromDbToSync(20, "1").map { it.employee_site_id })
+    }
+
+    @Test
+    fun employeeListFailingAfterTheAttendanceSyncKeepsTheEmployees() {
+        TestApp.logIn()
+        clearQueues()
+        val employees = DbManager(context).loadEmployeesFromDb(today).map { it.employee_site_id }
+        queueAttendance()
+        ServerReplies.answer("employees/site" to ServerReplies.unreachable)
+        connectivityChanged(true)
+        TestApp.waitUntil { state.attendance(20, LocalDate.now()).isPresent }
+        TestApp.settle()
+        assertTrue(DbManager(context).loadEmployeeAttendanceFromDbToSync(20, "1").isEmpty())
+        assertEquals(employees, DbManager(context).loadEmployeesFromDb(today).map { it.employee_site_id })
+        assertEquals(emptyList<Throwable>(), Crashes.seen)
+    }
+
+    @Test
+    fun ticketsReloadedAfterTheCommentSyncKeepEveryTicketOneWithoutStatusToo() {
+        TestApp.logIn()
+        connectivityChanged(false)
+        queueComment("Padlock changed offline")
+        ServerReplies.answer("checklist/getAllTicketsOffline" to ServerReplies.ticketWithoutStatus(2))
+        DbManager(context).deleteAllTickets()
+        connectivityChanged(true)
+        val siteTickets = state.tickets().filter { it.siteId == 1 }.map { it.id }
+        TestApp.waitUntil { siteTickets.all { DbManager(context).getOfflineTicketById(it) != null } }
+        assertEquals(null, DbManager(context).getOfflineTicketById(2)!!.status)
+        assertEquals(emptyList<Throwable>(), Crashes.seen)
     }
 
     @Test

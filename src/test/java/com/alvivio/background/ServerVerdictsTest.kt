@@ -2,6 +2,7 @@ package com.alvivio.background
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -9,12 +10,17 @@ import com.alvivio.R
 import com.alvivio.TestApp
 import com.alvivio.api.APIError
 import com.alvivio.api.GeneralErrorHandler
+import com.alvivio.ui.SplashActivity
 import com.alvivio.ui.login.LoginActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.gson.Gson
+import okhttp3.MediaType
+import okhttp3.Protocol
+import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +42,8 @@ class ServerVerdictsTest {
         state.setMinAppVersion("1.0")
         state.setSiteEnabled(1, true)
         state.setUserEnabled(1, true)
+        ServerReplies.restore()
+        Crashes.stop()
     }
 
     /** Logs in, lets [verdict] change the server, and opens the home screen again, as on a relaunch. */
@@ -96,5 +104,27 @@ class ServerVerdictsTest {
         assertFalse(shadowOf(alert).isCancelable)
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestApp.waitUntil { home.isFinishing }
+    }
+
+    @Test
+    fun gatewayErrorPageOnLoginLeavesTheUserOnTheLoginScreen() {
+        TestApp.server
+        TestApp.setOnline(true)
+        com.alvivio.utils.SharedPreferenceUtils.clear(TestApp.context)
+        Crashes.watch()
+        // A proxy in front of the server answers with its own HTML page.
+        ServerReplies.answer("auth/login" to { chain ->
+            okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html><body><h1>502 Bad Gateway</h1></body></html>")).build()
+        })
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.user_id).setText("supervisor@example.com")
+        login.findViewById<EditText>(R.id.password).setText("Super@123")
+        login.findViewById<android.view.View>(R.id.login_button).performClick()
+        TestApp.settle()
+        assertEquals(emptyList<Throwable>(), Crashes.seen)
+        assertNull(shadowOf(login).peekNextStartedActivity())
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing ?: false)
     }
 }

@@ -1,6 +1,7 @@
 package com.alvivio.db
 
 import com.alvivio.TestApp
+import com.alvivio.model.ChecklistResponseTable
 import com.alvivio.model.CommentItem
 import com.alvivio.model.Employee
 import com.alvivio.model.Ticket
@@ -71,6 +72,24 @@ class DbManagerTest {
         assertEquals(listOf(7, 1), listOf(comment.ticketId, comment.ticketStatus))
         db.deleteTicketComment(comment.id!!)
         assertTrue(db.getAllUnSyncedCommentList().isEmpty())
+    }
+
+    @Test
+    fun answersSavedOfflineAreReadBackByTheirChecklistId() {
+        val qr = ChecklistResponseTable(id = 41, checklistAnswer = """{"checklist_id":41,"question_and_answers":[]}""", syncStatus = 0)
+        val audit = ChecklistResponseTable(id = 42, checklistAnswer = """{"checklist_id":42,"question_and_answers":[]}""", syncStatus = 0, timestamp = day)
+        db.deleteChecklistAnswer(qr)
+        db.deleteAuditChecklistAnswer(audit)
+        db.saveCheckListAnswer(qr)
+        db.saveAuditCheckListAnswer(audit)
+        try {
+            assertEquals(qr.checklistAnswer, db.getChecklistAnswerFromDb(41)!!.checklistAnswer)
+            assertEquals(audit.checklistAnswer, db.getAuditAnswerFromDb(42)!!.checklistAnswer)
+        } finally {
+            // Left queued, they would be sent by the sync of a later test.
+            db.deleteChecklistAnswer(qr)
+            db.deleteAuditChecklistAnswer(audit)
+        }
     }
 
     private fun ticket(id: Int, sync: Int?) = Ticket(

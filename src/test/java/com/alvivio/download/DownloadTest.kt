@@ -1,6 +1,7 @@
 package com.alvivio.download
 
 import com.alvivio.TestApp
+import com.alvivio.background.ServerReplies
 import com.alvivio.db.DbManager
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils
@@ -17,10 +18,16 @@ import org.robolectric.RobolectricTestRunner
 class DownloadTest {
 
     @After
-    fun tearDown() = TestApp.settle()
+    fun tearDown() {
+        TestApp.settle()
+        ServerReplies.restore()
+    }
 
     @Test
     fun choosingASiteDownloadsItsOfflineDataThenOpensHome() {
+        // A ticket with comments may come without a status.
+        TestApp.server
+        ServerReplies.answer("checklist/getAllTicketsOffline" to ServerReplies.ticketWithoutStatus(13))
         val home = TestApp.logIn("supervisor@example.com", "Super@123", "South Yard")
         val context = TestApp.context
         assertEquals(listOf("2", "South Yard", "SY02"), listOf("site_id", "site_name", "site_code").map { SharedPreferenceUtils.readString(context, it) })
@@ -35,6 +42,7 @@ class DownloadTest {
         assertEquals(server.relationships().size, db.getOfflinereleations().size)
         assertEquals(server.sites().size, db.getOfflineOnBoardingSites().size)
         assertTrue(db.getOfflineAuditChecklistBySiteCode("SY02").isNotEmpty())
+        assertEquals(listOf(server.ticket(12).get().status, null), listOf(12, 13).map { db.getOfflineTicketById(it)!!.status })
         val files = JsonFileUtils(context)
         assertTrue((files.readObject("UserList.json") as String).contains("Asha Rao"))
         assertTrue((files.readObject("OnboardingDesignations.json") as String).contains("Security Guard"))
