@@ -121,8 +121,9 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
     }
 
     override fun showProgress(message: String) {
-        // Each call builds a new dialog and overwrites the reference. dismissProgress only reaches
-        // the latest one.
+        // Each call builds a new dialog. One still showing from an earlier call is closed first, as
+        // dismissProgress only reaches the latest one.
+        mDialog?.dismiss()
         mDialog = Dialog(this)
         mDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog?.setContentView(R.layout.custom_progress_bar)

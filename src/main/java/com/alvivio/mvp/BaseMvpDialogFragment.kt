@@ -92,7 +92,8 @@ abstract class BaseMvpDialogFragment<V : BaseMvpView, T : BaseMvpPresenter<in V>
 
     override fun showProgress(message: String) {
         // Each call builds a new dialog and replaces mDialog, so dismissProgress only reaches the
-        // most recent one.
+        // most recent one. One still showing from an earlier call is closed first.
+        mDialog?.dismiss()
         mDialog = Dialog(activity!!)
         // A window feature has to be requested before setContentView, so this order is required.
         mDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)

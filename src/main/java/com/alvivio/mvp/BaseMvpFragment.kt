@@ -100,6 +100,9 @@ abstract class BaseMvpFragment <V : BaseMvpView, T : BaseMvpPresenter<in V>> : F
     }
 
     override  fun showProgress(message: String) {
+        // A dialog still showing from an earlier call is closed first, as dismissProgress only
+        // reaches the latest one.
+        mDialog?.dismiss()
         mDialog = Dialog(activity!!)
         mDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog!!.setContentView(R.layout.custom_progress_bar)

@@ -153,6 +153,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         // drop-down arrow shows that a choice is still open.
         if ((employee.attendance == null) || (employee.attendance!!.length == 0)) {
             findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text = strings!![1]
+            attendance = 1
             savedAttendance = -1
             savedInTime = "00:00"
             savedOutTime = "00:00"
@@ -997,12 +998,16 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         ) {
             return
         }
-        // Only the first fix goes through updateLocation. Once mCurrentLocation is set,
-        // onLocationChanged handles every later update.
+        // Only the first fix is read here. Once mCurrentLocation is set, onLocationChanged handles
+        // every later update, and a reconnect after onStop only starts the updates and the GPS
+        // receiver again.
         if (mCurrentLocation == null) {
             mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(
                 mGoogleApiClient
             )
+            updateLocation()
+        } else {
+            startLocationUpdates()
             updateLocation()
         }
 

@@ -2,6 +2,7 @@ package com.alvivio.ui.attendance
 
 import android.content.Context
 
+import com.alvivio.R
 import com.alvivio.api.ErrorUtils
 import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
@@ -144,9 +145,13 @@ class EditAttendancePresenter : BaseMvpPresenterImpl<EditAttendanceContract.View
                     }
                     mView?.showAttendanceSaveStatus(it.body()!!)
                 } else {
+                    // An error body that can't be read, or carries no message, still tells the
+                    // user that nothing was saved.
                     val parseError = ErrorUtils.parseError(it)
-                    if (parseError != null) {
+                    if (parseError != null && parseError.message().isNotEmpty()) {
                         GeneralErrorHandler(mView).onError(parseError)
+                    } else {
+                        mView?.showError(R.string.attendance_not_saved)
                     }
                 }
 

@@ -48,11 +48,13 @@ class SiteEmployeesListFragment : BaseMvpFragment<SiteEmployeesContract.View, Si
     private var isLoadMore = false
     override var mPresenter: SiteEmployeesPresenter = SiteEmployeesPresenter()
     private var isOffline = false
+    private var offlineEmployeesList: List<Employee> = ArrayList()
 
     override fun showOfflineEmployeesList(employeesList: List<Employee>) {
         // Later clear() and add() calls mutate this list, so the caller must pass a list that is
-        // mutable at runtime.
+        // mutable at runtime. A copy of the whole day is kept for the offline search.
         this.employeesList = employeesList as MutableList<Employee>
+        offlineEmployeesList = employeesList.toList()
         GsonBuilder().create()
         totalEmployees = employeesList.size
         setDataToAdapter(employeesList)
@@ -188,8 +190,8 @@ class SiteEmployeesListFragment : BaseMvpFragment<SiteEmployeesContract.View, Si
     }
 
     /**
-     * Search fires on key-down only. Returning false lets the EditText still handle that key,
-     * while all other actions are consumed.
+     * Search fires on key-down only. Returning false lets the EditText and the activity still
+     * handle every key, such as Back.
      */
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         if (event?.action == KeyEvent.ACTION_DOWN) {
@@ -200,7 +202,7 @@ class SiteEmployeesListFragment : BaseMvpFragment<SiteEmployeesContract.View, Si
             }
             return false
         }
-        return true
+        return false
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -219,12 +221,12 @@ class SiteEmployeesListFragment : BaseMvpFragment<SiteEmployeesContract.View, Si
 
         if (validateLoginUserPermissions()) {
             currentPage = 1
-            // Offline search narrows employeesList itself, so a second search filters the already
-            // filtered rows. Clearing via the search icon reloads the full list from the database.
-            // The match is a case-sensitive substring of employee_code.
+            // Offline search filters the whole day as last loaded from the database, so each
+            // search starts from all rows. The match is a case-sensitive substring of
+            // employee_code.
             if (isOffline) {
                 // Offline: filter the loaded list locally by employee code
-                val filteredList = employeesList!!.filter {
+                val filteredList = offlineEmployeesList.filter {
                     it.employee_code.contains(view!!.findViewById<EditText>(R.id.search_edit_text).text.toString())
                 }
                 totalEmployees = filteredList.size
@@ -232,8 +234,9 @@ class SiteEmployeesListFragment : BaseMvpFragment<SiteEmployeesContract.View, Si
                 setDataToAdapter(filteredList.toMutableList())
             } else {
                 // The list is cleared and shown empty before the request, so the search results
-                // are appended to an empty list.
+                // are appended to an empty list. A pending load-more's placeholder goes with it.
                 employeesList!!.clear()
+                isLoadMore = false
                 mAdapter?.setEmployeesData(employeesList!!)
                 mAdapter?.notifyDataSetChanged()
                 mPresenter.searchSiteEmployeesList(
@@ -278,6 +281,7 @@ class SiteEmployeesListFragment : BaseMvpFragment<SiteEmployeesContract.View, Si
             // The list is emptied here for the same reason: the response for the new date appends
             // to employeesList.
             employeesList!!.clear()
+            isLoadMore = false
 
             // These flags tell the adapter which day is shown. Only positions 3 and 4 enable
             // either flag.

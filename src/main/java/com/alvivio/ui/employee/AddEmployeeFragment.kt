@@ -328,12 +328,15 @@ class AddEmployeeFragment : BaseMvpFragment<AddEmployeeContract.View, AddEmploye
     }
 
     // A new query restarts from page 1 with the load-more flag false, so no placeholder is
-    // expected in the response.
+    // expected in the response. Clearing the list also drops a pending load-more's placeholder,
+    // and the adapter, which holds the same list, is told at once.
     private fun searchWithQuery() {
         val imm = view?.search_edit_text!!.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view?.search_edit_text!!.windowToken, 0)
 
         employeesList!!.clear()
+        mAdapter?.notifyDataSetChanged()
+        isLoadMore = false
         currentPage = 1
         mPresenter.searchAllEmployeesList(
             SharedPreferenceUtils.readString(

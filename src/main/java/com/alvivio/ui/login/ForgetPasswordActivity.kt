@@ -100,18 +100,21 @@ class ForgetPasswordActivity: BaseMvpActivity<LoginContract.View, LoginPresenter
 
     /**
      * Each watcher compares its own field with the current text of another field. It runs only
-     * when its own field changes, so editing the other field does not re-check it.
+     * when its own field changes, so each of the old and new watchers clears both "same" errors
+     * once the two fields differ.
      */
     var oldTextWatcher: TextWatcher = object : TextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
            // An empty old password never raises the "same" error, even when the new password is
-           // also empty.
+           // also empty. When old and new differ, the new-field error is cleared too.
            if (s.toString() == newPassword && s != null && s.isNotEmpty()) {
                findViewById<TextInputLayout>(R.id.old_password_layout_name).error = "old password and new password are same"
                findViewById<TextInputLayout>(R.id.old_password_layout_name).isErrorEnabled = true
             }else{
                findViewById<TextInputLayout>(R.id.old_password_layout_name).error = ""
                findViewById<TextInputLayout>(R.id.old_password_layout_name).isErrorEnabled = false
+               findViewById<TextInputLayout>(R.id.new_password_layout_name).error = ""
+               findViewById<TextInputLayout>(R.id.new_password_layout_name).isErrorEnabled = false
            }
         }
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

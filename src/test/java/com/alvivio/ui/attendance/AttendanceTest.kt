@@ -2,16 +2,26 @@ package com.alvivio.ui.attendance
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
 import com.alvivio.TestApp
+import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +36,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
+import java.net.InetAddress
+import java.net.Socket
+import java.net.SocketException
 import java.time.LocalDate
+import javax.net.SocketFactory
 
 /** The site's day list, marking attendance online and offline, and pushing what was queued. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +101,51 @@ class AttendanceTest {
     }
 
     private fun dialogMessage() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).message?.toString() }
+
+    private fun progressShowing() = ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.loading_text) != null }
+
+    private fun search(home: HomeActivity, query: String) {
+        val field = home.findViewById<EditText>(R.id.search_edit_text)
+        field.setText(query)
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+    }
+
+    /** The device loses its connection: the app's requests fail to connect (its SocketException path). */
+    private fun setReachable(reachable: Boolean) {
+        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
+        val field = OkHttpClient::class.java.getDeclaredField("socketFactory").apply { isAccessible = true }
+        if (field.get(client) !is Unreachable) working = field.get(client) as SocketFactory
+        field.set(client, if (reachable) working else Unreachable)
+        client.connectionPool().evictAll()
+        TestApp.setOnline(reachable)
+    }
+
+    private var working: SocketFactory = SocketFactory.getDefault()
+
+    private object Unreachable : SocketFactory() {
+        override fun createSocket(): Socket = throw SocketException("Network is unreachable")
+        override fun createSocket(host: String?, port: Int): Socket = createSocket()
+        override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket = createSocket()
+        override fun createSocket(host: InetAddress?, port: Int): Socket = createSocket()
+        override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = createSocket()
+    }
+
+    /** While [block] runs, calls to [path] are answered by a gateway's error page, which is no JSON. */
+    private fun answeredByAnErrorPage(path: String, block: () -> Unit) {
+        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
+        val field = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST") val given = field.get(client) as List<Interceptor>
+        field.set(client, given + Interceptor { chain ->
+            if (!chain.request().url().encodedPath().endsWith(path)) chain.proceed(chain.request())
+            else Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")).build()
+        })
+        try {
+            block()
+        } finally {
+            field.set(client, given)
+        }
+    }
 
     @Test
     fun listsTheDayAndSearchesByCode() {
@@ -210,5 +269,127 @@ class AttendanceTest {
         val edit = Robolectric.buildActivity(EditAttendanceActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
         edit.onConnected(null)
         TestApp.waitUntil { dialogMessage() == edit.getString(R.string.location_fetch_problem) }
+    }
+
+    @Test
+    fun overlappingLoadsLeaveNoProgressDialogOpen() {
+        val home = openList()
+        TestApp.waitUntil { (list(home).adapter?.itemCount ?: 0) > 0 && !progressShowing() }
+        val edit = openEdit(home, "E1010")
+        loaded(edit)
+        TestApp.waitUntil { !progressShowing() }
+        val editYesterday = row(edit.findViewById(R.id.calendar_recycler_view), 4)
+        longPressSave(edit)
+        editYesterday.performClick()
+        TestApp.settle()
+        assertFalse(progressShowing())
+
+        val yesterday = row(home.findViewById(R.id.calendar_recycler_view), 4)
+        search(home, "E1010")
+        yesterday.performClick()
+        TestApp.settle()
+        assertFalse(progressShowing())
+    }
+
+    @Test
+    fun backPressedInTheSearchFieldReachesTheScreen() {
+        val home = openList()
+        TestApp.waitUntil { (list(home).adapter?.itemCount ?: 0) > 0 && !progressShowing() }
+        assertTrue(home.findViewById<EditText>(R.id.search_edit_text).requestFocus())
+        home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        TestApp.waitUntil { true }
+        val quit = ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog
+        assertEquals(home.getString(R.string.application_quit_message), quit?.findViewById<TextView>(android.R.id.message)?.text?.toString())
+    }
+
+    @Test
+    fun offlineASecondSearchLooksThroughTheWholeDay() {
+        val home = openList()
+        val rv = list(home)
+        TestApp.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 && !progressShowing() }
+        setReachable(false)
+        try {
+            row(home.findViewById(R.id.calendar_recycler_view), 4).performClick()
+            TestApp.waitUntil { rv.adapter!!.itemCount > 1 }
+            search(home, "E1003")
+            assertEquals(1, rv.adapter!!.itemCount)
+            search(home, "E1004")
+            assertEquals(1, rv.adapter!!.itemCount)
+            assertEquals("Divya Iyer", text(row(rv, 0), R.id.employee_name))
+        } finally {
+            setReachable(true)
+        }
+    }
+
+    @Test
+    fun aSearchOrADayPickedWhileTheNextPageLoadsShowsItsOwnRows() {
+        val home = openList()
+        val rv = list(home)
+        TestApp.waitUntil { rv.adapter?.itemCount == 20 && rv.childCount > 0 && !progressShowing() }
+        rv.scrollBy(0, 100000)
+        assertEquals(21, rv.adapter!!.itemCount)
+        search(home, "E1003")
+        TestApp.settle()
+        assertTrue((0 until rv.adapter!!.itemCount).any { text(row(rv, it), R.id.employee_name) == "Chetan Gowda" })
+
+        home.findViewById<View>(R.id.search_icon).performClick()
+        TestApp.settle()
+        TestApp.waitUntil { rv.adapter?.itemCount == 20 && rv.childCount > 0 }
+        rv.scrollBy(0, 100000)
+        assertEquals(21, rv.adapter!!.itemCount)
+        home.findViewById<RecyclerView>(R.id.calendar_recycler_view).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        TestApp.settle()
+        assertTrue(rv.adapter!!.itemCount >= 20)
+    }
+
+    @Test
+    fun aDayWithoutAttendanceSavesTheCodeItShows() {
+        val today = LocalDate.now()
+        seed(11, today.minusDays(1), "2", "00:00:00", "00:00:00")
+        state.attendance().removeIf { it.employeeSiteId == 11 && it.date == today }
+        val home = openList()
+        home.findViewById<RecyclerView>(R.id.calendar_recycler_view).let { row(it, 4).performClick() }
+        val edit = openEdit(home, "E1011")
+        val shown = edit.findViewById<AppCompatTextView>(R.id.attendance_selection_tv)
+        TestApp.waitUntil { shown.text.toString() == "Week Off" }
+
+        row(edit.findViewById(R.id.calendar_recycler_view), 3).performClick()
+        TestApp.waitUntil { shown.text.toString() == "Present" }
+        longPressSave(edit)
+        TestApp.waitUntil { state.attendance(11, today).isPresent }
+        assertEquals("1", state.attendance(11, today).get().attendance)
+    }
+
+    @Test
+    fun aSaveTheServerRefusesWithAnUnreadableAnswerIsReported() {
+        val edit = openEdit(openList(), "E1012")
+        loaded(edit)
+        answeredByAnErrorPage("/attendance/add") {
+            longPressSave(edit)
+            TestApp.settle()
+        }
+        assertEquals(edit.getString(R.string.attendance_not_saved), ShadowToast.getTextOfLatestToast())
+        assertFalse(state.attendance(12, LocalDate.now()).isPresent)
+    }
+
+    @Test
+    fun theSiteWatchStartsAgainWhenTheScreenComesBack() {
+        shadowOf(TestApp.context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val home = openList(site = "South Yard")
+        val rv = list(home)
+        TestApp.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        row(rv, 0).performClick()
+        val screen = Robolectric.buildActivity(EditAttendanceActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
+        val edit = screen.get()
+        edit.onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.5204; longitude = 73.8567 })
+        loaded(edit)
+
+        screen.pause().stop()
+        screen.start().resume()
+        edit.onConnected(null)
+        shadowOf(edit.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        edit.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
+        TestApp.waitUntil { dialogMessage() == edit.getString(R.string.location_off_message) }
     }
 }

@@ -2,7 +2,9 @@ package com.alvivio.ui.employee
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
@@ -102,5 +104,23 @@ class AddEmployeeTest {
         } finally {
             state.siteDesignations().addAll(removed)
         }
+    }
+
+    @Test
+    fun aSearchWhileTheNextPageLoadsShowsItsResult() {
+        val home = openAddTab()
+        val rv = home.findViewById<RecyclerView>(R.id.add_employee_recycler_view)
+        TestApp.waitUntil { rv.adapter?.itemCount == 20 && rv.childCount > 0 && ShadowDialog.getLatestDialog()?.isShowing != true }
+        rv.scrollBy(0, 100000)
+        assertEquals(21, rv.adapter!!.itemCount)
+        val search = home.findViewById<EditText>(R.id.search_edit_text)
+        search.setText("E1003")
+        search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        TestApp.settle()
+        val codes = (0 until rv.adapter!!.itemCount).map { position ->
+            TestApp.waitUntil { rv.scrollToPosition(position); rv.findViewHolderForAdapterPosition(position) != null }
+            rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<AppCompatTextView>(R.id.employee_code).text.toString()
+        }
+        assertTrue(codes.any { it.endsWith("E1003") })
     }
 }

@@ -82,4 +82,15 @@ class ForgetPasswordTest {
         TestApp.waitUntil { true }
         assertEquals("Expired@123", expired.password)
     }
+
+    @Test
+    fun editingTheOldPasswordAwayFromTheNewOneLetsTheChangeThrough() {
+        val screen = changeScreen()
+        screen.fill("Fresh@456", "Fresh@456", "Fresh@456")
+        assertEquals("Old password and New passwords are same", screen.findViewById<TextInputLayout>(R.id.new_password_layout_name).error)
+        screen.findViewById<EditText>(R.id.oldPassword).setText("Expired@123")
+        screen.findViewById<android.view.View>(R.id.chg_pass_btn).performClick()
+        TestApp.settle()
+        assertEquals("Fresh@456", expired.password)
+    }
 }
