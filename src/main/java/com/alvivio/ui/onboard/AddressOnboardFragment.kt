@@ -15,8 +15,8 @@ import com.alvivio.model.UploadImageResponse
 import com.alvivio.mvp.BaseMvpFragment
 import kotlinx.android.synthetic.main.fragment_address_onboard.view.*
 
-class AddressOnboardFragment(    var data: EmployeeOnboardingDetails?,
-                                 var employeeData: EmployeeDetailsResponse?) : BaseMvpFragment<UploadOnboardContract.View, UploadOnboardContract.Presenter>(),
+class AddressOnboardFragment(    var data: EmployeeOnboardingDetails? = null,
+                                 var employeeData: EmployeeDetailsResponse? = null) : BaseMvpFragment<UploadOnboardContract.View, UploadOnboardContract.Presenter>(),
     UploadOnboardContract.View {
 
     override var mPresenter: UploadOnboardContract.Presenter = UploadOnboardPresenter()
@@ -27,6 +27,11 @@ class AddressOnboardFragment(    var data: EmployeeOnboardingDetails?,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without its data: the activity builds the steps anew.
+        if (data == null) {
+            fragmentManager?.beginTransaction()?.remove(this)?.commit()
+            return
+        }
         populateEmployeeDetails()
     }
     // Returns true only when every check passes, and only then copies the four fields into data.

@@ -134,8 +134,8 @@ class EmployeeOnboardActivity:  BaseMvpActivity<EmployeeOnboardContract.View, Em
 
     override fun onEmployeeDetailsResponse(response: EmployeeDetailsResponse?) {
 
-        // Replaces the three steps with fragments built from the fetched details. They still write
-        // into the same data object.
+        // Replaces the three steps with fragments built from the fetched details; the pager drops
+        // the old ones. They still write into the same data object.
         viewPagerAdapter.removeAll()
         viewPagerAdapter.addFrag(PersonalFragment(data, response), "Personal Details")
         viewPagerAdapter.addFrag(AddressOnboardFragment(data, response), "Address")
@@ -174,6 +174,16 @@ class EmployeeOnboardActivity:  BaseMvpActivity<EmployeeOnboardContract.View, Em
 
         override fun getPageTitle(position: Int): CharSequence {
             return mFragmentTitleList[position]
+        }
+
+        // A page is known by its fragment, not its position, so the fragments that replace the
+        // list get pages of their own instead of the ones the pager already holds.
+        override fun getItemId(position: Int): Long {
+            return mFragmentList[position].hashCode().toLong()
+        }
+
+        override fun getItemPosition(item: Any): Int {
+            return if (mFragmentList.contains(item)) POSITION_UNCHANGED else POSITION_NONE
         }
 
     }

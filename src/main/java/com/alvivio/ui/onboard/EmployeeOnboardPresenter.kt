@@ -33,7 +33,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
     var employeeData: EmployeeOnboardingDetails? = null
     /**
      * Gate that lets only one image upload run at a time: set false when an upload starts and back
-     * to true only after a successful response.
+     * to true once its response or failure arrives.
      */
     var isEmpImageUploaded = true
     /**
@@ -194,6 +194,8 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
     ) {
         val token = SharedPreferenceUtils.readString(mView?.getContext(), "auth_token")
         if (image != null) {
+            // The view keeps one progress dialog; the one shown for the save gives way to this.
+            mView?.dismissProgress()
             mView?.showProgress("uploading..")
             ApiManager.uploadImage(token, image)
                 .subscribe({ success ->
@@ -213,12 +215,13 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                             uploadEmployeeCaptureImages()
                         }
                     } else {
+                        isEmpImageUploaded=true
                         val error: APIError? = ErrorUtils.parseError(success)
                         if (error != null) {
                             GeneralErrorHandler(mView).onError(error)
                         }
                     }
-                }, GeneralErrorHandler(mView))
+                }, { isEmpImageUploaded=true; GeneralErrorHandler(mView).call(it) })
         }
 
     }

@@ -15,7 +15,7 @@ import com.alvivio.model.EmployeeOnBoardDetails
 import java.text.SimpleDateFormat
 
 class OnBoardingEmployeeDetailsFragment(
-    var employee: EmployeeOnBoardDetails
+    var employee: EmployeeOnBoardDetails? = null
 ) : Fragment() {
 
     override fun onCreateView(
@@ -27,6 +27,11 @@ class OnBoardingEmployeeDetailsFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without its employee: back to the screen under it.
+        val employee = employee ?: run {
+            fragmentManager?.popBackStack()
+            return
+        }
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_name).text = employee.employee_name
         requireView().findViewById<AppCompatTextView>(R.id.tv_dob).text = employee.dob

@@ -33,7 +33,8 @@ class OnBoardingEmployeesListFragment :
     override fun getOnboardingEmployeesListResponse(data: OnBoardingDetails) {
         // A failure while handling the response is only printed, and the views stay as they were.
         try {
-            if (data.data.isNullOrEmpty()) {
+            // An empty page after a load-more still goes below, where the placeholder is dropped.
+            if (data.data.isNullOrEmpty() && !isLoadMore) {
                 requireView().no_data_available_header.visibility = View.VISIBLE
                 requireView().rv_employees.visibility = View.GONE
             } else {
@@ -41,8 +42,7 @@ class OnBoardingEmployeesListFragment :
                 requireView().rv_employees.visibility = View.VISIBLE
                 totalEmployess = data.total
 
-                // A non-empty page whose total is 0 clears the list already shown and shows the
-                // empty header.
+                // A page whose total is 0 clears the list already shown and shows the empty header.
                 if (totalEmployess == 0) {
                     employeeList.clear()
                     mEmployeesAdapter.notifyDataSetChanged()
@@ -54,8 +54,9 @@ class OnBoardingEmployeesListFragment :
                 // The placeholder is the last adapter item, so it has to go before this page's
                 // rows are appended after it.
                 if (isLoadMore) {
-                    // Drop the loading placeholder appended by onLoadMore
-                    if (mEmployeesAdapter.allList != null) {
+                    // Drop the loading placeholder appended by onLoadMore, unless the list was
+                    // cleared above
+                    if (!mEmployeesAdapter.allList.isNullOrEmpty()) {
                         mEmployeesAdapter.allList?.removeAt(mEmployeesAdapter.allList?.size?.minus(
                             1
                         )!!)

@@ -41,7 +41,7 @@ import java.util.Locale
 /**
  * data is filled in place as the form's output; employeeData is read only to prefill the fields.
  */
-class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: EmployeeDetailsResponse?) :
+class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employeeData: EmployeeDetailsResponse? = null) :
     BaseMvpFragment<UploadOnboardContract.View, UploadOnboardContract.Presenter>(),
     UploadOnboardContract.View,AdapterView.OnItemClickListener {
     private var selectedEmployeeDesignation: EmployeeDesignation? = null
@@ -83,6 +83,11 @@ class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: E
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without its data: the activity builds the steps anew.
+        if (data == null) {
+            fragmentManager?.beginTransaction()?.remove(this)?.commit()
+            return
+        }
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.designation_selection_tv).addTextChangedListener(mTestwacher)
         requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.sitecode_selection_tv).addTextChangedListener(mTestwacher)
         mPresenter.getAllsitesList(SharedPreferenceUtils.readString(requireContext(), "auth_token"))
@@ -103,6 +108,8 @@ class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: E
                 response.body()?.states?.forEach {
                     states_array.add(it.name)
                 }
+                // Sites that came first prefilled without states and cities; now they are here.
+                if (::mAdapter.isInitialized) populateEmployeeDetails()
             } else {
                 Log.i("Error", ErrorUtils.parseError(response!!).toString())
             }
@@ -503,8 +510,8 @@ class PersonalFragment(var data: EmployeeOnboardingDetails?, var employeeData: E
                 )
             }
         // Prefill runs only once the site list has arrived. The state and city loops below find
-        // matches only if the locations response has already filled states and cities; with empty
-        // lists they set nothing.
+        // matches only if the locations response has already filled states and cities; otherwise
+        // that response runs the prefill again.
         populateEmployeeDetails()
     }
 

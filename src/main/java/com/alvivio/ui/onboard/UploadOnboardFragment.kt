@@ -36,7 +36,7 @@ const val REQUEST_SIGNATURE = 222
  * The last step: bank details, nominee, document photos and signature. Each picked image is kept
  * as a uri in data and listed in upload_img_list, so the presenter uploads it on submit.
  */
-class UploadOnboardFragment(var data: EmployeeOnboardingDetails?, var employeeData: EmployeeDetailsResponse?) :
+class UploadOnboardFragment(var data: EmployeeOnboardingDetails? = null, var employeeData: EmployeeDetailsResponse? = null) :
     BaseMvpFragment<UploadOnboardContract.View, UploadOnboardContract.Presenter>(),
     UploadOnboardContract.View {
 
@@ -59,6 +59,11 @@ class UploadOnboardFragment(var data: EmployeeOnboardingDetails?, var employeeDa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Recreated by the system without its data: the activity builds the steps anew.
+        if (data == null) {
+            fragmentManager?.beginTransaction()?.remove(this)?.commit()
+            return
+        }
         val token = SharedPreferenceUtils.readString(requireContext(), "auth_token")
         mPresenter.getBankdetails(token, 10, 1)
         mPresenter.getAllEmployeeReleations(token)

@@ -107,10 +107,10 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                 mView?.dismissProgress()
                 if (designations.isNotEmpty()) {
                     val designationsDetails = gson.fromJson(designations, OnboardingDesignationsDetails::class.java)
-                    // Only groups whose site_id equals id are kept. If data is null, gd!! throws
-                    // and the catch below only prints the trace.
+                    // Only groups whose site_id equals id are kept. A file without data counts as
+                    // no designations.
                     val gd = designationsDetails.data?.filter { it.site_id.equals(id) }
-                    if (gd!!.isNotEmpty()){
+                    if (!gd.isNullOrEmpty()){
                         gd.forEach { details ->
                             details.designation.forEach {
                                 // Each group's designations are flattened into single entries,
@@ -125,6 +125,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
             }
         }catch (ex:java.lang.Exception){
             ex.printStackTrace()
+            mView?.dismissProgress()
         }
     }
 

@@ -16,10 +16,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
 import com.alvivio.TestApp
+import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.ui.CameraActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +36,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.State
 import java.io.File
+import java.net.SocketException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -47,7 +54,10 @@ class OnboardingTest {
     }
 
     @After
-    fun tearDown() = TestApp.settle()
+    fun tearDown() {
+        TestApp.settle()
+        lineBefore?.let { lineField.set(client, it) }
+    }
 
     // ---- Jobs ----
 
@@ -198,6 +208,93 @@ class OnboardingTest {
         assertEquals(name, steps.findViewById<TextView>(R.id.tv_signature).text.toString())
     }
 
+    @Test
+    fun aRequestOpenedAgainShowsItsStateAndCity() {
+        state.setOnboardingStatus(2, 2, 1)
+        val home = openOnboarding()
+        home.findViewById<View>(R.id.btn_employee_requests).performClick()
+        TestApp.waitUntil { rows(home).contains("Sneha Gokhale" to "Reject") }
+        val row = rows(home).indexOf("Sneha Gokhale" to "Reject")
+        list(home).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.iv_edit).performClick()
+        val edit = started(home, EmployeeOnboardActivity::class.java)
+        // The sites come in first, the states and cities after them.
+        val sitesIn = CountDownLatch(1)
+        onLine("locations/all") { sitesIn.await(30, TimeUnit.SECONDS) }
+        val steps = Robolectric.buildActivity(EmployeeOnboardActivity::class.java, edit.intent).setup().get()
+        TestApp.waitUntil { steps.findViewById<EditText>(R.id.tv_name).text.toString() == "Sneha Gokhale" }
+        sitesIn.countDown()
+        TestApp.settle()
+
+        assertEquals("Maharashtra", steps.findViewById<Spinner>(R.id.state_spinner).selectedItem)
+        assertEquals("Pune", steps.findViewById<Spinner>(R.id.city_spinner).selectedItem)
+        layOut(steps.findViewById(R.id.state_spinner))
+        type(steps, R.id.tv_alternate_contact, "9800000022")
+        assertEquals("", next(steps))
+        assertEquals(1, steps.data.state_id)
+        assertEquals(2, steps.data.city_id)
+    }
+
+    @Test
+    fun aFailedUploadTakesItsProgressAway() {
+        val home = openOnboarding()
+        val before = state.onboardings().size
+        val steps = newEmployee(home)
+        fillAllSteps(steps, "Upload Fails")
+        onLine("assets/upload") { throw SocketException("Network is unreachable") }
+        steps.findViewById<View>(R.id.btn_nxt).performClick()
+        TestApp.settle()
+
+        assertEquals(listOf<String>(), progressShown())
+        assertEquals(before, state.onboardings().size)
+    }
+
+    @Test
+    fun anEmptyPageOnLoadingMoreEndsTheLoading() {
+        val home = openOnboarding()
+        home.findViewById<View>(R.id.btn_employee_requests).performClick()
+        TestApp.waitUntil { (list(home)?.adapter?.itemCount ?: 0) > 0 }
+        // Twelve requests from March 2024: the first page of a filter on them holds ten.
+        val march = (1..12).map { day ->
+            State.Onboarding().apply {
+                id = 900 + day
+                createdBy = 1
+                createdAt = "2024-03-%02d 10:00:00".format(day)
+                updatedAt = createdAt
+                details = state.onboardings().first { it.id == 1 }.details.deepCopy().apply { addProperty("employee_name", "March $day") }
+            }
+        }
+        val firstPage = (12 downTo 3).map { "March $it" }
+        state.onboardings().addAll(march)
+        try {
+            filterMarch(home, pending = true)
+            TestApp.waitUntil { names(home) == firstPage }
+            // Meanwhile the back office accepts the two oldest, so the next page comes back empty.
+            state.setOnboardingStatus(901, 1, 0)
+            state.setOnboardingStatus(902, 1, 0)
+            scrollToEnd(home)
+            TestApp.settle()
+            assertEquals(firstPage.map { it to "Pending" }, rows(home))
+            assertEquals(10, list(home).adapter!!.itemCount)
+            assertEquals(View.VISIBLE, list(home).visibility)
+            assertEquals(View.GONE, home.findViewById<View>(R.id.no_data_available_header).visibility)
+
+            // All of them withdrawn while the first page is shown: the next page has none left.
+            filterMarch(home, pending = false)
+            TestApp.waitUntil { names(home) == firstPage }
+            state.onboardings().removeAll(march)
+            scrollToEnd(home)
+            TestApp.settle()
+            assertEquals(0, list(home).adapter!!.itemCount)
+            assertEquals(View.VISIBLE, home.findViewById<View>(R.id.no_data_available_header).visibility)
+            // Sent again, they are listed again.
+            state.onboardings().addAll(march)
+            filterMarch(home, pending = false)
+            TestApp.waitUntil { names(home) == firstPage }
+        } finally {
+            state.onboardings().removeAll(march)
+        }
+    }
+
     // ---- Rules ----
 
     @Test
@@ -266,6 +363,55 @@ class OnboardingTest {
         pager(steps).currentItem = 0
         idle()
         assertEquals(3, steps.findViewById<Spinner>(R.id.state_spinner).adapter.count)
+    }
+
+    @Test
+    fun offlineDesignationsThatCannotBeReadEndTheWait() {
+        val home = openOnboarding()
+        TestApp.setOnline(false)
+        val steps = newEmployee(home)
+        val stored = File(steps.filesDir, "OnboardingDesignations.json")
+        // Kept without a data section: no designations for any site.
+        stored.writeText("{\"message_code\":\"success\",\"status_code\":200}")
+        pick(steps.findViewById(R.id.sitecode_selection_tv), "North Yard")
+        assertEquals(0, steps.findViewById<AutoCompleteTextView>(R.id.designation_selection_tv).adapter?.count)
+        // A file that cannot be read.
+        stored.delete()
+        stored.mkdir()
+        try {
+            type(steps, R.id.sitecode_selection_tv, "East")
+            pick(steps.findViewById(R.id.sitecode_selection_tv), "East Wing")
+            assertEquals(listOf<String>(), progressShown())
+        } finally {
+            stored.delete()
+        }
+    }
+
+    @Test
+    fun theScreensComeBackAfterARotation() {
+        val home = openOnboarding()
+        home.findViewById<View>(R.id.btn_new_employee).performClick()
+        val started = started(home, EmployeeOnboardActivity::class.java)
+        val onboard = Robolectric.buildActivity(EmployeeOnboardActivity::class.java, started.intent).setup()
+        onboard.recreate()
+        val steps = onboard.get()
+        fillPersonal(steps, "Turned Round")
+        assertEquals(1, pager(steps).currentItem)
+        assertEquals("Turned Round", steps.data.employee_name)
+
+        // The details of a request, turned round, go back to the screen under them.
+        val again = Robolectric.buildActivity(HomeActivity::class.java, home.intent).setup()
+        again.get().findViewById<BottomNavigationView>(R.id.design_bottom_sheet).selectedItemId = R.id.menu_add_emp
+        idle()
+        again.get().findViewById<View>(R.id.addOnboardingEmp).performClick()
+        idle()
+        again.get().findViewById<View>(R.id.btn_employee_requests).performClick()
+        TestApp.waitUntil { rows(again.get()).isNotEmpty() }
+        list(again.get()).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.card_view).performClick()
+        idle()
+        assertTrue(again.get().supportFragmentManager.fragments.any { it is OnBoardingEmployeeDetailsFragment })
+        again.recreate()
+        TestApp.waitUntil { again.get().supportFragmentManager.fragments.none { it is OnBoardingEmployeeDetailsFragment } }
     }
 
     @Test
@@ -373,9 +519,45 @@ class OnboardingTest {
         idle()
     }
 
+    /** Filters the requests to March 2024, the pending ones or all. */
+    private fun filterMarch(home: HomeActivity, pending: Boolean) {
+        openFilter(home)
+        home.findViewById<View>(R.id.reset_btn).performClick()
+        if (pending) home.findViewById<RadioButton>(R.id.in_progress).isChecked = true
+        home.findViewById<EditText>(R.id.et_start_date).setText("2024-03-01")
+        home.findViewById<EditText>(R.id.et_end_date).setText("2024-03-31")
+        home.findViewById<View>(R.id.filter_ok).performClick()
+    }
+
+    // ---- The line ----
+
+    private val client get() = ApiManager.retrofitObj.callFactory() as OkHttpClient
+    private val lineField = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
+    private var lineBefore: Any? = null
+
+    /** Runs [before] on the network thread ahead of each call whose path ends with [path], as a slow or broken line would. */
+    private fun onLine(path: String, before: () -> Unit) {
+        if (lineBefore == null) lineBefore = lineField.get(client)
+        @Suppress("UNCHECKED_CAST")
+        lineField.set(client, lineField.get(client) as List<Interceptor> + Interceptor { chain ->
+            if (chain.request().url().encodedPath().endsWith(path)) before()
+            chain.proceed(chain.request())
+        })
+    }
+
     // ---- Screen helpers ----
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The progress dialogs on screen, by their text. */
+    private fun progressShown() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        .mapNotNull { it.findViewById<TextView>(R.id.loading_text)?.text?.toString() }
+
+    private fun layOut(view: View) {
+        view.measure(0, 0)
+        view.layout(0, 0, 100, 50)
+        idle()
+    }
 
     private fun pager(steps: EmployeeOnboardActivity) = steps.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
 
@@ -424,6 +606,18 @@ class OnboardingTest {
     }
 
     private fun list(home: HomeActivity) = home.findViewById<RecyclerView>(R.id.rv_employees)
+
+    /** Scrolls the requests list, on a screen of ordinary height, down to its last row. */
+    private fun scrollToEnd(home: HomeActivity) {
+        val list = list(home)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 400)
+        list.scrollBy(0, 100000)
+        idle()
+    }
+
+    /** The names the requests list holds, without laying it out. */
+    private fun names(home: HomeActivity) = (list(home).adapter as OnBoardingEmployeeAdapter).allList?.map { it.employee_name }
 
     /** The rows the requests list shows: name and status. */
     private fun rows(home: HomeActivity): List<Pair<String, String>> {
