@@ -25,8 +25,12 @@ import retrofit2.Response
 
 import unnamed.ChecklistResponse
 
-class ChecklistSummaryFragment (val checklistResponse: ChecklistResponse) : BaseMvpFragment<SummaryContract.View,SummaryContract.Presenter>(),SummaryContract.View {
+class ChecklistSummaryFragment (checklistResponse: ChecklistResponse? = null) : BaseMvpFragment<SummaryContract.View,SummaryContract.Presenter>(),SummaryContract.View {
 
+    // The checklist is kept in the arguments, so it comes back when the system recreates the
+    // screen through the no-argument constructor.
+    init { checklistResponse?.let { arguments = Bundle().apply { putParcelable("checklist", it) } } }
+    val checklistResponse: ChecklistResponse get() = requireArguments().getParcelable("checklist")!!
 
     /**
      * Base path for uploaded capture images. Each question's capture_image name is appended to it.

@@ -17,6 +17,7 @@ object CreateTicketContract {
         fun showSiteEmployeesList(employeeBaseResponse: UserData)
         fun showOfflineAssignUsers(result: List<AssignUserItem>)
         fun offlineTicketStatus()
+        fun showLoadMoreFailed()
     }
 
     interface Presenter : BaseMvpPresenter<View> {

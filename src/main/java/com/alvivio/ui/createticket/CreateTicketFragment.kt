@@ -394,8 +394,9 @@ class CreateTicketFragment(
 
     /**
      * Each server page has the current user removed, so they cannot assign a ticket to themselves.
-     * The total is lowered by one only for a page that contained that user. For example, total 25
-     * with self on the page gives 24. onLoadMore stops paging once users.size reaches this total.
+     * The first page sets the total, and the page that contains that user lowers it by one. For
+     * example, total 25 with self on a page gives 24, and total 25 without self stays 25.
+     * onLoadMore stops paging once users.size reaches this total.
      */
     override fun showSiteEmployeesList(employeeBaseResponse: UserData) {
         // When a page comes back empty, nothing below runs, so a pending loader row and isLoadMore
@@ -410,6 +411,8 @@ class CreateTicketFragment(
             }
             if (employeeBaseResponse.data.size != removeAdmin.size) {
                 totalAssignUsers = employeeBaseResponse.total - 1
+            } else if (!isLoadMore) {
+                totalAssignUsers = employeeBaseResponse.total
             }
             users.addAll(removeAdmin)
             // Drops the loader row that onLoadMore appended as the last item. notifyItemRemoved
@@ -423,6 +426,20 @@ class CreateTicketFragment(
             // The adapter is rebuilt on every page with the whole accumulated users list.
             setupUserAdapter()
         }
+    }
+
+    /**
+     * A further page failed: its loader row goes and the page number steps back, so the next
+     * scroll asks for the same page again.
+     */
+    override fun showLoadMoreFailed() {
+        if (isLoadMore) {
+            mAdapter.allList.removeAt(mAdapter.allList.size - 1)
+            mAdapter.notifyItemRemoved(mAdapter.allList.size)
+            isLoadMore = false
+            currentPage--
+        }
+        mAdapter.setLoaded()
     }
 
     /**
@@ -523,7 +540,7 @@ class CreateTicketFragment(
         if (requestCode == galleryRequest) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectImageFromGalary()
-            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // True means the user denied the permission but may be asked again. False after
                 // "don't ask again" sends them to the app settings screen instead.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(

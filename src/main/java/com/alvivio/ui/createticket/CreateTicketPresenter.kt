@@ -61,6 +61,8 @@ class CreateTicketPresenter : BaseMvpPresenterImpl<CreateTicketContract.View>(),
                         mView?.showSiteEmployeesList(response.data)
 
                     } else {
+                        // A further page that fails takes its loader row away again.
+                        if (isLoadMore) mView?.showLoadMoreFailed()
                         var error = ErrorUtils.parseError(it)
                         if (error != null) {
                             GeneralErrorHandler(mView).onError(error)
@@ -68,7 +70,10 @@ class CreateTicketPresenter : BaseMvpPresenterImpl<CreateTicketContract.View>(),
                         }
                     }
 
-                }, GeneralErrorHandler(mView))
+                }, {
+                    if (isLoadMore) mView?.showLoadMoreFailed()
+                    GeneralErrorHandler(mView).call(it)
+                })
     }
 
 

@@ -125,10 +125,16 @@ class SummaryPresenter : BaseMvpPresenterImpl<SummaryContract.View>(), SummaryCo
             SharedPreferenceUtils.readString(mContext, "auth_token")
 
         val webViewImage = Uri.parse(question.image_path)
+        // A copy that fails is reported and frees the flag, so a later save can try again.
         val imageFile = storeImageInCache(
             webViewImage,
             mContext!!
-        )
+        ) ?: run {
+            ischecklistImageUploaded = true
+            mView?.dismissProgress()
+            mView?.showError("Unable to read the captured image. Please capture it again.")
+            return
+        }
         val fileBody: RequestBody = RequestBody.create(
             MediaType.parse("multipart/form-data"),
             imageFile
@@ -140,10 +146,10 @@ class SummaryPresenter : BaseMvpPresenterImpl<SummaryContract.View>(), SummaryCo
             authToken, croppedImage, mChecklist.checklist_id, siteId
         ).subscribe({ t ->
             mView?.dismissProgress()
+            // The upload has ended, so the flag is freed. A failed upload does not re-enter the
+            // loop, so the checklist is not submitted on that path; the next save tries again.
+            ischecklistImageUploaded = true
             if (t.isSuccessful) {
-                // A failed upload leaves the flag false and does not re-enter the loop, so the
-                // checklist is not submitted on that path.
-                ischecklistImageUploaded = true
                 // If the body or its url is null, toString() stores the text "null", not a Kotlin
                 // null.
                 mChecklistData?.question_data?.get(index)?.capture_image =
@@ -157,8 +163,10 @@ class SummaryPresenter : BaseMvpPresenterImpl<SummaryContract.View>(), SummaryCo
                 }
             }
 
-        }, GeneralErrorHandler(mView)
-        )
+        }, {
+            ischecklistImageUploaded = true
+            GeneralErrorHandler(mView).call(it)
+        })
 
     }
 

@@ -27,11 +27,15 @@ import com.squareup.picasso.Picasso
 
 /**
  * ticketId must be non-null by onViewCreated, which unwraps it with !!. The priority label comes
- * from this argument, not from the loaded ticket.
+ * from this argument, not from the loaded ticket. Both are kept in the arguments, so they come back
+ * when the system recreates the screen through the no-argument constructor.
  */
-class TicketDetailsFragment(var ticketId: Int?,var priority: Int) : BaseMvpFragment<TicketDeatilsContract.View, TicketDeatilsContract.Presenter>(),
+class TicketDetailsFragment(ticketId: Int? = null, priority: Int = 0) : BaseMvpFragment<TicketDeatilsContract.View, TicketDeatilsContract.Presenter>(),
     TicketDeatilsContract.View
 {
+    init { ticketId?.let { arguments = Bundle().apply { putInt("ticket_id", it); putInt("priority", priority) } } }
+    val ticketId: Int? get() = arguments?.getInt("ticket_id")
+    val priority: Int get() = requireArguments().getInt("priority")
     // Tracks the Read more toggle. It starts collapsed, so the first tap shows every comment.
     var isListExpanded = false
     private lateinit var mAdapter: TicketCommentAdapter;

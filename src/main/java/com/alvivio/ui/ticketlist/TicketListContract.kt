@@ -16,6 +16,7 @@ object TicketListContract {
     interface View: BaseMvpView {
         fun showSiteTickets(response: TicketList)
         fun showOfflineTickets(result: List<TicketItem>)
+        fun showLoadMoreFailed()
     }
 
     interface Presenter: BaseMvpPresenter<View> {

@@ -87,6 +87,8 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
                             false,
                             SharedPreferenceUtils.readString(fragment.requireContext(), "auth_token")
                     )
+                } else {
+                    showOfflineData()
                 }
             }
             var bundle = Bundle()
@@ -112,6 +114,7 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
                 } else {
                     ticketList.clear()
                     mPresenter.loadOfflineTickets(fragment.context, createRequest(from, to, getStatus(statusId), sitecode, currentPage, priority = getPriorityStatus(priority)))
+                    isOffline = true
 
                 }
             }
@@ -175,6 +178,7 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
                         ticketList.clear()
                         fraagment.parentActivity.onBackPressed()
                         mPresenter.loadOfflineTickets(fraagment.context, createRequest(fromDate, toDate, ticketStatus, sitecode, priority = ticketPriority))
+                        isOffline = true
 
                     }
 
@@ -193,6 +197,8 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
         // This throws if the response has no total. A total of 0 empties the list, because the
         // append below adds nothing.
         totalTickets = response.total!!
+        // The list comes from the server again, so paging is back on.
+        isOffline = false
         if (totalTickets == 0) {
             ticketList.clear()
             mTicketAdapter.notifyDataSetChanged()
@@ -234,9 +240,12 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
     }
 
     /**
-     * While isOffline is set, onLoadMore does not request further pages.
+     * The offline list replaces what is held, such as the pages loaded before a load-more lost the
+     * connection. While isOffline is set, onLoadMore does not request further pages; every offline
+     * reload sets it, and showSiteTickets clears it again.
      */
     override fun showOfflineData() {
+        ticketList.clear()
         mPresenter.loadOfflineTickets(context, createRequest(fromDate, toDate, ticketStatus, sitecode, priority = ticketPriority))
         isOffline = true
     }
@@ -279,6 +288,20 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
         }
         return body
 
+    }
+
+    /**
+     * A further page failed: its placeholder row goes and the page number steps back, so the next
+     * scroll asks for the same page again.
+     */
+    override fun showLoadMoreFailed() {
+        if (isLoadMore) {
+            mTicketAdapter.allList.removeAt(mTicketAdapter.allList.size - 1)
+            mTicketAdapter.notifyItemRemoved(mTicketAdapter.allList.size)
+            isLoadMore = false
+            currentPage--
+        }
+        mTicketAdapter.setLoaded()
     }
 
     override fun onLoadMore() {

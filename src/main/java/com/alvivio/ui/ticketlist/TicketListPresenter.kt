@@ -30,6 +30,8 @@ class TicketListPresenter : BaseMvpPresenterImpl<TicketListContract.View>(), Tic
                     view.showSiteTickets(it.body()?.data!!)
                 }
             } else {
+                // A further page that fails takes its placeholder row away again.
+                if (isLoad) mView?.showLoadMoreFailed()
                 val mError = ErrorUtils.parseError(it)
                 // Only an error that parses is passed to the handler; otherwise nothing is
                 // reported.
@@ -37,7 +39,10 @@ class TicketListPresenter : BaseMvpPresenterImpl<TicketListContract.View>(), Tic
                     GeneralErrorHandler(mView).onError(mError)
                 }
             }
-        }, GeneralErrorHandler(mView))
+        }, {
+            if (isLoad) mView?.showLoadMoreFailed()
+            GeneralErrorHandler(mView).call(it)
+        })
     }
 
     override fun loadOfflineTickets(context: Context, data: HashMap<String, Any>) {

@@ -19,6 +19,9 @@ import com.alvivio.ui.ticketlist.TicketScreens.openList
 import com.alvivio.ui.ticketlist.TicketScreens.openTicket
 import com.alvivio.ui.ticketlist.TicketScreens.pickDate
 import com.alvivio.ui.ticketlist.TicketScreens.rows
+import com.alvivio.ui.ticketlist.TicketScreens.serverFailsOnce
+import com.alvivio.ui.ticketlist.TicketScreens.serverWorks
+import com.alvivio.ui.ticketlist.TicketScreens.setServerReachable
 import com.alvivio.ui.ticketlist.TicketScreens.shown
 import com.alvivio.ui.ticketlist.TicketScreens.text
 import com.alvivio.ui.ticketlist.TicketScreens.view
@@ -30,6 +33,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubserver.State
 import java.time.LocalDate
 
@@ -52,6 +56,8 @@ class TicketsTest {
     fun tearDown() {
         TestApp.settle()
         TestApp.setOnline(true)
+        setServerReachable(true)
+        serverWorks()
     }
 
     private fun tick(home: HomeActivity, groupId: Int, label: String) {
@@ -168,5 +174,82 @@ class TicketsTest {
         assertEquals(listOf(1, 2, 3), listOf(created.siteId, created.userId, created.priority))
         assertTrue(state.files().values.single { created.filePath.endsWith("/" + it.name) }.bytes.isNotEmpty())
         assertEquals(2, todo.status)
+    }
+
+    @Test
+    fun aTicketCreatedOfflineLeavesTheListWhole() {
+        val home = TestApp.logIn()
+        openList(home)
+        val all = siteTickets().map { it.ticketNumber }
+        TestApp.setOnline(false)
+        fillTicketForm(home, "Fence gap by gate 2", LocalDate.now().plusDays(2))
+        view<View>(home, R.id.btn_create).performClick()
+        TestApp.waitUntil { latestDialogText() == "Ticket Created succussfully" }
+        confirmDialog()
+        TestApp.waitUntil { shown(home) is TicketListFragment }
+        // Back online, the user scrolls down the list.
+        TestApp.setOnline(true)
+        val rv = view<RecyclerView>(home, R.id.rv_tickets)
+        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home).toSet() == all.toSet() }
+        TestApp.settle()
+        assertEquals(all.sorted(), rows(home).sortedBy { it })
+    }
+
+    @Test
+    fun aListOpenedOnlineThenFilteredOfflineHoldsTheDbListAlone() {
+        val home = TestApp.logIn()
+        openList(home)
+        val all = siteTickets().map { it.ticketNumber }
+        TestApp.setOnline(false)
+        view<View>(home, R.id.bt_filter).performClick()
+        TestApp.waitUntil { shown(home) is TicketFilterFragment }
+        view<View>(home, R.id.btn_apply).performClick()
+        TestApp.waitUntil { shown(home) is TicketListFragment }
+        val rv = view<RecyclerView>(home, R.id.rv_tickets)
+        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home).toSet() == all.toSet() }
+        TestApp.settle()
+        assertEquals(all.sorted(), rows(home).sortedBy { it })
+    }
+
+    @Test
+    fun aListOpenedOfflinePagesAgainOnceAFilterIsAppliedOnline() {
+        val home = TestApp.logIn()
+        TestApp.setOnline(false)
+        openList(home)
+        TestApp.setOnline(true)
+        view<View>(home, R.id.bt_filter).performClick()
+        TestApp.waitUntil { shown(home) is TicketFilterFragment }
+        view<View>(home, R.id.btn_apply).performClick()
+        TestApp.waitUntil { shown(home) is TicketListFragment }
+        val rv = view<RecyclerView>(home, R.id.rv_tickets)
+        val all = siteTickets().map { it.ticketNumber }
+        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home) == all }
+    }
+
+    @Test
+    fun aPageTheServerFailsIsAskedAgainOnTheNextScroll() {
+        val home = TestApp.logIn()
+        openList(home)
+        val rv = view<RecyclerView>(home, R.id.rv_tickets)
+        val all = siteTickets().map { it.ticketNumber }
+        serverFailsOnce("getAllTickets", "page=2")
+        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); ShadowToast.showedToast("Server error") }
+        // The user scrolls up and down again.
+        TestApp.waitUntil { rv.scrollToPosition(0); rv.findViewHolderForAdapterPosition(0) != null }
+        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home) == all }
+    }
+
+    @Test
+    fun aPageLostToTheNetworkLeavesTheOfflineListWithoutRepeats() {
+        val home = TestApp.logIn()
+        openList(home)
+        val rv = view<RecyclerView>(home, R.id.rv_tickets)
+        val all = siteTickets().map { it.ticketNumber }
+        TestApp.waitUntil { rows(home) == all.take(10) }
+        // The connection drops as the second page is asked for: the list turns to the tickets kept in the db.
+        setServerReachable(false)
+        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home).size > 10 }
+        TestApp.settle()
+        assertEquals(all.sorted(), rows(home).sortedBy { it })
     }
 }
