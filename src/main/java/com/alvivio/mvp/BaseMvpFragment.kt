@@ -42,7 +42,7 @@ abstract class BaseMvpFragment <V : BaseMvpView, T : BaseMvpPresenter<in V>> : F
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Subclasses must implement V, because this cast is unchecked. The matching detachView
-        // runs in onDestroy.
+        // runs in onDestroyView, so answers that come after the view is gone reach no view.
         mPresenter.attachView(this as V)
     }
 
@@ -245,6 +245,7 @@ abstract class BaseMvpFragment <V : BaseMvpView, T : BaseMvpPresenter<in V>> : F
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mPresenter.detachView()
         // A dialog still showing when the view is destroyed gets cancelled here.
         alertDialog?.apply {
             if(isShowing)

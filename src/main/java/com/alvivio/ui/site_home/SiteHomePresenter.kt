@@ -145,7 +145,7 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                                     if (ticket.comment?.isNotEmpty() == true) {
                                         val innerTickets: List<CommentItem> = ticket.comment!!
                                         innerTickets.forEach { comment ->
-                                            DbManager(context).saveCommentforTicket(comment, ticket.id!!, ticket.status!!)
+                                            DbManager(context).saveCommentforTicket(comment, ticket.id!!, ticket.status)
                                         }
                                     }
                                 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
 import com.alvivio.TestApp
 import com.alvivio.api.manager.ApiManager
+import com.alvivio.background.ServerReplies
 import com.alvivio.db.DbManager
 import com.alvivio.ui.login.LoginActivity
 import com.alvivio.utils.JsonFileUtils
@@ -63,6 +64,7 @@ class SiteHomeTest {
         state.relationships().removeIf { it.relation == MARKER }
         setReachable(true)
         answerAsSent()
+        ServerReplies.restore()
         keptSiteIds?.let { state.user(1).get().siteIds.addAll(it) }
         keptSiteIds = null
     }
@@ -201,12 +203,16 @@ class SiteHomeTest {
         File(home.filesDir, "UserList.json").delete()
         File(home.filesDir, "OnboardingDesignations.json").delete()
 
+        // A ticket with comments may come without a status.
+        ServerReplies.answer("checklist/getAllTicketsOffline" to ServerReplies.ticketWithoutStatus(13))
+
         expectReload()
         home.findViewById<View>(R.id.swap_site).performClick()
         pickSite("South Yard")
 
         val south = state.employeeSites().filter { it.siteId == 2 }
         waitForReload(home)
+        assertEquals(listOf(state.ticket(12).get().status, null), listOf(12, 13).map { DbManager(home).getOfflineTicketById(it)!!.status })
         assertTrue(files.readObject("OnboardingDesignations.json") != "")
         assertEquals("2", SharedPreferenceUtils.readString(home, "site_id"))
         assertEquals("South Yard", text(home, R.id.site_name))

@@ -125,6 +125,16 @@ class TicketsTest {
     }
 
     @Test
+    fun turningTheDeviceOnATicketKeepsTheAppRunning() {
+        val home = TestApp.logIn()
+        openList(home)
+        openTicket(home, state.ticket(2).get().ticketNumber)
+        // As on a rotation: the system makes the ticket's screen again, which asks for its ticket anew.
+        home.recreate()
+        TestApp.settle()
+    }
+
+    @Test
     fun aClosedTicketHasNoCommentBoxAndAnEmptyCommentIsRefused() {
         val home = TestApp.logIn()
         openList(home)
