@@ -13,16 +13,22 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
+import com.alvivio.api.manager.ApiManager
 import com.alvivio.download.DownloadEmployeesActivity
 import com.alvivio.ui.SplashActivity
 import com.alvivio.ui.login.LoginActivity
 import com.alvivio.ui.site_home.HomeActivity
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import rx.functions.Action0
 import rx.plugins.RxJavaHooks
+import java.net.InetAddress
+import java.net.Socket
+import java.net.SocketException
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicInteger
+import javax.net.SocketFactory
 
 /** What the app's tests share: the stub server the app is pointed at, the main looper, the network. */
 object TestApp {
@@ -81,6 +87,30 @@ object TestApp {
             if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
             else null
         )
+    }
+
+    /**
+     * The device loses (or regains) its connection: ConnectivityManager reports it offline, and the
+     * app's requests fail to connect with a SocketException (its path for a lost connection).
+     * For a server lost while the device stays online, follow it with setOnline(true).
+     */
+    fun setReachable(reachable: Boolean) {
+        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
+        val field = OkHttpClient::class.java.getDeclaredField("socketFactory").apply { isAccessible = true }
+        if (field.get(client) !is Unreachable) working = field.get(client) as SocketFactory
+        field.set(client, if (reachable) working else Unreachable)
+        client.connectionPool().evictAll()
+        setOnline(reachable)
+    }
+
+    private var working: SocketFactory = SocketFactory.getDefault()
+
+    private object Unreachable : SocketFactory() {
+        override fun createSocket(): Socket = throw SocketException("Network is unreachable")
+        override fun createSocket(host: String?, port: Int): Socket = createSocket()
+        override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket = createSocket()
+        override fun createSocket(host: InetAddress?, port: Int): Socket = createSocket()
+        override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = createSocket()
     }
 
     /**

@@ -21,8 +21,8 @@ import android.os.Parcel
 import android.os.PersistableBundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
-import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.AuditAnswerChecklistTable
 import com.alvivio.db.ChecklistAnswerTable
 import com.alvivio.db.DbHelper
@@ -48,13 +48,6 @@ import com.alvivio.utils.SharedPreferenceUtils
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.gson.Gson
-import com.google.gson.JsonNull
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.Interceptor
-import okhttp3.OkHttpClient
-import okhttp3.Response
-import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -72,7 +65,6 @@ import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowLog
 import stubserver.State
 import java.io.File
-import java.net.SocketException
 import java.time.LocalDate
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -83,48 +75,6 @@ class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
     override fun enqueue(job: JobInfo, work: JobWorkItem): Int = super.enqueue(job, work).also { enqueued += work }
 
     companion object { val enqueued = mutableListOf<JobWorkItem>() }
-}
-
-/**
- * The app's calls answered as a test asks: a call whose path ends with one of the keys gets what
- * its function makes of the call (which may ask the stub server through the chain); every other
- * call goes to the stub server as usual.
- */
-object ServerReplies {
-    private val client get() = ApiManager.retrofitObj.callFactory() as OkHttpClient
-    private val interceptors = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-    private val usual: List<Interceptor> by lazy { client.interceptors() }
-    /** Set once a test changed the answers; until then the app's client is left alone. */
-    private var changed = false
-
-    fun answer(vararg replies: Pair<String, (Interceptor.Chain) -> Response>) {
-        changed = true
-        interceptors.set(client, usual + Interceptor { chain ->
-            val path = chain.request().url().encodedPath()
-            replies.firstOrNull { path.endsWith(it.first) }?.second?.invoke(chain) ?: chain.proceed(chain.request())
-        })
-    }
-
-    fun restore() {
-        if (changed) interceptors.set(client, usual)
-        changed = false
-    }
-
-    /** The network going as the call is made: the SocketException the app meets without a connection. */
-    val unreachable: (Interceptor.Chain) -> Response = { throw SocketException("Network is unreachable") }
-
-    /** The stub server's JSON answer, changed by [edit]. */
-    fun edited(edit: (JsonObject) -> Unit): (Interceptor.Chain) -> Response = { chain ->
-        val answer = chain.proceed(chain.request())
-        val type = answer.body()!!.contentType()
-        val json = JsonParser().parse(answer.body()!!.string()).asJsonObject.also(edit)
-        answer.newBuilder().body(ResponseBody.create(type, json.toString())).build()
-    }
-
-    /** The offline tickets' answer with ticket [id] sent without a status. */
-    fun ticketWithoutStatus(id: Int) = edited { answer ->
-        answer["data"].asJsonArray.map { it.asJsonObject }.filter { it["id"].asInt == id }.forEach { it.add("status", JsonNull.INSTANCE) }
-    }
 }
 
 /** What reaches the main thread's uncaught-exception handler: on a device, the end of the app. */
@@ -343,14 +293,18 @@ class BackgroundJobsTest {
         assertEquals(1, db.getOfflineSavedOnBoardingEmployess().size)
     }
 
-    @Test
-    fun photosGoneFromTheDeviceEndTheSyncAndKeepTheQueuedWork() {
+    /** Logs in with a QR answer, an audit answer and an onboarding queued, each with a photo [kept] on the device or gone from it. */
+    private fun logInWithPhotoWorkQueued(kept: Boolean) {
         TestApp.logIn()
         clearQueues()
-        val gone = photo(kept = false)
-        queueQrAnswer(gone)
-        queueAuditAnswer(gone)
-        queueOnboarding(gone)
+        val photo = photo(kept)
+        queueQrAnswer(photo)
+        queueAuditAnswer(photo)
+        queueOnboarding(photo)
+    }
+
+    /** The network returns; the sync it starts ends without a crash and keeps the QR answer, the audit answer and the onboarding queued. */
+    private fun syncEndsKeepingThePhotoWork() {
         connectivityChanged(true)
         TestApp.settle()
         assertEquals(emptyList<Throwable>(), Crashes.seen)
@@ -362,23 +316,17 @@ class BackgroundJobsTest {
     }
 
     @Test
+    fun photosGoneFromTheDeviceEndTheSyncAndKeepTheQueuedWork() {
+        logInWithPhotoWorkQueued(kept = false)
+        syncEndsKeepingThePhotoWork()
+    }
+
+    @Test
     fun uploadsTurnedDownForAnExpiredSessionEndTheSyncAndKeepTheQueuedWork() {
-        TestApp.logIn()
-        clearQueues()
-        val kept = photo(kept = true)
-        queueQrAnswer(kept)
-        queueAuditAnswer(kept)
-        queueOnboarding(kept)
+        logInWithPhotoWorkQueued(kept = true)
         // The session ends on the server while the work waits; the photo uploads are turned down.
         state.expireAllTokens()
-        connectivityChanged(true)
-        TestApp.settle()
-        assertEquals(emptyList<Throwable>(), Crashes.seen)
-        assertFalse(syncing)
-        val db = DbManager(context)
-        assertEquals(listOf(101), db.getAllUnSyncedQrChecklist().map { it.id })
-        assertEquals(listOf(201), db.getAllUnSyncedAuditChecklist().map { it.id })
-        assertEquals(1, db.getOfflineSavedOnBoardingEmployess().size)
+        syncEndsKeepingThePhotoWork()
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
 import com.alvivio.api.APIError
 import com.alvivio.api.GeneralErrorHandler
@@ -14,9 +15,6 @@ import com.alvivio.ui.SplashActivity
 import com.alvivio.ui.login.LoginActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.gson.Gson
-import okhttp3.MediaType
-import okhttp3.Protocol
-import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -113,10 +111,7 @@ class ServerVerdictsTest {
         com.alvivio.utils.SharedPreferenceUtils.clear(TestApp.context)
         Crashes.watch()
         // A proxy in front of the server answers with its own HTML page.
-        ServerReplies.answer("auth/login" to { chain ->
-            okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
-                .body(ResponseBody.create(MediaType.parse("text/html"), "<html><body><h1>502 Bad Gateway</h1></body></html>")).build()
-        })
+        ServerReplies.answer("auth/login" to ServerReplies.reply(502, "Bad Gateway", "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>"))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         login.findViewById<EditText>(R.id.user_id).setText("supervisor@example.com")

@@ -1,7 +1,7 @@
 package com.alvivio.download
 
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
-import com.alvivio.background.ServerReplies
 import com.alvivio.db.DbManager
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils

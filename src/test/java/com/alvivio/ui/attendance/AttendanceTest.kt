@@ -11,17 +11,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
-import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import okhttp3.Interceptor
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Response
-import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,14 +27,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
-import java.net.InetAddress
-import java.net.Socket
-import java.net.SocketException
 import java.time.LocalDate
-import javax.net.SocketFactory
 
 /** The site's day list, marking attendance online and offline, and pushing what was queued. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +48,7 @@ class AttendanceTest {
     fun tearDown() {
         TestApp.settle()
         TestApp.setOnline(true)
+        ServerReplies.restore()
     }
 
     /** Logs in and opens the attendance tab; waits for the day's first page. */
@@ -86,6 +78,16 @@ class AttendanceTest {
         return Robolectric.buildActivity(EditAttendanceActivity::class.java, intent).setup().get()
     }
 
+    /** With the location allowed, opens the first row of South Yard, a site with a radius; gives its screen's controller. */
+    private fun openSouthYardRow(): ActivityController<EditAttendanceActivity> {
+        shadowOf(TestApp.context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val home = openList(site = "South Yard")
+        val rv = list(home)
+        TestApp.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
+        row(rv, 0).performClick()
+        return Robolectric.buildActivity(EditAttendanceActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
+    }
+
     private fun loaded(edit: EditAttendanceActivity) =
         TestApp.waitUntil { edit.findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text.isNotEmpty() }
 
@@ -108,43 +110,6 @@ class AttendanceTest {
         val field = home.findViewById<EditText>(R.id.search_edit_text)
         field.setText(query)
         field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-    }
-
-    /** The device loses its connection: the app's requests fail to connect (its SocketException path). */
-    private fun setReachable(reachable: Boolean) {
-        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
-        val field = OkHttpClient::class.java.getDeclaredField("socketFactory").apply { isAccessible = true }
-        if (field.get(client) !is Unreachable) working = field.get(client) as SocketFactory
-        field.set(client, if (reachable) working else Unreachable)
-        client.connectionPool().evictAll()
-        TestApp.setOnline(reachable)
-    }
-
-    private var working: SocketFactory = SocketFactory.getDefault()
-
-    private object Unreachable : SocketFactory() {
-        override fun createSocket(): Socket = throw SocketException("Network is unreachable")
-        override fun createSocket(host: String?, port: Int): Socket = createSocket()
-        override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket = createSocket()
-        override fun createSocket(host: InetAddress?, port: Int): Socket = createSocket()
-        override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = createSocket()
-    }
-
-    /** While [block] runs, calls to [path] are answered by a gateway's error page, which is no JSON. */
-    private fun answeredByAnErrorPage(path: String, block: () -> Unit) {
-        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
-        val field = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST") val given = field.get(client) as List<Interceptor>
-        field.set(client, given + Interceptor { chain ->
-            if (!chain.request().url().encodedPath().endsWith(path)) chain.proceed(chain.request())
-            else Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
-                .body(ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")).build()
-        })
-        try {
-            block()
-        } finally {
-            field.set(client, given)
-        }
     }
 
     @Test
@@ -261,12 +226,7 @@ class AttendanceTest {
 
     @Test
     fun siteWithRadiusEndsInTheLocationDialogWithoutPlayServices() {
-        shadowOf(TestApp.context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        val home = openList(site = "South Yard")
-        val rv = list(home)
-        TestApp.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
-        row(rv, 0).performClick()
-        val edit = Robolectric.buildActivity(EditAttendanceActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        val edit = openSouthYardRow().get()
         edit.onConnected(null)
         TestApp.waitUntil { dialogMessage() == edit.getString(R.string.location_fetch_problem) }
     }
@@ -308,7 +268,7 @@ class AttendanceTest {
         val home = openList()
         val rv = list(home)
         TestApp.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 && !progressShowing() }
-        setReachable(false)
+        TestApp.setReachable(false)
         try {
             row(home.findViewById(R.id.calendar_recycler_view), 4).performClick()
             TestApp.waitUntil { rv.adapter!!.itemCount > 1 }
@@ -318,7 +278,7 @@ class AttendanceTest {
             assertEquals(1, rv.adapter!!.itemCount)
             assertEquals("Divya Iyer", text(row(rv, 0), R.id.employee_name))
         } finally {
-            setReachable(true)
+            TestApp.setReachable(true)
         }
     }
 
@@ -365,22 +325,18 @@ class AttendanceTest {
     fun aSaveTheServerRefusesWithAnUnreadableAnswerIsReported() {
         val edit = openEdit(openList(), "E1012")
         loaded(edit)
-        answeredByAnErrorPage("/attendance/add") {
-            longPressSave(edit)
-            TestApp.settle()
-        }
+        // A gateway's error page, which is no JSON, answers the save.
+        ServerReplies.answer("/attendance/add" to ServerReplies.reply(502, "Bad Gateway", "text/html", "<html><body>502 Bad Gateway</body></html>"))
+        longPressSave(edit)
+        TestApp.settle()
+        ServerReplies.restore()
         assertEquals(edit.getString(R.string.attendance_not_saved), ShadowToast.getTextOfLatestToast())
         assertFalse(state.attendance(12, LocalDate.now()).isPresent)
     }
 
     @Test
     fun theSiteWatchStartsAgainWhenTheScreenComesBack() {
-        shadowOf(TestApp.context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        val home = openList(site = "South Yard")
-        val rv = list(home)
-        TestApp.waitUntil { (rv.adapter?.itemCount ?: 0) > 0 }
-        row(rv, 0).performClick()
-        val screen = Robolectric.buildActivity(EditAttendanceActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
+        val screen = openSouthYardRow()
         val edit = screen.get()
         edit.onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.5204; longitude = 73.8567 })
         loaded(edit)

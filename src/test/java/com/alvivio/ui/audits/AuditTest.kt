@@ -18,16 +18,14 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
-import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.ui.CameraActivity
 import com.alvivio.ui.checklist.QrHomeFragment
 import com.alvivio.ui.site_home.HomeActivity
 import com.alvivio.ui.site_home.SiteHomeFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import okhttp3.Interceptor
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -64,26 +62,7 @@ class AuditTest {
     fun tearDown() {
         TestApp.settle()
         TestApp.setOnline(true)
-        dropped = null
-        plainInterceptors?.let { interceptors.set(ApiManager.retrofitObj.callFactory(), it) }
-        plainInterceptors = null
-    }
-
-    private val interceptors = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-    private var plainInterceptors: Any? = null
-    @Volatile private var dropped: String? = null
-
-    /** Requests to a path ending in [path] fail as on a dropped connection, while the device stays online; null ends it. */
-    private fun drop(path: String?) {
-        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
-        if (plainInterceptors == null) {
-            plainInterceptors = interceptors.get(client)
-            interceptors.set(client, listOf(Interceptor { chain ->
-                if (dropped?.let { chain.request().url().encodedPath().endsWith(it) } == true) throw SocketException("Connection reset")
-                chain.proceed(chain.request())
-            }) + client.interceptors())
-        }
-        dropped = path
+        ServerReplies.restore()
     }
 
     private fun progressShowing() = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.loading_text) != null } == true
@@ -210,6 +189,14 @@ class AuditTest {
         TestApp.waitUntil { shown(home) is AuditChecklistSummaryFragment }
     }
 
+    /** Logs in, online or not, and answers NY01's Security Audit up to its summary. */
+    private fun securitySummary(online: Boolean = true): HomeActivity {
+        val home = openAudits(online)
+        pickSite(home, "NY01")
+        answerSecurity(home)
+        return home
+    }
+
     private fun texts(rv: RecyclerView): List<String> = (0 until rv.adapter!!.itemCount).map {
         TestApp.waitUntil { rv.findViewHolderForAdapterPosition(it) != null }
         (rv.findViewHolderForAdapterPosition(it)!!.itemView as TextView).text.toString()
@@ -265,9 +252,7 @@ class AuditTest {
 
     @Test
     fun theReportDownloadHandsDownloadManagerTheReportsAddress() {
-        val home = openAudits()
-        pickSite(home, "NY01")
-        answerSecurity(home)
+        val home = securitySummary()
         view<View>(home, R.id.btn_confirm).performClick()
         TestApp.waitUntil { shown(home) is AuditScoreFragment }
         val audit = state.audits().last()
@@ -328,9 +313,7 @@ class AuditTest {
 
     @Test
     fun anAuditStartedOfflineAndSubmittedOnlineUploadsNoImages() {
-        val home = openAudits(online = false)
-        pickSite(home, "NY01")
-        answerSecurity(home)
+        val home = securitySummary(online = false)
         val files = state.files().size
         TestApp.setOnline(true)
         view<View>(home, R.id.btn_confirm).performClick()
@@ -347,12 +330,13 @@ class AuditTest {
         answerHousekeeping(home, startChecklist(home, "Housekeeping Audit"), online = false, confirm = false)
         TestApp.setOnline(true)
         val before = state.audits().size
-        drop("capture_image/upload")
+        // The photo upload fails as on a dropped connection, while the device stays online.
+        ServerReplies.answer("capture_image/upload" to { throw SocketException("Connection reset") })
         view<View>(home, R.id.btn_confirm).performClick()
         TestApp.waitUntil { !progressShowing() }
         assertTrue(shown(home) is AuditChecklistSummaryFragment)
 
-        drop(null)
+        ServerReplies.restore()
         view<View>(home, R.id.btn_confirm).performClick()
         TestApp.waitUntil { shown(home) is AuditScoreFragment }
         assertEquals("21.0/30.0", view<TextView>(home, R.id.tv_all_score).text.toString())
@@ -396,9 +380,7 @@ class AuditTest {
 
     @Test
     fun backToTheChecklistListOfflineAfterAScoreShowsTheListAgain() {
-        val home = openAudits(online = false)
-        pickSite(home, "NY01")
-        answerSecurity(home)
+        val home = securitySummary(online = false)
         TestApp.setOnline(true)
         view<View>(home, R.id.btn_confirm).performClick()
         TestApp.waitUntil { shown(home) is AuditScoreFragment }
@@ -416,9 +398,7 @@ class AuditTest {
 
     @Test
     fun turningTheDeviceOnTheSummaryClosesTheAuditScreensForTheHomeTab() {
-        val home = openAudits()
-        pickSite(home, "NY01")
-        answerSecurity(home)
+        val home = securitySummary()
         val now = recreate(home)
         TestApp.waitUntil { shown(now) is SiteHomeFragment }
         assertFalse(progressShowing())
@@ -429,9 +409,7 @@ class AuditTest {
 
     @Test
     fun turningTheDeviceOnTheScoreThenBackShowsTheSiteSelection() {
-        val home = openAudits()
-        pickSite(home, "NY01")
-        answerSecurity(home)
+        val home = securitySummary()
         view<View>(home, R.id.btn_confirm).performClick()
         TestApp.waitUntil { shown(home) is AuditScoreFragment }
         val now = recreate(home)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The checklist tab: scanning a QR checklist and filling it online and offline, the sync, the QR list. */
+/** The checklist tab: scanning a QR checklist and filling it online and offline, its summary, the sync, the QR list. */
 @RunWith(RobolectricTestRunner::class)
 class QrChecklistTest {
 
@@ -47,6 +47,8 @@ class QrChecklistTest {
     /** The stub keeps its state for the whole run, so each test counts only what it adds. */
     private val washroomSubmissions get() = state.checklistSubmissions().filter { it.assignmentId == 101 }
     private val qrUrl get() = System.getProperty("alvivio.server") + "/public/index.php/api/checklist/getAssignedChecklist/101"
+    /** A photo as CameraActivity leaves it: a JPEG file whose path it returns. */
+    private val photo get() = File(TestApp.context.cacheDir, "washroom.jpg")
 
     @Before
     fun setUp() {
@@ -59,7 +61,7 @@ class QrChecklistTest {
     @After
     fun tearDown() {
         TestApp.settle()
-        TestApp.setOnline(true)
+        TestApp.setReachable(true)
     }
 
     private fun openChecklistTab(): HomeActivity {
@@ -84,8 +86,11 @@ class QrChecklistTest {
         return scanner
     }
 
-    /** Starts the scanned checklist and answers every question, with a photo where asked, then submits. */
-    private fun fillAndSubmit(home: HomeActivity) {
+    /**
+     * Starts the scanned checklist and answers every question, with a photo where asked, then submits;
+     * on the summary, confirms unless [confirm] is false.
+     */
+    private fun fillAndSubmit(home: HomeActivity, confirm: Boolean = true) {
         TestApp.waitUntil { view<View>(home, R.id.rl_checklist).visibility == View.VISIBLE }
         view<View>(home, R.id.bt_start).performClick()
         TestApp.waitUntil { shown(home) is ChecklistFragment }
@@ -115,7 +120,8 @@ class QrChecklistTest {
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 pageView.findViewById<View>(R.id.bt_upload).performClick()
                 val camera = shadowOf(home).nextStartedActivityForResult
-                shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("image_uri", photo().path))
+                photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+                shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("image_uri", photo.path))
                 TestApp.waitUntil { question.capture_image.isNotEmpty() }
             }
             pageView.findViewById<View>(if (qNo == questions.size) R.id.bt_submit else R.id.bt_next).performClick()
@@ -123,12 +129,21 @@ class QrChecklistTest {
         }
         TestApp.waitUntil { shown(home) is ChecklistSummaryFragment }
         assertEquals(questions.size, view<RecyclerView>(home, R.id.checkListRv).adapter!!.itemCount)
-        view<View>(home, R.id.btn_confirm).performClick()
+        if (confirm) view<View>(home, R.id.btn_confirm).performClick()
     }
 
-    /** A photo as CameraActivity leaves it: a JPEG file whose path it returns. */
-    private fun photo(): File = File(TestApp.context.cacheDir, "washroom.jpg").also { file ->
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, it) }
+    /**
+     * Logged in and offline: the washroom QR scanned, every question answered and the photo taken
+     * (so it waits to be uploaded), then Submit; ends on the summary.
+     */
+    private fun summaryWithAnOfflinePhoto(): HomeActivity {
+        val home = openChecklistTab()
+        shadowOf(TestApp.context as android.app.Application).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestApp.setOnline(false)
+        scan(home, qrUrl)
+        fillAndSubmit(home, confirm = false)
+        return home
     }
 
     /** OK on the "submitted" dialog leads back to the checklist home. */
@@ -209,6 +224,37 @@ class QrChecklistTest {
         assertTrue(answers[2].asJsonObject["capture_image"].asString in state.files())
         // The reload chain the sync started ends by saving the relationships again.
         TestApp.waitUntil { DbManager(home).getOfflinereleations().isNotEmpty() }
+    }
+
+    @Test
+    fun aPhotoWhoseUploadFailedGoesUpOnTheNextConfirm() {
+        val home = summaryWithAnOfflinePhoto()
+        val before = washroomSubmissions.size
+        // Back online, but the connection drops as the photo goes up.
+        TestApp.setReachable(false)
+        TestApp.setOnline(true)
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.settle()
+        assertEquals(before, washroomSubmissions.size)
+
+        TestApp.setReachable(true)
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && latestDialogText() == "Checklist submitted successfully" }
+        assertEquals(before + 1, washroomSubmissions.size)
+        assertTrue(washroomSubmissions.last().answers[2].asJsonObject["capture_image"].asString in state.files())
+    }
+
+    @Test
+    fun aPhotoThatCanNoLongerBeReadIsReportedAndNothingIsSent() {
+        val home = summaryWithAnOfflinePhoto()
+        val before = washroomSubmissions.size
+        assertTrue(photo.delete())
+        TestApp.setOnline(true)
+        view<View>(home, R.id.btn_confirm).performClick()
+        TestApp.waitUntil { ShadowToast.showedToast("Unable to read the captured image. Please capture it again.") }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the progress is gone
+        assertTrue(shown(home) is ChecklistSummaryFragment)
+        assertEquals(before, washroomSubmissions.size)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
 import com.alvivio.ui.site_home.HomeActivity
 import com.alvivio.ui.ticketlist.TicketListFragment
@@ -17,8 +18,6 @@ import com.alvivio.ui.ticketlist.TicketScreens.latestDialogText
 import com.alvivio.ui.ticketlist.TicketScreens.openList
 import com.alvivio.ui.ticketlist.TicketScreens.pickDate
 import com.alvivio.ui.ticketlist.TicketScreens.rows
-import com.alvivio.ui.ticketlist.TicketScreens.serverFailsOnce
-import com.alvivio.ui.ticketlist.TicketScreens.serverWorks
 import com.alvivio.ui.ticketlist.TicketScreens.shown
 import com.alvivio.ui.ticketlist.TicketScreens.view
 import org.junit.After
@@ -49,7 +48,7 @@ class CreateTicketTest {
     @After
     fun tearDown() {
         TestApp.settle()
-        serverWorks()
+        ServerReplies.restore()
     }
 
     @Test
@@ -128,7 +127,7 @@ class CreateTicketTest {
         state.users().addAll(guards)
         try {
             openForm(home)
-            serverFailsOnce("users/all", "page=2")
+            ServerReplies.answer("users/all" to ServerReplies.failsOnce("page=2"))
             view<View>(home, R.id.user_selection_tv).performClick()
             val rv = view<RecyclerView>(home, R.id.user_selection_recycler_view)
             TestApp.waitUntil { rv.scrollToPosition(rv.adapter!!.itemCount - 1); ShadowToast.showedToast("Server error") }

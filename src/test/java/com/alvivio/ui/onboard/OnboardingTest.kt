@@ -15,14 +15,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
-import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.ui.CameraActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import okhttp3.Interceptor
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
 import java.io.File
-import java.net.SocketException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -56,7 +53,7 @@ class OnboardingTest {
     @After
     fun tearDown() {
         TestApp.settle()
-        lineBefore?.let { lineField.set(client, it) }
+        ServerReplies.restore()
     }
 
     // ---- Jobs ----
@@ -148,12 +145,7 @@ class OnboardingTest {
 
     @Test
     fun rejectedRequestIsEditedAndResent() {
-        state.setOnboardingStatus(2, 2, 1)
-        val home = openOnboarding()
-        home.findViewById<View>(R.id.btn_employee_requests).performClick()
-        TestApp.waitUntil { rows(home).contains("Sneha Gokhale" to "Reject") }
-        val row = rows(home).indexOf("Sneha Gokhale" to "Reject")
-        val card = list(home).findViewHolderForAdapterPosition(row)!!.itemView
+        val (home, card) = rejectedRequestCard()
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.iv_edit).visibility)
         card.findViewById<View>(R.id.iv_edit).performClick()
         val edit = started(home, EmployeeOnboardActivity::class.java)
@@ -210,16 +202,12 @@ class OnboardingTest {
 
     @Test
     fun aRequestOpenedAgainShowsItsStateAndCity() {
-        state.setOnboardingStatus(2, 2, 1)
-        val home = openOnboarding()
-        home.findViewById<View>(R.id.btn_employee_requests).performClick()
-        TestApp.waitUntil { rows(home).contains("Sneha Gokhale" to "Reject") }
-        val row = rows(home).indexOf("Sneha Gokhale" to "Reject")
-        list(home).findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.iv_edit).performClick()
+        val (home, card) = rejectedRequestCard()
+        card.findViewById<View>(R.id.iv_edit).performClick()
         val edit = started(home, EmployeeOnboardActivity::class.java)
         // The sites come in first, the states and cities after them.
         val sitesIn = CountDownLatch(1)
-        onLine("locations/all") { sitesIn.await(30, TimeUnit.SECONDS) }
+        ServerReplies.answer("locations/all" to { chain -> sitesIn.await(30, TimeUnit.SECONDS); chain.proceed(chain.request()) })
         val steps = Robolectric.buildActivity(EmployeeOnboardActivity::class.java, edit.intent).setup().get()
         TestApp.waitUntil { steps.findViewById<EditText>(R.id.tv_name).text.toString() == "Sneha Gokhale" }
         sitesIn.countDown()
@@ -240,7 +228,7 @@ class OnboardingTest {
         val before = state.onboardings().size
         val steps = newEmployee(home)
         fillAllSteps(steps, "Upload Fails")
-        onLine("assets/upload") { throw SocketException("Network is unreachable") }
+        ServerReplies.answer("assets/upload" to ServerReplies.unreachable)
         steps.findViewById<View>(R.id.btn_nxt).performClick()
         TestApp.settle()
 
@@ -436,6 +424,16 @@ class OnboardingTest {
         return home
     }
 
+    /** Sneha Gokhale's request, turned down: logs in, lists the requests and gives its card. */
+    private fun rejectedRequestCard(): Pair<HomeActivity, View> {
+        state.setOnboardingStatus(2, 2, 1)
+        val home = openOnboarding()
+        home.findViewById<View>(R.id.btn_employee_requests).performClick()
+        TestApp.waitUntil { rows(home).contains("Sneha Gokhale" to "Reject") }
+        val row = rows(home).indexOf("Sneha Gokhale" to "Reject")
+        return home to list(home).findViewHolderForAdapterPosition(row)!!.itemView
+    }
+
     private fun newEmployee(home: HomeActivity): EmployeeOnboardActivity {
         home.findViewById<View>(R.id.btn_new_employee).performClick()
         val started = started(home, EmployeeOnboardActivity::class.java)
@@ -527,22 +525,6 @@ class OnboardingTest {
         home.findViewById<EditText>(R.id.et_start_date).setText("2024-03-01")
         home.findViewById<EditText>(R.id.et_end_date).setText("2024-03-31")
         home.findViewById<View>(R.id.filter_ok).performClick()
-    }
-
-    // ---- The line ----
-
-    private val client get() = ApiManager.retrofitObj.callFactory() as OkHttpClient
-    private val lineField = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-    private var lineBefore: Any? = null
-
-    /** Runs [before] on the network thread ahead of each call whose path ends with [path], as a slow or broken line would. */
-    private fun onLine(path: String, before: () -> Unit) {
-        if (lineBefore == null) lineBefore = lineField.get(client)
-        @Suppress("UNCHECKED_CAST")
-        lineField.set(client, lineField.get(client) as List<Interceptor> + Interceptor { chain ->
-            if (chain.request().url().encodedPath().endsWith(path)) before()
-            chain.proceed(chain.request())
-        })
     }
 
     // ---- Screen helpers ----

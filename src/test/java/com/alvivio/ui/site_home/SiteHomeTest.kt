@@ -9,16 +9,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
-import com.alvivio.api.manager.ApiManager
-import com.alvivio.background.ServerReplies
 import com.alvivio.db.DbManager
 import com.alvivio.ui.login.LoginActivity
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils
-import okhttp3.Interceptor
-import okhttp3.OkHttpClient
-import okhttp3.Response
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,11 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
 import java.io.File
-import java.net.InetAddress
-import java.net.Socket
-import java.net.SocketException
 import java.time.LocalDate
-import javax.net.SocketFactory
 
 /** The home tab: the day's counters, switching site, logging out. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,8 +54,7 @@ class SiteHomeTest {
         state.attendance().removeIf { it.siteId == 1 && it.date == day }
         state.site(1).get().enabled = true
         state.relationships().removeIf { it.relation == MARKER }
-        setReachable(true)
-        answerAsSent()
+        TestApp.setReachable(true)
         ServerReplies.restore()
         keptSiteIds?.let { state.user(1).get().siteIds.addAll(it) }
         keptSiteIds = null
@@ -90,45 +81,7 @@ class SiteHomeTest {
         })
     }
 
-    /** The device loses its connection: the app's requests fail to connect (its SocketException path). */
-    private fun setReachable(reachable: Boolean) {
-        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
-        val field = OkHttpClient::class.java.getDeclaredField("socketFactory").apply { isAccessible = true }
-        if (field.get(client) !is Unreachable) working = field.get(client) as SocketFactory
-        field.set(client, if (reachable) working else Unreachable)
-        client.connectionPool().evictAll()
-        TestApp.setOnline(reachable)
-    }
-
-    private var working: SocketFactory = SocketFactory.getDefault()
-
-    private object Unreachable : SocketFactory() {
-        override fun createSocket(): Socket = throw SocketException("Network is unreachable")
-        override fun createSocket(host: String?, port: Int): Socket = createSocket()
-        override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket = createSocket()
-        override fun createSocket(host: InetAddress?, port: Int): Socket = createSocket()
-        override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = createSocket()
-    }
-
     private var keptSiteIds: List<Int>? = null
-
-    private val interceptors = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-    private var plainInterceptors: Any? = null
-
-    /** The server's answers to a path ending in [path] go through [then] before the app gets them. */
-    private fun onAnswerTo(path: String, then: (Response) -> Response) {
-        val client = ApiManager.retrofitObj.callFactory() as OkHttpClient
-        plainInterceptors = interceptors.get(client)
-        interceptors.set(client, listOf(Interceptor { chain ->
-            val response = chain.proceed(chain.request())
-            if (chain.request().url().encodedPath().endsWith(path)) then(response) else response
-        }) + client.interceptors())
-    }
-
-    private fun answerAsSent() {
-        plainInterceptors?.let { interceptors.set(ApiManager.retrofitObj.callFactory(), it) }
-        plainInterceptors = null
-    }
 
     /** The reload chain after a site change ends with the relationships: one added now marks its end. */
     private fun expectReload() = state.relationships().add(State.Relationship().apply { id = 990; relation = MARKER })
@@ -182,13 +135,13 @@ class SiteHomeTest {
     fun offlineHidesTheCountersUntilTheServerAnswersAgain() {
         val home = TestApp.logIn()
         TestApp.waitUntil { text(home, R.id.total_emp_count).isNotEmpty() }
-        setReachable(false)
+        TestApp.setReachable(false)
         tapDay(home, 9)
         TestApp.waitUntil { home.findViewById<View>(R.id.no_connection_available).visibility == View.VISIBLE }
         assertEquals(View.GONE, home.findViewById<View>(R.id.counters_parent_layout).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.swap_site).visibility)
 
-        setReachable(true)
+        TestApp.setReachable(true)
         tapDay(home, 3)
         TestApp.waitUntil { home.findViewById<View>(R.id.counters_parent_layout).visibility == View.VISIBLE }
         assertEquals(View.GONE, home.findViewById<View>(R.id.no_connection_available).visibility)
@@ -286,7 +239,9 @@ class SiteHomeTest {
         db.deleteUserQrcodeDataTable()
         db.deleteUserAuditsTable()
         // The server need not send a refreshed Authorization header with a successful answer.
-        onAnswerTo("checklist/getAllChecklistAssignForLoginUser") { it.newBuilder().removeHeader("Authorization").build() }
+        ServerReplies.answer("checklist/getAllChecklistAssignForLoginUser" to { chain ->
+            chain.proceed(chain.request()).newBuilder().removeHeader("Authorization").build()
+        })
 
         expectReload()
         home.findViewById<View>(R.id.swap_site).performClick()
@@ -316,7 +271,7 @@ class SiteHomeTest {
     fun aTokenExpiringDuringTheReloadAfterASiteChangeSendsTheUserToLogin() {
         val home = TestApp.logIn()
         TestApp.waitUntil { text(home, R.id.total_emp_count).isNotEmpty() }
-        onAnswerTo("site/location/2") { state.expireAllTokens(); it }
+        ServerReplies.answer("site/location/2" to { chain -> chain.proceed(chain.request()).also { state.expireAllTokens() } })
         home.findViewById<View>(R.id.swap_site).performClick()
         pickSite("South Yard")
         TestApp.waitUntil { shadowOf(home).peekNextStartedActivity() != null }

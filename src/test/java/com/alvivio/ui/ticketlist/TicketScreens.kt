@@ -15,24 +15,14 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
 import com.alvivio.TestApp
-import com.alvivio.api.manager.ApiManager
 import com.alvivio.ui.checklist.QrHomeFragment
 import com.alvivio.ui.site_home.HomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import okhttp3.Interceptor
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.InetAddress
-import java.net.Socket
-import java.net.SocketException
 import java.time.LocalDate
-import javax.net.SocketFactory
 
 /** What the ticket tests do as a person would: open the Tickets card, read and tap rows, pick dates. */
 object TicketScreens {
@@ -119,47 +109,5 @@ object TicketScreens {
         val picker = pickDate(home, view(home, R.id.et_end_date), endDate)
         pickImage(home)
         return picker
-    }
-
-    private val client get() = ApiManager.retrofitObj.callFactory() as OkHttpClient
-
-    private val interceptors = OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-    private var ownInterceptors: Any? = null
-
-    /** The server answers the next call whose url holds every one of [parts] with a 500 error; later calls go through. */
-    fun serverFailsOnce(vararg parts: String) {
-        val original = interceptors.get(client).also { ownInterceptors = it }
-        interceptors.set(client, listOf(Interceptor { chain ->
-            val request = chain.request()
-            if (parts.all { it in request.url().toString() }) {
-                serverWorks()
-                okhttp3.Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(500).message("Server Error")
-                    .body(ResponseBody.create(MediaType.parse("application/json"), """{"status_code":500,"message":"Server error"}""")).build()
-            } else chain.proceed(request)
-        }) + (original as List<Interceptor>))
-    }
-
-    /** Undoes [serverFailsOnce] if its call has not come yet. */
-    fun serverWorks() {
-        ownInterceptors?.let { interceptors.set(client, it) }
-        ownInterceptors = null
-    }
-
-    /** The connection to the server drops (or comes back) while the device still reports a network: calls fail with a SocketException. */
-    fun setServerReachable(reachable: Boolean) {
-        val field = OkHttpClient::class.java.getDeclaredField("socketFactory").apply { isAccessible = true }
-        if (field.get(client) !is Unreachable) working = field.get(client) as SocketFactory
-        field.set(client, if (reachable) working else Unreachable)
-        client.connectionPool().evictAll()
-    }
-
-    private var working: SocketFactory = SocketFactory.getDefault()
-
-    private object Unreachable : SocketFactory() {
-        override fun createSocket(): Socket = throw SocketException("Network is unreachable")
-        override fun createSocket(host: String?, port: Int): Socket = createSocket()
-        override fun createSocket(host: String?, port: Int, localHost: InetAddress?, localPort: Int): Socket = createSocket()
-        override fun createSocket(host: InetAddress?, port: Int): Socket = createSocket()
-        override fun createSocket(address: InetAddress?, port: Int, localAddress: InetAddress?, localPort: Int): Socket = createSocket()
     }
 }

@@ -9,6 +9,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
+import com.alvivio.ServerReplies
 import com.alvivio.TestApp
 import com.alvivio.db.DbManager
 import com.alvivio.ui.site_home.HomeActivity
@@ -19,9 +20,6 @@ import com.alvivio.ui.ticketlist.TicketScreens.openList
 import com.alvivio.ui.ticketlist.TicketScreens.openTicket
 import com.alvivio.ui.ticketlist.TicketScreens.pickDate
 import com.alvivio.ui.ticketlist.TicketScreens.rows
-import com.alvivio.ui.ticketlist.TicketScreens.serverFailsOnce
-import com.alvivio.ui.ticketlist.TicketScreens.serverWorks
-import com.alvivio.ui.ticketlist.TicketScreens.setServerReachable
 import com.alvivio.ui.ticketlist.TicketScreens.shown
 import com.alvivio.ui.ticketlist.TicketScreens.text
 import com.alvivio.ui.ticketlist.TicketScreens.view
@@ -55,9 +53,8 @@ class TicketsTest {
     @After
     fun tearDown() {
         TestApp.settle()
-        TestApp.setOnline(true)
-        setServerReachable(true)
-        serverWorks()
+        TestApp.setReachable(true)
+        ServerReplies.restore()
     }
 
     private fun tick(home: HomeActivity, groupId: Int, label: String) {
@@ -72,6 +69,22 @@ class TicketsTest {
         view<EditText>(home, R.id.et_comment).setText(comment)
         view<View>(home, R.id.btn_submit_comment).performClick()
         TestApp.waitUntil { latestDialogText() == "Comment added succussfully" }
+    }
+
+    /** Opens the filter and applies it as it stands; back on the list. */
+    private fun applyTheFilter(home: HomeActivity) {
+        view<View>(home, R.id.bt_filter).performClick()
+        TestApp.waitUntil { shown(home) is TicketFilterFragment }
+        view<View>(home, R.id.btn_apply).performClick()
+        TestApp.waitUntil { shown(home) is TicketListFragment }
+    }
+
+    /** Scrolls down the list until it holds every ticket of [all], then checks that it holds each once. */
+    private fun scrollToEachTicketOnce(home: HomeActivity, all: List<String>) {
+        val rv = view<RecyclerView>(home, R.id.rv_tickets)
+        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home).toSet() == all.toSet() }
+        TestApp.settle()
+        assertEquals(all.sorted(), rows(home).sortedBy { it })
     }
 
     @Test
@@ -199,10 +212,7 @@ class TicketsTest {
         TestApp.waitUntil { shown(home) is TicketListFragment }
         // Back online, the user scrolls down the list.
         TestApp.setOnline(true)
-        val rv = view<RecyclerView>(home, R.id.rv_tickets)
-        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home).toSet() == all.toSet() }
-        TestApp.settle()
-        assertEquals(all.sorted(), rows(home).sortedBy { it })
+        scrollToEachTicketOnce(home, all)
     }
 
     @Test
@@ -211,14 +221,8 @@ class TicketsTest {
         openList(home)
         val all = siteTickets().map { it.ticketNumber }
         TestApp.setOnline(false)
-        view<View>(home, R.id.bt_filter).performClick()
-        TestApp.waitUntil { shown(home) is TicketFilterFragment }
-        view<View>(home, R.id.btn_apply).performClick()
-        TestApp.waitUntil { shown(home) is TicketListFragment }
-        val rv = view<RecyclerView>(home, R.id.rv_tickets)
-        TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home).toSet() == all.toSet() }
-        TestApp.settle()
-        assertEquals(all.sorted(), rows(home).sortedBy { it })
+        applyTheFilter(home)
+        scrollToEachTicketOnce(home, all)
     }
 
     @Test
@@ -227,10 +231,7 @@ class TicketsTest {
         TestApp.setOnline(false)
         openList(home)
         TestApp.setOnline(true)
-        view<View>(home, R.id.bt_filter).performClick()
-        TestApp.waitUntil { shown(home) is TicketFilterFragment }
-        view<View>(home, R.id.btn_apply).performClick()
-        TestApp.waitUntil { shown(home) is TicketListFragment }
+        applyTheFilter(home)
         val rv = view<RecyclerView>(home, R.id.rv_tickets)
         val all = siteTickets().map { it.ticketNumber }
         TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home) == all }
@@ -242,7 +243,7 @@ class TicketsTest {
         openList(home)
         val rv = view<RecyclerView>(home, R.id.rv_tickets)
         val all = siteTickets().map { it.ticketNumber }
-        serverFailsOnce("getAllTickets", "page=2")
+        ServerReplies.answer("getAllTickets" to ServerReplies.failsOnce("page=2"))
         TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); ShadowToast.showedToast("Server error") }
         // The user scrolls up and down again.
         TestApp.waitUntil { rv.scrollToPosition(0); rv.findViewHolderForAdapterPosition(0) != null }
@@ -256,8 +257,10 @@ class TicketsTest {
         val rv = view<RecyclerView>(home, R.id.rv_tickets)
         val all = siteTickets().map { it.ticketNumber }
         TestApp.waitUntil { rows(home) == all.take(10) }
-        // The connection drops as the second page is asked for: the list turns to the tickets kept in the db.
-        setServerReachable(false)
+        // The connection drops as the second page is asked for, while the device still reports a network:
+        // the list turns to the tickets kept in the db.
+        TestApp.setReachable(false)
+        TestApp.setOnline(true)
         TestApp.waitUntil { rv.scrollToPosition(rows(home).size - 1); rows(home).size > 10 }
         TestApp.settle()
         assertEquals(all.sorted(), rows(home).sortedBy { it })
