@@ -401,6 +401,8 @@ class AuditTest {
         val home = securitySummary()
         val now = recreate(home)
         TestApp.waitUntil { shown(now) is SiteHomeFragment }
+        // Once the home tab's own requests have answered, no progress is left showing.
+        TestApp.settle()
         assertFalse(progressShowing())
         // No audit screen is left; only the site selection's entry, which needs no values, stays.
         assertEquals(1, now.supportFragmentManager.backStackEntryCount)
@@ -416,6 +418,7 @@ class AuditTest {
         TestApp.waitUntil { shown(now) is SiteHomeFragment }
         now.onBackPressed()
         TestApp.waitUntil { shown(now) is AuditSiteSelectionFragment }
+        TestApp.settle()
         assertFalse(progressShowing())
         assertEquals(1, now.supportFragmentManager.backStackEntryCount)
     }
