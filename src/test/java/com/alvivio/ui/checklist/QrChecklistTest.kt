@@ -318,13 +318,9 @@ class QrChecklistTest {
 
     @Test
     fun theChecklistScreensAreRecreatedWithTheActivity() {
-        val home = openChecklistTab()
-        shadowOf(TestApp.context as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
-        scan(home, qrUrl)
-        TestApp.waitUntil { view<View>(home, R.id.rl_checklist).visibility == View.VISIBLE }
-        view<View>(home, R.id.bt_start).performClick()
-        TestApp.waitUntil { shown(home) is ChecklistFragment && shown(home)!!.childFragmentManager.fragments.isNotEmpty() }
-        // As on a rotation: the start screen, the checklist and its questions are made again by the system.
+        val home = summaryWithAnOfflinePhoto()
+        // As on a rotation: the start screen, the checklist, its questions and the summary are made
+        // again by the system.
         home.recreate()
         TestApp.waitUntil { true }
     }
