@@ -82,7 +82,7 @@ class EmployeeOnboardActivity:  BaseMvpActivity<EmployeeOnboardContract.View, Em
                 } else if(view_pager.currentItem == 2 ) {
                     if (validateEmployeeDetails(view_pager.currentItem)) {
                         // Disabled before the save call so repeated taps cannot send the same
-                        // details twice.
+                        // details twice; a failed upload or save enables it again.
                         btn_nxt.isEnabled = false
                         btn_nxt.isClickable = false
                         mPresenter.saveEmployeeOnboardingDetails(data, context)
@@ -130,6 +130,11 @@ class EmployeeOnboardActivity:  BaseMvpActivity<EmployeeOnboardContract.View, Em
 
     override fun getEmployeeOnboardingResponse(body: ApiBaseResponse?) {
         alertDialog("submited ","ok", "", { _: Int -> finish() })
+    }
+
+    override fun onEmployeeOnboardingFailed() {
+        btn_nxt.isEnabled = true
+        btn_nxt.isClickable = true
     }
 
     override fun onEmployeeDetailsResponse(response: EmployeeDetailsResponse?) {

@@ -21,6 +21,8 @@ class EmployeeOnboardContract {
     interface View: BaseMvpView{
         fun getEmployeeOnboardingResponse(body: ApiBaseResponse?)
         fun onEmployeeDetailsResponse(response: EmployeeDetailsResponse?)
+        /** An image upload or the save failed, so the details may be submitted again. */
+        fun onEmployeeOnboardingFailed()
 
     }
 }

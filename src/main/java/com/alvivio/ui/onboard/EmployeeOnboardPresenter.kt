@@ -173,12 +173,13 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                         }
                         mView?.getEmployeeOnboardingResponse(success.body() as ApiBaseResponse?)
                     } else {
+                        mView?.onEmployeeOnboardingFailed()
                         val error: APIError? = ErrorUtils.parseError(success)
                         if (error != null) {
                             GeneralErrorHandler(mView).onError(error)
                         }
                     }
-                }, GeneralErrorHandler(mView))
+                }, { mView?.onEmployeeOnboardingFailed(); GeneralErrorHandler(mView).call(it) })
         } else {
             val json = Gson().toJson(employeeData)
             val dbManager = DbManager(context)
@@ -216,12 +217,13 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                         }
                     } else {
                         isEmpImageUploaded=true
+                        mView?.onEmployeeOnboardingFailed()
                         val error: APIError? = ErrorUtils.parseError(success)
                         if (error != null) {
                             GeneralErrorHandler(mView).onError(error)
                         }
                     }
-                }, { isEmpImageUploaded=true; GeneralErrorHandler(mView).call(it) })
+                }, { isEmpImageUploaded=true; mView?.onEmployeeOnboardingFailed(); GeneralErrorHandler(mView).call(it) })
         }
 
     }

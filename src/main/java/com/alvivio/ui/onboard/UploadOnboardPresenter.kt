@@ -101,8 +101,8 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                 // Offline: build the site's designations from the locally stored JSON file
                 val gson = Gson()
                 val employeeDesignnationList: MutableList<EmployeeDesignation> = ArrayList()
-                // Designations come from the stored JSON file. When it reads back empty, no
-                // response reaches the view, though progress is still dismissed.
+                // Designations come from the stored JSON file. A missing file, like a file without
+                // data, counts as no designations.
                 val designations = JsonFileUtils(mView?.context!!).readObject("OnboardingDesignations.json") as String
                 mView?.dismissProgress()
                 if (designations.isNotEmpty()) {
@@ -117,15 +117,16 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                                 // each tagged with that group's site_id.
                                 employeeDesignnationList.add(EmployeeDesignation(it.designation_code, it.designation_id, it.designation_name, 0, details.site_id))
                             } } }
-                    // A site with no matching designations still gets a "success" response, with
-                    // an empty list.
-                    var employeeDesignationResponse = EmployeeDesignationResponse(employeeDesignnationList, "success", 200)
-                    mView?.getDesignationResponse(employeeDesignationResponse)
                 }
+                // A site with no matching designations still gets a "success" response, with
+                // an empty list.
+                var employeeDesignationResponse = EmployeeDesignationResponse(employeeDesignnationList, "success", 200)
+                mView?.getDesignationResponse(employeeDesignationResponse)
             }
         }catch (ex:java.lang.Exception){
             ex.printStackTrace()
             mView?.dismissProgress()
+            mView?.showError("The designations saved for offline use could not be read.")
         }
     }
 

@@ -223,7 +223,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun aFailedUploadTakesItsProgressAway() {
+    fun aFailedUploadTakesItsProgressAwayAndTheDetailsCanBeSubmittedAgain() {
         val home = openOnboarding()
         val before = state.onboardings().size
         val steps = newEmployee(home)
@@ -234,6 +234,12 @@ class OnboardingTest {
 
         assertEquals(listOf<String>(), progressShown())
         assertEquals(before, state.onboardings().size)
+        // The server is back: submit is offered again and goes through.
+        ServerReplies.restore()
+        assertTrue(steps.findViewById<View>(R.id.btn_nxt).isEnabled)
+        steps.findViewById<View>(R.id.btn_nxt).performClick()
+        TestApp.waitUntil { alertMessage() == "submited " }
+        assertEquals(before + 1, state.onboardings().size)
     }
 
     @Test
@@ -358,18 +364,28 @@ class OnboardingTest {
         val home = openOnboarding()
         TestApp.setOnline(false)
         val steps = newEmployee(home)
+        val sites = steps.findViewById<AutoCompleteTextView>(R.id.sitecode_selection_tv)
+        val designations = steps.findViewById<AutoCompleteTextView>(R.id.designation_selection_tv)
         val stored = File(steps.filesDir, "OnboardingDesignations.json")
-        // Kept without a data section: no designations for any site.
-        stored.writeText("{\"message_code\":\"success\",\"status_code\":200}")
-        pick(steps.findViewById(R.id.sitecode_selection_tv), "North Yard")
-        assertEquals(0, steps.findViewById<AutoCompleteTextView>(R.id.designation_selection_tv).adapter?.count)
+        val downloaded = stored.readText()
+        // Kept without a data section, or gone: no designations, and none of the site picked before.
+        for (unusable in listOf({ stored.writeText("{\"message_code\":\"success\",\"status_code\":200}") }, { stored.delete() })) {
+            stored.writeText(downloaded)
+            type(steps, R.id.sitecode_selection_tv, "North")
+            pick(sites, "North Yard")
+            assertTrue(designations.adapter.count > 0)
+            unusable()
+            type(steps, R.id.sitecode_selection_tv, "East")
+            pick(sites, "East Wing")
+            assertEquals(0, designations.adapter.count)
+        }
         // A file that cannot be read.
-        stored.delete()
         stored.mkdir()
         try {
-            type(steps, R.id.sitecode_selection_tv, "East")
-            pick(steps.findViewById(R.id.sitecode_selection_tv), "East Wing")
+            type(steps, R.id.sitecode_selection_tv, "North")
+            pick(sites, "North Yard")
             assertEquals(listOf<String>(), progressShown())
+            assertEquals("The designations saved for offline use could not be read.", ShadowToast.getTextOfLatestToast())
         } finally {
             stored.delete()
         }
