@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import android.widget.Toast
@@ -77,7 +78,8 @@ class SyncData(var context: Context) {
 
     var authToken = ""
     /**
-     * True from the moment a checklist is parsed until its save succeeds.
+     * True from the moment a checklist is parsed until its save succeeds or a photo of it cannot
+     * be sent.
      */
     var checklistSumbited=false
     var checklistIndex=0
@@ -573,7 +575,7 @@ class SyncData(var context: Context) {
         // An index past the end means every unsubmitted checklist has been handled, and the run
         // ends. The !! throws if the list was never loaded. checklistSumbited blocks a second
         // parse while the current checklist is still uploading. It is cleared, and the index
-        // advanced, only after a successful save.
+        // advanced, after a successful save or when a photo of the checklist cannot be sent.
         if(checklistIndex in checklistUnSubmitedData?.indices!!){
             if(!checklistSumbited){
                 val gson = Gson()
@@ -583,6 +585,8 @@ class SyncData(var context: Context) {
                     )
                         ?.checklistAnswer, SummaryCheckList::class.java
                 )
+                // A question kept without a photo has nothing to upload.
+                checklistUnsubmitedQuestions?.question_and_answers?.forEach { if (it.capture_image.isNullOrEmpty()) it.isUploaded = true }
                 submitQrCodeImages()
             }
         }
@@ -699,10 +703,17 @@ class SyncData(var context: Context) {
                 }, ErrorHandler(context, true))
             }
         }catch(ex: Exception){
-            // No request could be made, for example for a photo no longer on the device, so
-            // the run ends here and the checklist waits for the next sync.
-            SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
+            // No request could be made, for example for a photo no longer on the device. The
+            // checklist waits for the next sync, and once this pass is over the run goes on with
+            // the next checklist.
             ex.printStackTrace()
+            Toast.makeText(context, "Captured image not found. A QR checklist stays unsynced.", Toast.LENGTH_LONG).show()
+            Handler(Looper.getMainLooper()).post {
+                ischecklistImageUploaded = true
+                checklistSumbited = false
+                checklistIndex++
+                submitChecklistImagesList()
+            }
         }
     }
     /**
@@ -787,9 +798,10 @@ class SyncData(var context: Context) {
                         }
                     }
                     if (isLast){
-                        // The chain moves to the next checklist only here, after a successful
-                        // save. On an error response the index stays put and checklistSumbited
-                        // stays true, so nothing further is sent in this run.
+                        // The chain moves to the next checklist here, after a successful save,
+                        // or when a photo cannot be sent. On an error response the index stays
+                        // put and checklistSumbited stays true, so nothing further is sent in
+                        // this run.
                         checklistIndex++
                         checklistSumbited = false
                         submitChecklistImagesList()
@@ -875,7 +887,8 @@ if (isLast){
 
     fun submitUnSyncedAuditList() {
         // The same walk as submitChecklistImagesList. An index past the end finishes the run, and
-        // isAuditchecklistSubmited holds the current checklist until its save succeeds.
+        // isAuditchecklistSubmited holds the current checklist until its save succeeds or a photo
+        // of it cannot be sent.
         if (auditChecklistIndex in auditUnsubmitedDataList?.indices!!) {
             if(!isAuditchecklistSubmited){
                 val gson = Gson()
@@ -884,6 +897,8 @@ if (isLast){
                     auditUnsubmitedDataList!!.get(auditChecklistIndex)
                         .checklistAnswer, AuditQuestionSubmitrequest::class.java
                 )
+                // A question kept without a photo has nothing to upload.
+                auditUnsubmitedChecklist?.question_and_answers?.forEach { if (it.capture_image.isNullOrEmpty()) it.isUploaded = true }
                 submitAuditCaptureImages()
             }
 
@@ -943,10 +958,14 @@ if (isLast){
             }
 
         }catch (ex: Exception){
-            // An upload that could not be made, for a photo no longer on the device, ends the
-            // run; the audit waits for the next sync.
-            SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
+            // An upload that could not be made, for a photo no longer on the device, leaves the
+            // audit for the next sync; the run goes on with the next audit.
             ex.printStackTrace()
+            Toast.makeText(context, "Captured image not found. An audit checklist stays unsynced.", Toast.LENGTH_LONG).show()
+            isAuditImageUploaded = true
+            isAuditchecklistSubmited = false
+            auditChecklistIndex++
+            submitUnSyncedAuditList()
         }
     }
 
@@ -1074,9 +1093,9 @@ if (isLast){
             .saveEmployeeOnBoardingDetails(refreshDbauthToken, onBoardingEmployee)
             .subscribe({
                 if (it.isSuccessful) {
-                    // Only a successful save marks the row synced and moves on to the next
-                    // employee. An error response leaves employeeIndex and onBoardEmployeeSubmited
-                    // unchanged.
+                    // Only a successful save marks the row synced. It moves on to the next
+                    // employee, as a photo that cannot be read does. An error response leaves
+                    // employeeIndex and onBoardEmployeeSubmited unchanged.
                     onBoardEmployeeSubmited = false;
                     DbManager(context).changeSyncStatusForEmployeee(onboardingList[employeeIndex].id);
                     employeeIndex++;
@@ -1154,8 +1173,15 @@ if (isLast){
                     }
                 }, ErrorHandler(context, true))
         } else {
-            // The image could not be read, so the run ends; the employee waits for the next sync.
-            SharedPreferenceUtils.writeBoolean(context, "syncing_process", false)
+            // The image could not be read: the employee waits for the next sync, and once this
+            // pass is over the run goes on with the next employee.
+            Toast.makeText(context, "Captured image not found. An onboarded employee stays unsynced.", Toast.LENGTH_LONG).show()
+            Handler(Looper.getMainLooper()).post {
+                isEmpImageUploaded = true
+                onBoardEmployeeSubmited = false
+                employeeIndex++
+                syncOfflineOnBoardingData()
+            }
         }
     }
 

@@ -63,6 +63,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowJobScheduler
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import stubserver.State
 import java.io.File
 import java.time.LocalDate
@@ -169,8 +170,8 @@ class BackgroundJobsTest {
     }).toString()
 
     /** A QR checklist answered offline, its one question with [photo] waiting to be uploaded, or with none. */
-    private fun queueQrAnswer(photo: String?) = DbManager(context).saveCheckListAnswer(ChecklistResponseTable(id = 101, syncStatus = 0,
-        checklistAnswer = Gson().toJson(SummaryCheckList(1, 1, 0, 101, 1, arrayListOf(SummaryQuestion("Washroom clean?", "Yes", photo ?: "", isUploaded = photo == null))))))
+    private fun queueQrAnswer(photo: String?, id: Int = 101) = DbManager(context).saveCheckListAnswer(ChecklistResponseTable(id = id, syncStatus = 0,
+        checklistAnswer = Gson().toJson(SummaryCheckList(1, 1, 0, id, 1, arrayListOf(SummaryQuestion("Washroom clean?", "Yes", photo ?: "", isUploaded = photo == null))))))
 
     /** An audit answered offline today, as AuditSummaryPresenter keeps it. */
     private fun queueAuditAnswer(photo: String?) = DbManager(context).saveAuditCheckListAnswer(ChecklistResponseTable(id = 201, syncStatus = 0, timestamp = today,
@@ -316,9 +317,21 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun photosGoneFromTheDeviceEndTheSyncAndKeepTheQueuedWork() {
+    fun photosGoneFromTheDeviceKeepTheirWorkQueuedAndTheWorkAfterItIsSent() {
         logInWithPhotoWorkQueued(kept = false)
+        val sent = listOf(state.checklistSubmissions().size, state.audits().size, state.onboardings().size)
+        // Queued after it: a QR checklist whose question waits without a photo, and an audit and an employee whose photos are there.
+        queueQrAnswer("", id = 103)
+        DbManager(context).saveAuditCheckListAnswer(ChecklistResponseTable(id = 202, syncStatus = 0, timestamp = today, checklistAnswer = Gson().toJson(
+            AuditQuestionSubmitrequest(1, 1, 3, 2, listOf(ScoreItem("Reception area cleanliness", "Good"), ScoreItem("Emergency exits unobstructed", "Yes"),
+                ScoreItem("Washroom hygiene", "Good", capture_image = photo(kept = true), isUploaded = false))))))
+        queueOnboarding(photo(kept = true))
         syncEndsKeepingThePhotoWork()
+        assertEquals(listOf(sent[0] + 1, sent[1] + 1, sent[2] + 1), listOf(state.checklistSubmissions().size, state.audits().size, state.onboardings().size))
+        assertEquals(103, state.checklistSubmissions().last().assignmentId)
+        for (work in listOf("A QR checklist", "An audit checklist", "An onboarded employee")) {
+            assertTrue(work, ShadowToast.showedToast("Captured image not found. $work stays unsynced."))
+        }
     }
 
     @Test
