@@ -149,8 +149,9 @@ class DbManager(context: Context):DbSource {
         var employeeName = ""
         var statusFilter = ""
         var priorityFilter = ""
-        // The only filter always applied: only rows whose SYNC_STATUS is 2 are listed.
-        var syncStatus = " and ${TicketsTable.SYNC_STATUS} = 2"
+        // The only filter always applied: rows whose SYNC_STATUS is 2, from the server, and 0,
+        // created offline and not yet sent, are listed.
+        var syncStatus = " and ${TicketsTable.SYNC_STATUS} in (0, 2)"
         if (date.containsKey("from_date")) {
             // Despite its name, employeeName holds the date-range condition. If from_date is
             // present, to_date must be too, or getValue throws NoSuchElementException. BETWEEN
@@ -166,7 +167,7 @@ class DbManager(context: Context):DbSource {
             priorityFilter = " and ${TicketsTable.PRIORITY}=${date.getValue("priority")}"
         }
         // The filter fragments each begin with " and " so they can be chained after the base
-        // condition. With an empty map only the SYNC_STATUS = 2 condition applies, and rows come
+        // condition. With an empty map only the SYNC_STATUS condition applies, and rows come
         // newest first by updated_at.
         dbHelper!!.use(CreatedTicketsQuery(siteId, syncStatus, employeeName, statusFilter, priorityFilter, " ORDER BY updated_at DESC",this@DbManager, ticketItem))
         return ticketItem

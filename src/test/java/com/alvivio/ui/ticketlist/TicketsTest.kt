@@ -210,9 +210,11 @@ class TicketsTest {
         TestApp.waitUntil { latestDialogText() == "Ticket Created succussfully" }
         confirmDialog()
         TestApp.waitUntil { shown(home) is TicketListFragment }
+        // The new ticket, which has no number yet, is listed with the others.
+        TestApp.waitUntil { (view<RecyclerView>(home, R.id.rv_tickets).adapter as TicketListAdapter).mTicketList.any { it.issue == "Fence gap by gate 2" } }
         // Back online, the user scrolls down the list.
         TestApp.setOnline(true)
-        scrollToEachTicketOnce(home, all)
+        scrollToEachTicketOnce(home, all + "")
     }
 
     @Test
