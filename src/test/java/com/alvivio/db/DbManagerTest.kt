@@ -53,8 +53,8 @@ class DbManagerTest {
         val read = db.getOfflineTicketById(7)!!
         assertEquals(listOf("Gate broken", "T-7", "Site A", 2, 1), listOf(read.issue, read.ticket_number, read.site_name, read.priority, read.status))
         assertNull(db.getOfflineTicketById(99))
-        // A ticket from the server is stored as synced (2) and listed; one made offline waits for sync.
-        assertEquals(listOf(7), db.loadOfflineCreatedTickets("5", hashMapOf()).map { it.id })
+        // A ticket from the server is stored as synced (2); one made offline (0) is listed with it and waits for sync.
+        assertEquals(listOf(7, 8), db.loadOfflineCreatedTickets("5", hashMapOf()).map { it.id!! }.sorted())
         val unsynced = db.getAllUnSyncedTicketsList().single()
         assertEquals(listOf(8, "Gate broken", "/tmp/a.jpg"), listOf(unsynced.id, unsynced.issue, unsynced.file_path))
         db.deleteTicket(unsynced)
