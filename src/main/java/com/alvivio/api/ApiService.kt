@@ -70,7 +70,7 @@ import com.alvivio.model.TicketDetailsResponse
 import com.alvivio.model.TicketListBaseResponse
 import com.alvivio.model.UploadImageResponse
 import com.alvivio.model.UserLoginSiteResponse
-import com.alvivio.model.test.QRChecklistBaseResponse
+import com.alvivio.model.QRChecklistBaseResponse
 
 import java.util.HashMap
 
@@ -94,9 +94,9 @@ import retrofit2.http.Url
 
 import rx.Observable
 
-import unnamed.AssignedChecklistBySiteCodeBaseResponse
-import unnamed.AuditOfflineBaseResponse
-import unnamed.SiteByUserResponse
+import com.alvivio.model.AssignedChecklistBySiteCodeBaseResponse
+import com.alvivio.model.AuditOfflineBaseResponse
+import com.alvivio.model.SiteByUserResponse
 
 interface ApiService {
 

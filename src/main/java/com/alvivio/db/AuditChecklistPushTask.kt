@@ -9,8 +9,8 @@ import java.lang.reflect.Type
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-import unnamed.AuditOfflineData
-import unnamed.ChecklistResponse
+import com.alvivio.model.AuditOfflineData
+import com.alvivio.model.ChecklistResponse
 
 /**
  * Background step that deletes the checklist's saved answers, then names the checklist in a

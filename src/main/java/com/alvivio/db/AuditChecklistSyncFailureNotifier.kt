@@ -3,7 +3,7 @@ package com.alvivio.db
 import com.alvivio.api.APIError
 import com.alvivio.utils.SilaUtils
 
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistResponse
 
 class AuditChecklistSyncFailureNotifier(private val syncData: SyncData, private val error: APIError?, private val checklistResponse: ChecklistResponse?) : (SyncData) -> Unit {
     override fun invoke(it: SyncData) {

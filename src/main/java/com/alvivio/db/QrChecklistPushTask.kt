@@ -7,7 +7,7 @@ import com.alvivio.model.ChecklistResponseTable
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistResponse
 
 /**
  * Background step that deletes the checklist's answers, then reports the failure on the UI thread.

@@ -67,7 +67,7 @@ import retrofit2.adapter.rxjava.HttpException
 
 import rx.functions.Action1
 
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistResponse
 
 /**
  * Pushes locally stored offline data to the server. Each kind of item is sent in turn through

@@ -9,8 +9,8 @@ import com.alvivio.model.SiteByUser
 import com.alvivio.model.Ticket
 import com.alvivio.mvp.BaseMvpPresenter
 import com.alvivio.mvp.BaseMvpView
-import unnamed.AuditOfflineBaseResponse
-import unnamed.SiteByUserResponse
+import com.alvivio.model.AuditOfflineBaseResponse
+import com.alvivio.model.SiteByUserResponse
 
 object DownloadContract {
 

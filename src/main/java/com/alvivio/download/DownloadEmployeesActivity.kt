@@ -17,7 +17,7 @@ import com.alvivio.mvp.BaseMvpActivity
 import com.alvivio.ui.site_home.HomeActivity
 import com.alvivio.utils.SharedPreferenceUtils
 import com.alvivio.utils.SilaUtils
-import unnamed.AuditOfflineBaseResponse
+import com.alvivio.model.AuditOfflineBaseResponse
 
 /**
  * Steps run strictly in turn: employees, QR checklist, audit checklist, sites by user, assign

@@ -25,8 +25,8 @@ import java.net.URLEncoder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-import unnamed.AuditOfflineBaseResponse
-import unnamed.SiteByUserResponse
+import com.alvivio.model.AuditOfflineBaseResponse
+import com.alvivio.model.SiteByUserResponse
 
 class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), DownloadContract.Presenter {
 

@@ -17,8 +17,8 @@ import com.alvivio.ui.site_home.SiteHomePresenter
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils
 import com.alvivio.utils.SilaUtils
-import unnamed.AuditOfflineBaseResponse
-import unnamed.SiteByUserResponse
+import com.alvivio.model.AuditOfflineBaseResponse
+import com.alvivio.model.SiteByUserResponse
 
 /**
  * Runs one sync chosen by the "type" extra. A missing or unrecognised type does nothing.

@@ -1,7 +1,5 @@
 package com.alvivio.model
 
-import unnamed.ChecklistResponse
-
 /**
  * Wraps one ChecklistResponse with status and message codes; data cannot be null.
  */

@@ -1,7 +1,5 @@
 package com.alvivio.model
 
-import unnamed.ChecklistResponse
-
 /**
  * Unlike the other response wrappers, this one also carries a readable message next to
  * message_code.

@@ -31,7 +31,7 @@ import com.alvivio.model.TicketDetailsResponse
 import com.alvivio.model.TicketListBaseResponse
 import com.alvivio.model.UploadImageResponse
 import com.alvivio.model.UserLoginSiteResponse
-import com.alvivio.model.test.QRChecklistBaseResponse
+import com.alvivio.model.QRChecklistBaseResponse
 import com.alvivio.ui.SilaApplication
 import com.alvivio.utils.SilaUtils
 
@@ -53,9 +53,9 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-import unnamed.AssignedChecklistBySiteCodeBaseResponse
-import unnamed.AuditOfflineBaseResponse
-import unnamed.SiteByUserResponse
+import com.alvivio.model.AssignedChecklistBySiteCodeBaseResponse
+import com.alvivio.model.AuditOfflineBaseResponse
+import com.alvivio.model.SiteByUserResponse
 
 /**
  * Singleton holding the only ApiService. On first access Kotlin runs the property initializers and

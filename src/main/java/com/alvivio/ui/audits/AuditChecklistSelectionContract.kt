@@ -4,7 +4,7 @@ import com.alvivio.model.AuditScoreChecklist
 import com.alvivio.model.ScoreResponse
 import com.alvivio.mvp.BaseMvpPresenter
 import com.alvivio.mvp.BaseMvpView
-import unnamed.AssignedChecklistBySiteCodeBaseResponse
+import com.alvivio.model.AssignedChecklistBySiteCodeBaseResponse
 
 /**
  * Contract for choosing a checklist for a site. Checklists are fetched online by page or offline

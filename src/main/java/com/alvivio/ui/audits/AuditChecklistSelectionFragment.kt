@@ -17,7 +17,7 @@ import com.alvivio.ui.OnLoadMoreListener
 import com.alvivio.utils.SharedPreferenceUtils
 import com.alvivio.utils.SilaUtils
 import kotlinx.android.synthetic.main.fragment_audit_checklist.*
-import unnamed.AssignedChecklistBySiteCodeBaseResponse
+import com.alvivio.model.AssignedChecklistBySiteCodeBaseResponse
 
 class AuditChecklistSelectionFragment(val siteCode: String, val siteName: String, val siteId:Int) :
     BaseMvpFragment<AuditChecklistSelectionContract.View, AuditChecklistSelectionPresenter>(),

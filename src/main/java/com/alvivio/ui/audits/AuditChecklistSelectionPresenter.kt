@@ -21,9 +21,9 @@ import java.util.LinkedHashMap
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-import unnamed.AssignedChecklistBySiteCodeBaseResponse
-import unnamed.AssignedChecklistBySiteCodeResponse
-import unnamed.AuditOfflineData
+import com.alvivio.model.AssignedChecklistBySiteCodeBaseResponse
+import com.alvivio.model.AssignedChecklistBySiteCodeResponse
+import com.alvivio.model.AuditOfflineData
 
 class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSelectionContract.View>(),
     AuditChecklistSelectionContract.Presenter {

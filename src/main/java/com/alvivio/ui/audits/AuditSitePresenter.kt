@@ -12,7 +12,7 @@ import com.alvivio.mvp.BaseMvpPresenterImpl
 import com.alvivio.utils.SilaUtils
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import unnamed.SiteByUserResponse
+import com.alvivio.model.SiteByUserResponse
 
 /**
  * Loads the user's sites from the API when a connection is available, otherwise from the local

@@ -16,8 +16,8 @@ import com.google.android.material.tabs.TabLayout
 import com.alvivio.R
 import com.alvivio.mvp.BaseMvpFragment
 
-import unnamed.ChecklistQuestion
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistQuestion
+import com.alvivio.model.ChecklistResponse
 
 class ChecklistFragment():
     BaseMvpFragment<ChecklistContract.View, CheckPresenter>(), ChecklistContract.View,

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistResponse
 
 /**
  * Loads the checklist at checklistApi and shows it only when it is dated today, can be filled now

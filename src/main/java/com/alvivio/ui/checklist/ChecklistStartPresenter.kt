@@ -9,7 +9,7 @@ import com.alvivio.model.ChecklistBaseResponse
 import com.alvivio.mvp.BaseMvpPresenterImpl
 import com.alvivio.utils.SilaUtils
 
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistResponse
 
 /**
  * Fetches the assigned checklist online, or reads it from the local database when offline.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
-import com.alvivio.model.test.QRChecklistDataModel
+import com.alvivio.model.QRChecklistDataModel
 
 /**
  * Shows checklist names and reports the tapped item through onClickEvent. Rows are only ever

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alvivio.R
 import com.alvivio.model.QRChecklistTimeResponse
-import com.alvivio.model.test.QRChecklistBaseResponse
-import com.alvivio.model.test.QRChecklistDataModel
+import com.alvivio.model.QRChecklistBaseResponse
+import com.alvivio.model.QRChecklistDataModel
 import com.alvivio.mvp.BaseMvpFragment
 import com.alvivio.utils.SharedPreferenceUtils
 

@@ -1,7 +1,7 @@
 package com.alvivio.ui.checklist
 
 import com.alvivio.model.QRChecklistTimeResponse
-import com.alvivio.model.test.QRChecklistBaseResponse
+import com.alvivio.model.QRChecklistBaseResponse
 import com.alvivio.mvp.BaseMvpPresenter
 import com.alvivio.mvp.BaseMvpView
 

@@ -5,7 +5,7 @@ import com.alvivio.api.ErrorUtils
 import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
 import com.alvivio.model.QRChecklistTimeResponse
-import com.alvivio.model.test.QRChecklistBaseResponse
+import com.alvivio.model.QRChecklistBaseResponse
 import com.alvivio.mvp.BaseMvpPresenterImpl
 import com.alvivio.utils.SilaUtils
 

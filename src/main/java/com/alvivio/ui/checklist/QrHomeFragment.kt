@@ -49,7 +49,7 @@ import com.alvivio.utils.SilaUtils
 
 import kotlinx.android.synthetic.main.fragment_qr_home.*
 
-import unnamed.AuditOfflineBaseResponse
+import com.alvivio.model.AuditOfflineBaseResponse
 
 /**
  * Home screen with the scanner, ticket, audit and checklist cards plus a manual sync. Registered

@@ -33,8 +33,8 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import unnamed.ChecklistQuestion
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistQuestion
+import com.alvivio.model.ChecklistResponse
 
 @Suppress("NAME_SHADOWING")
 

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alvivio.R
 
-import unnamed.ChecklistQuestion
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistQuestion
+import com.alvivio.model.ChecklistResponse
 
 class CheckListSummaryAdapter : RecyclerView.Adapter<CheckListSummaryAdapter.QuestionSummary>() {
 

@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso
 
 import retrofit2.Response
 
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistResponse
 
 class ChecklistSummaryFragment (checklistResponse: ChecklistResponse? = null) : BaseMvpFragment<SummaryContract.View,SummaryContract.Presenter>(),SummaryContract.View {
 

@@ -51,7 +51,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.UUID
 
-import unnamed.ChecklistQuestion
+import com.alvivio.model.ChecklistQuestion
 
 class CreateTicketFragment(
     val checklistResponse: ChecklistQuestion? = null,

@@ -8,7 +8,7 @@ import com.alvivio.mvp.BaseMvpView
 
 import retrofit2.Response
 
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistResponse
 
 /**
  * Pairs the summary view, which receives the save response, with the presenter that saves

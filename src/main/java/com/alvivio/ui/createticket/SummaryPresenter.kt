@@ -28,8 +28,8 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import retrofit2.Response
 import rx.functions.Action1
-import unnamed.ChecklistQuestion
-import unnamed.ChecklistResponse
+import com.alvivio.model.ChecklistQuestion
+import com.alvivio.model.ChecklistResponse
 
 class SummaryPresenter : BaseMvpPresenterImpl<SummaryContract.View>(), SummaryContract.Presenter {
     var mContext: Context? = null

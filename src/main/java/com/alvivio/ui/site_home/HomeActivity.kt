@@ -26,7 +26,7 @@ import com.alvivio.ui.audits.AuditScoreFragment
 import com.alvivio.ui.checklist.QrHomeFragment
 import com.alvivio.ui.employee.AddEmployeeFragment
 import com.alvivio.utils.SilaUtils
-import unnamed.AuditOfflineBaseResponse
+import com.alvivio.model.AuditOfflineBaseResponse
 
 /**
  * Hosts the bottom-navigation tabs; every tab swaps the content of the same fragment_container.

@@ -12,7 +12,7 @@ import com.alvivio.model.Ticket
 import com.alvivio.model.UserLoginSiteResponse
 import com.alvivio.mvp.BaseMvpPresenter
 import com.alvivio.mvp.BaseMvpView
-import unnamed.AuditOfflineBaseResponse
+import com.alvivio.model.AuditOfflineBaseResponse
 
 /**
  * Groups the view and presenter interfaces for the site-home screen.

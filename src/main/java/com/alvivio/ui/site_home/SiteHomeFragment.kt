@@ -39,7 +39,7 @@ import com.alvivio.utils.SilaUtils
 
 import java.util.Locale
 
-import unnamed.AuditOfflineBaseResponse
+import com.alvivio.model.AuditOfflineBaseResponse
 
 /**
  * Presenter callbacks drive a chained load: several handlers here only start the next request, so

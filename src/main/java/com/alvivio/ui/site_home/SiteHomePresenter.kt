@@ -26,8 +26,8 @@ import java.net.URLEncoder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-import unnamed.AuditOfflineBaseResponse
-import unnamed.SiteByUserResponse
+import com.alvivio.model.AuditOfflineBaseResponse
+import com.alvivio.model.SiteByUserResponse
 
 /**
  * Presenter for the site home screen. Most calls fetch data, keep it for offline use in DbManager

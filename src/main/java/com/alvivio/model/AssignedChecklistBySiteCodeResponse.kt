@@ -1,6 +1,4 @@
-package unnamed
-
-import com.alvivio.model.AssignedChecklistData
+package com.alvivio.model
 
 /**
  * Every field has a default, so an empty page can be built; data is var so the list can be

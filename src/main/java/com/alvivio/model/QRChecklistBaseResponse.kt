@@ -1,4 +1,4 @@
-package com.alvivio.model.test
+package com.alvivio.model
 
 data class QRChecklistBaseResponse (
     val data: List<QRChecklistDataModel>,

@@ -1,7 +1,4 @@
-package unnamed
-
-import com.alvivio.model.DropdownItem
-import com.alvivio.model.ScoreQuestionItem
+package com.alvivio.model
 
 data class Question_data(
         val question: String,

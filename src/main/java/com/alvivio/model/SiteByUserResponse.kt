@@ -1,4 +1,4 @@
-package unnamed
+package com.alvivio.model
 
 /**
  * Every field defaults, so it can be built without arguments; data stays untyped.

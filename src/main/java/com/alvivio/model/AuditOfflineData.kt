@@ -1,7 +1,4 @@
-package unnamed
-
-import com.alvivio.model.AuditScoreChecklist
-import com.alvivio.model.ScoreQuestionItem
+package com.alvivio.model
 
 data class AuditOfflineData(
     val id:Int,

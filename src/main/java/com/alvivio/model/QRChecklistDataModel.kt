@@ -1,4 +1,4 @@
-package com.alvivio.model.test
+package com.alvivio.model
 
 import com.google.gson.annotations.SerializedName
 

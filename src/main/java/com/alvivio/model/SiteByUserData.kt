@@ -1,6 +1,4 @@
-package unnamed
-
-import com.alvivio.model.SiteByUser
+package com.alvivio.model
 
 /**
  * current_page is the only mutable field; the rest stay as received.

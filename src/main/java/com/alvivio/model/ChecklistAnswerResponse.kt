@@ -1,4 +1,4 @@
-package unnamed
+package com.alvivio.model
 
 /**
  * One answer entry, keyed by question_id and carrying the question text.

@@ -1,4 +1,4 @@
-package unnamed
+package com.alvivio.model
 
 /**
  * Envelope pairing status and message codes with a single paged checklist result that must be

@@ -1,4 +1,4 @@
-package unnamed
+package com.alvivio.model
 
 import android.os.Parcel
 import android.os.Parcelable

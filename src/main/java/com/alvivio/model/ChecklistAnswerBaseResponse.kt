@@ -1,4 +1,4 @@
-package unnamed
+package com.alvivio.model
 
 /**
  * Envelope pairing a status and message code with the answer list.

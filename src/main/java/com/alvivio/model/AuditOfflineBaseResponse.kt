@@ -1,4 +1,4 @@
-package unnamed
+package com.alvivio.model
 
 /**
  * Unlike the checklist envelope, data here is a plain list with no page fields.

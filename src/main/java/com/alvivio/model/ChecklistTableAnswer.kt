@@ -1,4 +1,4 @@
-package unnamed
+package com.alvivio.model
 
 /**
  * Holds a checklist id together with its answers stored as one string.
