@@ -21,13 +21,13 @@ class NetworkChangeReceiver : BroadcastReceiver() {
         if (isConnected) {
             val siteId = SharedPreferenceUtils.readString(context, "site_id")
             // A limit of 1 is enough to learn whether any unsynced attendance exists.
-            val isUnSyncedQrChecklist = DbManager(context).loadEmployeeAttendanceFromDbToSync(1, siteId)
-            if (!isUnSyncedQrChecklist.isEmpty()) {
+            val unsyncedAttendance = DbManager(context).loadEmployeeAttendanceFromDbToSync(1, siteId)
+            if (!unsyncedAttendance.isEmpty()) {
                 val syncData = SyncData(context)
                 syncData.getNumberOfItemsFromServer()
             }
-            var checkOffineForBankEmp=   DbManager(context).getOfflineSavedOnBoardingEmployess()
-            if(checkOffineForBankEmp!=null&& !checkOffineForBankEmp.isEmpty()){
+            var savedOnBoardingEmployees=   DbManager(context).getOfflineSavedOnBoardingEmployess()
+            if(savedOnBoardingEmployees!=null&& !savedOnBoardingEmployees.isEmpty()){
                 val syncData = SyncData(context)
                 syncData.pushUnSyncedOnBoardingEmployeeList()
             }

@@ -24,10 +24,10 @@ class ScheduledFirebaseJobService : JobService() {
     override fun onStartJob(params: JobParameters): Boolean {
         val siteId = SharedPreferenceUtils.readString(this, "site_id")
         // A limit of 1 is enough to test whether anything is unsynced.
-        val isUnSyncedQrChecklist = DbManager(this).loadEmployeeAttendanceFromDbToSync(1, siteId)
-        val isUnSyncedAttendanceChecklist = DbManager(this).getAllUnSyncedQrChecklist()
-        val isUnSyncedAuditChecklist = DbManager(this).getAllUnSyncedAuditChecklist()
-        if (isUnSyncedQrChecklist.isEmpty().not() || isUnSyncedAttendanceChecklist.isEmpty().not() || isUnSyncedAuditChecklist.isEmpty().not()) {
+        val unsyncedAttendance = DbManager(this).loadEmployeeAttendanceFromDbToSync(1, siteId)
+        val unsyncedQrChecklists = DbManager(this).getAllUnSyncedQrChecklist()
+        val unsyncedAuditChecklists = DbManager(this).getAllUnSyncedAuditChecklist()
+        if (unsyncedAttendance.isEmpty().not() || unsyncedQrChecklists.isEmpty().not() || unsyncedAuditChecklists.isEmpty().not()) {
             sendNotification(params)
         } else {
             jobFinished(params, false)
