@@ -143,34 +143,33 @@ class DbManager(context: Context):DbSource {
         return  offlineAssignUserItems
     }
 
-    override fun loadOfflineCreatedTickets(siteId: String,date: HashMap<String, Any>): List<TicketItem> {
-        val ticketItem = arrayListOf<TicketItem>()
+    override fun loadOfflineCreatedTickets(siteId: String,createRequest: HashMap<String, Any>): List<TicketItem> {
+        val ticketItems = arrayListOf<TicketItem>()
 
-        var employeeName = ""
+        var dateFilter = ""
         var statusFilter = ""
         var priorityFilter = ""
         // The only filter always applied: rows whose SYNC_STATUS is 2, from the server, and 0,
         // created offline and not yet sent, are listed.
-        var syncStatus = " and ${TicketsTable.SYNC_STATUS} in (0, 2)"
-        if (date.containsKey("from_date")) {
-            // Despite its name, employeeName holds the date-range condition. If from_date is
-            // present, to_date must be too, or getValue throws NoSuchElementException. BETWEEN
-            // includes both ends, and Date() yields text in YYYY-MM-DD form, so the bounds must
-            // use that form to compare correctly.
-            employeeName = " and Date(${TicketsTable.CREATED_DATE}) BETWEEN '${date.getValue("from_date")}' AND '${date.getValue("to_date")}'"
+        var syncStatusFilter = " and ${TicketsTable.SYNC_STATUS} in (0, 2)"
+        if (createRequest.containsKey("from_date")) {
+            // If from_date is present, to_date must be too, or getValue throws
+            // NoSuchElementException. BETWEEN includes both ends, and Date() yields text in
+            // YYYY-MM-DD form, so the bounds must use that form to compare correctly.
+            dateFilter = " and Date(${TicketsTable.CREATED_DATE}) BETWEEN '${createRequest.getValue("from_date")}' AND '${createRequest.getValue("to_date")}'"
 
         }
-        if (date.containsKey("ticket_status")) {
-            statusFilter = " and ${TicketsTable.TICKET_STATUS}=${date.getValue("ticket_status")}"
+        if (createRequest.containsKey("ticket_status")) {
+            statusFilter = " and ${TicketsTable.TICKET_STATUS}=${createRequest.getValue("ticket_status")}"
         }
-        if (date.containsKey("priority")) {
-            priorityFilter = " and ${TicketsTable.PRIORITY}=${date.getValue("priority")}"
+        if (createRequest.containsKey("priority")) {
+            priorityFilter = " and ${TicketsTable.PRIORITY}=${createRequest.getValue("priority")}"
         }
         // The filter fragments each begin with " and " so they can be chained after the base
         // condition. With an empty map only the SYNC_STATUS condition applies, and rows come
         // newest first by updated_at.
-        dbHelper!!.use(CreatedTicketsQuery(siteId, syncStatus, employeeName, statusFilter, priorityFilter, " ORDER BY updated_at DESC",this@DbManager, ticketItem))
-        return ticketItem
+        dbHelper!!.use(CreatedTicketsQuery(siteId, syncStatusFilter, dateFilter, statusFilter, priorityFilter, " ORDER BY updated_at DESC",this@DbManager, ticketItems))
+        return ticketItems
     }
 
     fun parseTicket(columns: Map<String, Any?>): TicketItem{
@@ -242,30 +241,29 @@ class DbManager(context: Context):DbSource {
         val siteId = (columns.getValue(SiteEmployeesTable.SITE_ID) as String).toInt()
         val code = columns.getValue(SiteEmployeesTable.EMPLOYEE_CODE) as String
         val name = columns.getValue(SiteEmployeesTable.EMPLOYEE_NAME) as String
-        val eSiteId = (columns.getValue(SiteEmployeesTable.EMPLOYEE_SITE_ID) as String).toInt()
-        val deptId = (columns.getValue(SiteEmployeesTable.DESIGNATION_ID) as String).toInt()
-        val deptName = columns.getValue(SiteEmployeesTable.DESIGNATION_NAME) as String
-        val siteEmpObj:Employee?
-        siteEmpObj= Employee(
+        val employeeSiteId = (columns.getValue(SiteEmployeesTable.EMPLOYEE_SITE_ID) as String).toInt()
+        val designationId = (columns.getValue(SiteEmployeesTable.DESIGNATION_ID) as String).toInt()
+        val designationName = columns.getValue(SiteEmployeesTable.DESIGNATION_NAME) as String
+        val siteEmployee = Employee(
             id, empId, siteId, code, name, "", "",
-            "", "", "", "", "", "", eSiteId,
-            null, deptId, "", "",
-            false, 0, deptName
+            "", "", "", "", "", "", employeeSiteId,
+            null, designationId, "", "",
+            false, 0, designationName
         )
 
         // Attach the employee's attendance for the given date
-        dbHelper!!.use(EmployeeAttendanceLookup(siteEmpObj, date))
-        return siteEmpObj
+        dbHelper!!.use(EmployeeAttendanceLookup(siteEmployee, date))
+        return siteEmployee
     }
 
     override fun employeeDetails(employeeId: String, date: String): Employee {
 
-        val temp = Ref.ObjectRef<Employee?>()
+        val employee = Ref.ObjectRef<Employee?>()
 
-        dbHelper!!.use(EmployeeDetailsQuery(employeeId, temp, this, date))
+        dbHelper!!.use(EmployeeDetailsQuery(employeeId, employee, this, date))
         // Throws NullPointerException when the action finds no employee and leaves the holder
         // null.
-        return temp.element!!
+        return employee.element!!
 
     }
 
@@ -454,11 +452,11 @@ class DbManager(context: Context):DbSource {
     fun getAllOfflineTodoViewTicketStatus(): ArrayList<Int> {
 
         // Always returns a list, empty if nothing was added.
-        var ticketList = ArrayList<Int>()
+        var ticketIds = ArrayList<Int>()
 
-        dbHelper!!.use(OfflineTodoViewTicketStatusQuery(ticketList))
+        dbHelper!!.use(OfflineTodoViewTicketStatusQuery(ticketIds))
 
-        return ticketList
+        return ticketIds
 
     }
 

@@ -13,17 +13,17 @@ import org.jetbrains.anko.db.MapRowParser
  */
 class EmployeeAttendanceRowParser(private val siteId: String, private val employeesList: ArrayList<EmployeeSync>) : MapRowParser<List<Any>> {
     override fun parseRow(columns: Map<String, Any?>): ArrayList<EmployeeSync> {
-        var clientAuditSync = EmployeeSync()
+        var employeeSync = EmployeeSync()
         // A NULL in any of these columns makes the String cast throw.
-        clientAuditSync.attendance = columns.getValue(EmployeeAttendanceTable.ATTENDANCE) as String
-        clientAuditSync.date = columns.getValue(EmployeeAttendanceTable.DATE) as String
-        clientAuditSync.employee_id = columns.getValue(EmployeeAttendanceTable.EMPLOYEE_ID) as String
-        clientAuditSync.employee_site_id = columns.getValue(EmployeeAttendanceTable.EMPLOYEE_SITE_ID) as String
+        employeeSync.attendance = columns.getValue(EmployeeAttendanceTable.ATTENDANCE) as String
+        employeeSync.date = columns.getValue(EmployeeAttendanceTable.DATE) as String
+        employeeSync.employee_id = columns.getValue(EmployeeAttendanceTable.EMPLOYEE_ID) as String
+        employeeSync.employee_site_id = columns.getValue(EmployeeAttendanceTable.EMPLOYEE_SITE_ID) as String
         // site_id comes from the constructor, not from the row.
-        clientAuditSync.site_id = siteId
-        clientAuditSync.time_in = SilaUtils.formatTimeFromServer(columns.getValue(EmployeeAttendanceTable.TIME_IN) as String)
-        clientAuditSync.time_out = SilaUtils.formatTimeFromServer(columns.getValue(EmployeeAttendanceTable.TIME_OUT) as String)
-        employeesList.add(clientAuditSync)
+        employeeSync.site_id = siteId
+        employeeSync.time_in = SilaUtils.formatTimeFromServer(columns.getValue(EmployeeAttendanceTable.TIME_IN) as String)
+        employeeSync.time_out = SilaUtils.formatTimeFromServer(columns.getValue(EmployeeAttendanceTable.TIME_OUT) as String)
+        employeesList.add(employeeSync)
 
         return employeesList
     }
