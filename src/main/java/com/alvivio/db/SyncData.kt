@@ -109,7 +109,6 @@ class SyncData(var context: Context) {
     fun getNumberOfItemsFromServer() {
 
         val refreshDbauthToken = SharedPreferenceUtils.readString(context, "auth_token")
-        val auth_token = refreshDbauthToken
         val userId: String = SharedPreferenceUtils.readString(context, "user_id")
         val hashmap = LinkedHashMap<String, String>()
         hashmap.put("","")
@@ -118,7 +117,7 @@ class SyncData(var context: Context) {
 
         // The signature uses the token without its "bearer " prefix. The match is case-sensitive,
         // so a prefix in any other casing stays in.
-        val hexSignature = SilaUtils.getSha1Key(nonce, auth_token.replace("bearer ", ""), hashmap)
+        val hexSignature = SilaUtils.getSha1Key(nonce, refreshDbauthToken.replace("bearer ", ""), hashmap)
 
         // The server's reply sets the batch size used for every DB read in
         // getDataFromDbSendServer. user_id must be stored as a decimal integer, since toInt throws
@@ -181,7 +180,6 @@ class SyncData(var context: Context) {
 
         doAsync {
             val refreshDbauthToken = SharedPreferenceUtils.readString(context, "auth_token")
-            val auth_token = refreshDbauthToken
             val userId: String = SharedPreferenceUtils.readString(context, "user_id")
             val siteId = SharedPreferenceUtils.readString(context, "site_id")
             val employeesList = DbManager(context).loadEmployeeAttendanceFromDbToSync(number, siteId)
@@ -205,9 +203,9 @@ class SyncData(var context: Context) {
 
                 val nonce = SilaUtils.createNonce()
 
-                val generateSignature = SilaUtils.getSha1Key(nonce, auth_token.replace("bearer ", ""), hashMap)
+                val generateSignature = SilaUtils.getSha1Key(nonce, refreshDbauthToken.replace("bearer ", ""), hashMap)
                 ApiManager.saveAttendanceOffline(
-                    auth_token,
+                    refreshDbauthToken,
                     jsonArray.toString(),
                     nonce,
                     generateSignature,
@@ -265,12 +263,11 @@ class SyncData(var context: Context) {
         map.put("date", URLEncoder.encode(SilaUtils.getDateAndTimeFormatForServer(), "UTF-8"))
         map.put("page", "1")
         val refreshDbauthToken = SharedPreferenceUtils.readString(context, "auth_token")
-        val auth_token = refreshDbauthToken
         val userId: String = SharedPreferenceUtils.readString(context, "user_id")
         val nonce = SilaUtils.createNonce()
-        val signature = SilaUtils.getSha1Key(nonce, auth_token.replace("bearer ", ""), map)
+        val signature = SilaUtils.getSha1Key(nonce, refreshDbauthToken.replace("bearer ", ""), map)
         ApiManager.loadSiteEmployeesList(
-            auth_token,
+            refreshDbauthToken,
             siteId.toInt(),
             SilaUtils.getDateAndTimeFormatForServer(),
             1,
@@ -494,43 +491,35 @@ class SyncData(var context: Context) {
         val db= DbManager(context)
         map.put("issue", ticket.issue.toString())
 
-        val userId = ticket.user_id
-        map.put("user_id", userId!!)
+        map.put("user_id", ticket.user_id!!)
 
 
-            val ticketPriority = ticket.priority
-            map.put("priority", ticketPriority!!)
+            map.put("priority", ticket.priority!!)
 
 
-        val siteID = ticket.site_id
-            map.put("site_id", siteID!!)
+            map.put("site_id", ticket.site_id!!)
 
 
             // sub_location_id is optional and sent only when set and non-zero. Every other field
             // is required, and the !! calls throw before any request is made.
             if (ticket.sub_location_id != null && ticket.sub_location_id!=0){
-                val subLocationId = ticket.sub_location_id
-                map.put("sub_location_id", subLocationId!!)
+                map.put("sub_location_id", ticket.sub_location_id!!)
             }
 
 
-            val type = ticket.ticket_type
-            map.put("ticket_type", type!!)
+            map.put("ticket_type", ticket.ticket_type!!)
 
 
-            val createdBy = ticket.created_by
-            map.put("created_by", createdBy!!)
+            map.put("created_by", ticket.created_by!!)
 
 
-            val endDate = ticket.endDate
-            map.put("end_date", endDate!!)
+            map.put("end_date", ticket.endDate!!)
 
 
-        val issueImage = ticket.file_path!!
             ApiManager.saveTicketDetails(
                 refreshDbauthToken,
                 map,
-                issueImage
+                ticket.file_path!!
             ).subscribe({
                 if(it.isSuccessful){
                     // The ticket is removed from the local table only when the response carries an
