@@ -68,9 +68,9 @@ class SilaSyncDataService : JobIntentService() {
 
     private fun syncAuditData() {
         val auth_token = SharedPreferenceUtils.readString(this, "auth_token")
-        ApiManager.getAuditOfflineChecklist(auth_token, 2).subscribe({ users ->
-            if (users.isSuccessful) {
-                users.body()?.let { response ->
+        ApiManager.getAuditOfflineChecklist(auth_token, 2).subscribe({ checklists ->
+            if (checklists.isSuccessful) {
+                checklists.body()?.let { response ->
                     saveAuditOfflineChecklist(response)
                 }
             }
@@ -83,11 +83,11 @@ class SilaSyncDataService : JobIntentService() {
         // The table is emptied first, so stored checklists are replaced rather than merged, and an
         // empty data list leaves it empty.
         dbManager.deleteUserAuditsTable()
-        for (reportData in response.data) {
+        for (checklist in response.data) {
             val checklistResponseTable = ChecklistResponseTable()
-            checklistResponseTable.id = reportData.id
-            checklistResponseTable.siteCode = reportData.site_code
-            checklistResponseTable.checklistQuestion = gson.toJson(reportData)
+            checklistResponseTable.id = checklist.id
+            checklistResponseTable.siteCode = checklist.site_code
+            checklistResponseTable.checklistQuestion = gson.toJson(checklist)
             dbManager.saveAuditCheckListQuestion(checklistResponseTable)
         }
     }
@@ -137,10 +137,10 @@ class SilaSyncDataService : JobIntentService() {
         param["items"] = "0"
 
         val nonce: String = SilaUtils.createNonce()
-        val appKey: String = SilaUtils.getSha1Key(nonce, authToken.replace("bearer ", ""), param)
-        ApiManager.getSiteByUser(authToken, nonce, appKey, 1, 30, userId).subscribe({ users ->
-            if (users.isSuccessful){
-                users.body()?.let {
+        val signature: String = SilaUtils.getSha1Key(nonce, authToken.replace("bearer ", ""), param)
+        ApiManager.getSiteByUser(authToken, nonce, signature, 1, 30, userId).subscribe({ sites ->
+            if (sites.isSuccessful){
+                sites.body()?.let {
                     saveOfflineSites(it)
                 }
             }
@@ -157,16 +157,16 @@ class SilaSyncDataService : JobIntentService() {
         if (response.status_code == 200 && !response.data.toString()
                 .contentEquals("{message=Location has not Assigned to User Groups}")){
 
-            val sites = object : TypeToken<java.util.ArrayList<SiteByUser>>() {}.type
+            val siteListType = object : TypeToken<java.util.ArrayList<SiteByUser>>() {}.type
             val j = Gson()
             // response.data is untyped, so it is serialised back to JSON and parsed as a list of
             // SiteByUser.
-            val siteByUserArray: List<SiteByUser>? = j.fromJson(j.toJson(response.data).toString(), sites)
+            val siteByUserArray: List<SiteByUser>? = j.fromJson(j.toJson(response.data).toString(), siteListType)
 
-            for (reportData in siteByUserArray!!) {
+            for (site in siteByUserArray!!) {
                 val checklistResponseTable = ChecklistResponseTable()
-                checklistResponseTable.id = reportData.id!!
-                checklistResponseTable.checklistQuestion = gson.toJson(reportData)
+                checklistResponseTable.id = site.id!!
+                checklistResponseTable.checklistQuestion = gson.toJson(site)
                 dbManager.saveUserSites(checklistResponseTable)
             }
         }
@@ -174,12 +174,12 @@ class SilaSyncDataService : JobIntentService() {
 
     private fun syncQrCodeData() {
         val authToken = SharedPreferenceUtils.readString(this, "auth_token")
-        ApiManager.getQrOfflineChecklist(authToken).subscribe({ users ->
-            if (users.isSuccessful) {
+        ApiManager.getQrOfflineChecklist(authToken).subscribe({ checklists ->
+            if (checklists.isSuccessful) {
                 // The checklist is saved only when the response also carries an Authorization
                 // header.
-                users.headers()["Authorization"]?.let {
-                    users.body()?.let { response ->
+                checklists.headers()["Authorization"]?.let {
+                    checklists.body()?.let { response ->
                         saveQrOfflineChecklist(response)
                     }
                 }
@@ -191,10 +191,10 @@ class SilaSyncDataService : JobIntentService() {
         val gson = Gson()
         val dbManager = DbManager(this)
         dbManager.deleteUserQrcodeDataTable()
-        for (reportData in response.data) {
+        for (checklist in response.data) {
             val checklistResponseTable = ChecklistResponseTable()
-            checklistResponseTable.id = reportData.id
-            checklistResponseTable.checklistQuestion = gson.toJson(reportData)
+            checklistResponseTable.id = checklist.id
+            checklistResponseTable.checklistQuestion = gson.toJson(checklist)
             dbManager.saveCheckListQuestion(checklistResponseTable)
         }
     }
