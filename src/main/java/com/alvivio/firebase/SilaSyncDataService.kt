@@ -158,10 +158,9 @@ class SilaSyncDataService : JobIntentService() {
                 .contentEquals("{message=Location has not Assigned to User Groups}")){
 
             val siteListType = object : TypeToken<java.util.ArrayList<SiteByUser>>() {}.type
-            val j = Gson()
             // response.data is untyped, so it is serialised back to JSON and parsed as a list of
             // SiteByUser.
-            val siteByUserArray: List<SiteByUser>? = j.fromJson(j.toJson(response.data).toString(), siteListType)
+            val siteByUserArray: List<SiteByUser>? = gson.fromJson(gson.toJson(response.data).toString(), siteListType)
 
             for (site in siteByUserArray!!) {
                 val checklistResponseTable = ChecklistResponseTable()
