@@ -84,13 +84,12 @@ class DownloadEmployeesActivity : BaseMvpActivity<DownloadContract.View, Downloa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mActivity = this
         // Old employee rows are cleared before page 1 is requested, so the download starts from an
         // empty table.
-        DbManager(mActivity).clearEmployeesTable()
+        DbManager(this).clearEmployeesTable()
         setContentView(R.layout.activity_download_employees)
         findViewById<ProgressBar>(R.id.progress_bar).indeterminateDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_black), PorterDuff.Mode.SRC_IN)
-        mPresenter.loadSiteEmployeesList(mActivity, SharedPreferenceUtils.readString(mActivity, "auth_token"), SharedPreferenceUtils.readString(mActivity, "site_id").toInt(), SilaUtils.getDateAndTimeFormatForServer(), 1, false)
+        mPresenter.loadSiteEmployeesList(this, SharedPreferenceUtils.readString(this, "auth_token"), SharedPreferenceUtils.readString(this, "site_id").toInt(), SilaUtils.getDateAndTimeFormatForServer(), 1, false)
     }
 
 

@@ -15,7 +15,6 @@ import com.alvivio.model.EmployeeBaseResponse
 import com.alvivio.model.QrOfflineBaseResponse
 import com.alvivio.model.SiteByUser
 import com.alvivio.mvp.BaseMvpPresenterImpl
-import com.alvivio.mvp.BaseMvpView
 import com.alvivio.utils.JsonFileUtils
 import com.alvivio.utils.SharedPreferenceUtils
 import com.alvivio.utils.SilaUtils
@@ -76,7 +75,7 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                         } else {
                             val error = ErrorUtils.parseError(it)
                             if (error != null) {
-                                uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                                uiThread { GeneralErrorHandler(mView)
                                         .onError(error) }
                             }
                         }
@@ -257,7 +256,7 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                 } else {
                     val error = ErrorUtils.parseError(it)
                     if (error != null) {
-                        uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                        uiThread { GeneralErrorHandler(mView)
                                 .onError(error) }
                     }
                 }
@@ -290,7 +289,7 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                     } else {
                         val error = ErrorUtils.parseError(it)
                         if (error != null) {
-                            uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                            uiThread { GeneralErrorHandler(mView)
                                     .onError(error) }
                         }
                     }
@@ -347,7 +346,7 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                 } else {
                     val error = ErrorUtils.parseError(it)
                     if (error != null) {
-                        uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                        uiThread { GeneralErrorHandler(mView)
                                 .onError(error) }
                     }
                 }
@@ -445,7 +444,7 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                 } else {
                     val error = ErrorUtils.parseError(it)
                     if (error != null) {
-                        uiThread { GeneralErrorHandler(mView as BaseMvpView?)
+                        uiThread { GeneralErrorHandler(mView)
                                 .onError(error) }
                     }
                 }
