@@ -33,17 +33,17 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
 
     override fun loadSiteEmployeesList(context: Context, authToken: String, siteId: Int, date: String, pageNumber: Int, isLoadMore: Boolean) {
         // LinkedHashMap keeps insertion order, so the entries reach getSha1Key as id, date, page.
-        val jsonObject = LinkedHashMap<String, String>()
+        val params = LinkedHashMap<String, String>()
         // This flag is set at the start of the download chain. In this class it is cleared only in
         // loadSiteTickets, and only after a successful response with a non-null ticket list. A
         // failure in any step leaves it true.
         SharedPreferenceUtils.writeBoolean(context, "is_download_in_progress", true)
-        jsonObject.put("id", siteId.toString())
+        params.put("id", siteId.toString())
         // The signature map holds the URL-encoded date, while the ApiManager call below receives
         // the raw date string.
         val encoded = URLEncoder.encode(date, "UTF-8")
-        jsonObject.put("date", encoded)
-        jsonObject.put("page", pageNumber.toString())
+        params.put("date", encoded)
+        params.put("page", pageNumber.toString())
         // user_id must hold a decimal integer, or Integer.parseInt throws before any request is
         // sent.
         val id: String = SharedPreferenceUtils.readString(context, "user_id")
@@ -51,7 +51,7 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
         // the call. The signature is computed on the token without its "bearer " prefix.
         val nonceKey: String = SilaUtils.createNonce()
         // get sha1Key
-        val sha1Key = SilaUtils.getSha1Key(nonceKey, authToken.replace("bearer ", ""), jsonObject)
+        val sha1Key = SilaUtils.getSha1Key(nonceKey, authToken.replace("bearer ", ""), params)
         ApiManager.loadSiteEmployeesList(authToken, siteId, date, pageNumber, nonceKey, sha1Key, Integer.parseInt(id))
                 .subscribe({
                     // Database writes run on a background thread. Only the view callback goes back
@@ -170,14 +170,14 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
         val auth_token: String = SharedPreferenceUtils.readString(mView?.getContext()!!, "auth_token")
         val id: String = SharedPreferenceUtils.readString(mView?.getContext()!!, "user_id")
         val user_id: Int = Integer.parseInt(id)
-        val jsonObject = LinkedHashMap<String, String>()
-        jsonObject.put("page", "1")
-        jsonObject.put("user_id", user_id.toString())
+        val params = LinkedHashMap<String, String>()
+        params.put("page", "1")
+        params.put("user_id", user_id.toString())
         // The signed fields are page 1, user_id and items "0". The call itself passes 1 and 30.
-        jsonObject.put("items", "0")
+        params.put("items", "0")
         var nonceKey: String = SilaUtils.createNonce()
         // get sha1Key
-        var sha1Key = SilaUtils.getSha1Key(nonceKey, auth_token.replace("bearer ", ""), jsonObject)
+        var sha1Key = SilaUtils.getSha1Key(nonceKey, auth_token.replace("bearer ", ""), params)
         ApiManager.getSiteByUser(auth_token, nonceKey, sha1Key, 1, 30, user_id).subscribe({
             if (it.isSuccessful) {
                 if (it.headers().get("Authorization") != null) {
@@ -230,13 +230,13 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
     }
 
     override fun loadSiteAssignUsers(context: Context, authToken: String) {
-        val jsonObject = LinkedHashMap<String, String>()
+        val params = LinkedHashMap<String, String>()
         val gson = Gson()
         // Only the role is sent. sitecode is read but not used in this request.
         val role = SharedPreferenceUtils.readInteger(context, "user_role", 0)
         val sitecode = SharedPreferenceUtils.readString(context, "site_code")
-        jsonObject.put("role", role.toString())
-        ApiManager.getOfflineAssignUsersListForTicket(authToken, jsonObject).subscribe({
+        params.put("role", role.toString())
+        ApiManager.getOfflineAssignUsersListForTicket(authToken, params).subscribe({
             doAsync {
                 if (it.isSuccessful) {
                     val offlineAssignUser = it.body()
@@ -245,13 +245,13 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
                     if (it.headers().get("Authorization") != null) {
                         mView!!.saveAuthToken(it.headers().get("Authorization")!!)
                     }
-                    val offlineassignuserJson = it.body()!!
+                    val assignUsers = it.body()!!
                     val jsonFileUtils = JsonFileUtils(context)
                     // The full response is stored as JSON in UserList.json rather than in the
                     // database.
-                    jsonFileUtils.writeObject(gson.toJson(offlineassignuserJson), "UserList.json")
+                    jsonFileUtils.writeObject(gson.toJson(assignUsers), "UserList.json")
                     uiThread {
-                        mView?.showSavedAssignUsersList(offlineassignuserJson)
+                        mView?.showSavedAssignUsersList(assignUsers)
                     }
                 } else {
                     val error = ErrorUtils.parseError(it)
@@ -301,11 +301,11 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
     }
 
     override fun loadSiteTickets(context: Context, authToken: String) {
-        // jsonObject is filled but never passed on. The call takes authToken and sitecode
+        // params is filled but never passed on. The call takes authToken and sitecode
         // directly.
-        val jsonObject = HashMap<String, String?>()
+        val params = HashMap<String, String?>()
         val sitecode = SharedPreferenceUtils.readString(context, "site_code")
-        jsonObject.put("site_code", sitecode)
+        params.put("site_code", sitecode)
         ApiManager.getOfflineTickets(authToken, sitecode).subscribe({
             doAsync {
                 if (it.isSuccessful) {
@@ -381,16 +381,16 @@ class DownloadPresenter : BaseMvpPresenterImpl<DownloadContract.View>(), Downloa
         }, GeneralErrorHandler(mView))
     }
 
-    private fun saveOfflineOnboardingSites(keyPairBoolDataList: List<SiteByUser>) {
+    private fun saveOfflineOnboardingSites(sites: List<SiteByUser>) {
         doAsync {
             // The view must still be attached when the task runs, or the !! throws and nothing is
             // saved.
             val dbManager = DbManager(mView?.getContext()!!)
-            keyPairBoolDataList.forEach {
+            sites.forEach {
                 dbManager.saveOfflineonBoardingSites(it)
             }
             uiThread {
-                mView?.showOfflineOnboardingSitesList(keyPairBoolDataList)
+                mView?.showOfflineOnboardingSitesList(sites)
             }
         }
     }
