@@ -132,7 +132,7 @@ interface ApiService {
             @Header("x-sila-nonce") nonce: String,
             @Header("x-sila-signature") shA1Signature: String,
             @Path("siteId") siteId: Int,
-            @Query("page") integer: Int,
+            @Query("page") page: Int,
             @Query("user_id") userId: Int,
             @Query("source") source: String,
             @Header("app_version") appVersion: String?): Observable<Response<EmployeeBaseResponse>>
@@ -172,7 +172,7 @@ interface ApiService {
             @Header("Authorization") authorization: String,
             @Header("x-sila-nonce") nonce: String,
             @Header("x-sila-signature") shA1Signature: String,
-            @Query("page") integer: Int,
+            @Query("page") page: Int,
             @Field("id") siteId: Int,
             @Field("date") date: String,
             @Field("items") items: Int,
@@ -187,7 +187,7 @@ interface ApiService {
             @Header("Authorization") authorization: String,
             @Header("x-sila-nonce") nonce: String,
             @Header("x-sila-signature") shA1Signature: String,
-            @Query("page") integer: Int,
+            @Query("page") page: Int,
             @Field("id") siteId: Int,
             @Field("date") date: String,
             @Field("user_id") userId: Int,
@@ -212,7 +212,7 @@ interface ApiService {
             @Header("Authorization") authorization: String?,
             @Header("x-sila-nonce") nonce: String,
             @Header("x-sila-signature") shA1Signature: String,
-            @Query("page") integer: Int,
+            @Query("page") page: Int,
             @Field("id") siteId: Int,
             @Field("date") date: String,
             @Field("query") query: String,
@@ -259,7 +259,7 @@ interface ApiService {
             @Header("Authorization") Authorization: String?,
             @Header("x-sila-nonce") nonce: String,
             @Header("x-sila-signature") signature: String,
-            @Field("data") mData: String,
+            @Field("data") data: String,
             @Field("site_id") siteId: Int,
             @Field("user_id") userId: Int,
             @Field("source") source: String,
@@ -288,7 +288,7 @@ interface ApiService {
     @POST(ADD_EMPLOYEE_ONBOARDING_DETAILS)
     fun saveEmployeeOnBoardingDetails(
             @Header("Authorization") Authorization: String?,
-            @Body date: EmployeeOnboardingDetails,
+            @Body details: EmployeeOnboardingDetails,
             @Header("app_version") appVersion: String?): Observable<Response<ApiBaseResponse>>
 
     /**
@@ -301,7 +301,7 @@ interface ApiService {
     fun getOnBoardingEmployees(
             @Header("Authorization") Authorization: String?,
             @Header("app_version") appVersion: String?,
-            @QueryMap date: HashMap<String, Any>?): Observable<Response<OnBoardingEmployeeDetails>>
+            @QueryMap params: HashMap<String, Any>?): Observable<Response<OnBoardingEmployeeDetails>>
 
     /**get offline list of designations*/
     @GET(GET_OFFLINE_DESIGNATIONS)
@@ -322,7 +322,7 @@ interface ApiService {
             @Header("Authorization") Authorization: String?,
             @Header("x-sila-nonce") nonce: String,
             @Header("x-sila-signature") signature: String,
-            @Path("userId") siteId: Int,
+            @Path("userId") userId: Int,
             @Query("source") source: String,
             @Header("app_version") appVersion: String?): Observable<Response<ApiBaseResponse>>
 
@@ -549,5 +549,5 @@ interface ApiService {
     fun changePasswordForLoginUser(
             @Header("Authorization") Authorization: String?,
             @Header("app_version") appVersion: String?,
-            @Body date: HashMap<String, String>?): Observable<Response<ApiBaseResponse>>
+            @Body data: HashMap<String, String>?): Observable<Response<ApiBaseResponse>>
 }

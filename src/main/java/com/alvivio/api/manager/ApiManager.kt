@@ -324,7 +324,7 @@ object ApiManager {
 
     fun saveAttendanceOffline(
         authToken: String,
-        result: String,
+        data: String,
         nonce: String,
         sha1Signature: String,
         userId: Int,
@@ -335,7 +335,7 @@ object ApiManager {
                 authToken,
                 nonce,
                 sha1Signature,
-                result,
+                data,
                 siteId,
                 userId,"mobile",APPVERSION
             )
@@ -684,8 +684,8 @@ object ApiManager {
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getOnboardingEmployeeList(authToken: String, date: HashMap<String, Any>): Observable<Response<OnBoardingEmployeeDetails>>{
-        return apiService.getOnBoardingEmployees(authToken, APPVERSION, date)
+    fun getOnboardingEmployeeList(authToken: String, params: HashMap<String, Any>): Observable<Response<OnBoardingEmployeeDetails>>{
+        return apiService.getOnBoardingEmployees(authToken, APPVERSION, params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
