@@ -61,11 +61,11 @@ class GeofenceTransitionsIntentService : IntentService("GeofenceTransitionsInten
                 geofenceEvent.triggeringGeofences
                 // Receivers must register for action "geofence-events" and read the boolean extra
                 // "isEntered". LocalBroadcastManager keeps the broadcast inside this app.
-                val geofenceTransitionMaps = Intent()
+                val transitionIntent = Intent()
                 //You can now perform your task here when user is near your set geofence area
-                geofenceTransitionMaps.putExtra("isEntered", isEntered(geofenceTransition))
-                geofenceTransitionMaps.action = "geofence-events"
-                LocalBroadcastManager.getInstance(this).sendBroadcast(geofenceTransitionMaps)
+                transitionIntent.putExtra("isEntered", isEntered(geofenceTransition))
+                transitionIntent.action = "geofence-events"
+                LocalBroadcastManager.getInstance(this).sendBroadcast(transitionIntent)
 
 
             }
