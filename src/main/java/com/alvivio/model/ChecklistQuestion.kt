@@ -43,7 +43,7 @@ data class ChecklistQuestion(
         override fun createFromParcel(parcel: Parcel): ChecklistQuestion {
             // The !! assertions hold because every written string and list comes from a non-null
             // property.
-            val question = ChecklistQuestion(
+            return ChecklistQuestion(
                 parcel.readString()!!,
                 parcel.readInt(),
                 parcel.createStringArrayList()!!,
@@ -56,7 +56,6 @@ data class ChecklistQuestion(
                 parcel.readInt() != 0,
                 parcel.readString()!!
             )
-            return question
         }
 
         override fun newArray(size: Int): Array<ChecklistQuestion?> {
