@@ -120,7 +120,7 @@ class ChecklistStartFragment() :
         // The same question objects go to ChecklistFragment, so every start clears answers,
         // comments, images and ticket flags first.
         requireView().findViewById<AppCompatTextView>(R.id.bt_start).setOnClickListener {
-            checklistResponse?.question_data?.forEach {
+            checklistResponse.question_data.forEach {
                 it.answer = ""
                 it.comment = ""
                 it.capture_image = ""

@@ -4,8 +4,6 @@ import android.util.Log
 import com.alvivio.api.ErrorUtils
 import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
-import com.alvivio.model.QRChecklistTimeResponse
-import com.alvivio.model.QRChecklistBaseResponse
 import com.alvivio.mvp.BaseMvpPresenterImpl
 import com.alvivio.utils.SilaUtils
 
@@ -40,7 +38,7 @@ class QRChecklistListSelectionPresenter : BaseMvpPresenterImpl<QRChecklistListSe
                                 mView!!.saveAuthToken(it.headers()["Authorization"]!!)
                             }
 
-                            mView?.showQRChecklistListByUserTypeResponse(it.body()!! as QRChecklistBaseResponse)
+                            mView?.showQRChecklistListByUserTypeResponse(it.body()!!)
 
                         } else {
                             // Error bodies that cannot be parsed are dropped without any message.
@@ -76,7 +74,7 @@ class QRChecklistListSelectionPresenter : BaseMvpPresenterImpl<QRChecklistListSe
                             if (it.headers()["Authorization"] != null) {
                                 mView!!.saveAuthToken(it.headers()["Authorization"]!!)
                             }
-                            mView?.showQRChecklistByChecklistIdResponse(it.body() as QRChecklistTimeResponse?)
+                            mView?.showQRChecklistByChecklistIdResponse(it.body())
                         } else {
                             val error = ErrorUtils.parseError(it)
                             if (error != null) {
