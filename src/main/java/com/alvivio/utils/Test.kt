@@ -28,12 +28,12 @@ private fun isValidateToFill(last_submited: String?): Boolean {
     }
 
     val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    var calStartTime = Calendar.getInstance().time
+    var currentTime = Calendar.getInstance().time
 
     // The outcome for the slot that holds the current time is returned
     var isAllowed = false
     for (schedule in schedules) {
-        if (inRange(calStartTime, schedule.startDate,schedule.endDate)) {
+        if (inRange(currentTime, schedule.startDate,schedule.endDate)) {
             last_submited?.let {
                 // A submission made since this slot started counts as already submitted; an
                 // unparseable last_submited throws.

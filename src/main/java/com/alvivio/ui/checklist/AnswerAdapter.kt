@@ -37,9 +37,9 @@ class AnswerAdapter(val onAnswerSelectedListener: OnAnswerSelectedListener) :
 
         // A rebind starts from an empty group, so each answer shows once.
         holder.rbGroup.removeAllViews()
-        // count is the last index; an empty list gives 0..-1, so no buttons are added.
-        val count = answerList.count()-1
-        for (i in 0..count) {
+        // An empty list gives 0..-1, so no buttons are added.
+        val lastIndex = answerList.count()-1
+        for (i in 0..lastIndex) {
 
             //Create radio button
             val radioButton = RadioButton(context)

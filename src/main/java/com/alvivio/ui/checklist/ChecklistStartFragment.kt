@@ -112,8 +112,8 @@ class ChecklistStartFragment() :
      */
     private fun isTodayDate(date: String): Boolean {
         val sdf = SimpleDateFormat(DATE_FORMATE, Locale.getDefault())
-        val dateString = sdf.parse(date).time
-        return DateUtils.isToday(dateString)
+        val dateMillis = sdf.parse(date).time
+        return DateUtils.isToday(dateMillis)
     }
 
     private fun setListeners(checklistResponse: ChecklistResponse) {
@@ -230,28 +230,28 @@ class ChecklistStartFragment() :
 
 
     /**
-     * Marks slot i as current when now lies between tf[i] and tf[i + 1], both ends inclusive. The
-     * last slot also matches while now is before scheduleT. Example: 09:00 to 12:00 with frequency
-     * 2 gives 09:00 and 11:00; at 11:30 current is 11:00 and next says none. When no slot matches,
-     * the labels stay unchanged.
+     * Marks slot i as current when now lies between scheduleTimes[i] and scheduleTimes[i + 1], both
+     * ends inclusive. The last slot also matches while now is before endTimeMillis. Example: 09:00
+     * to 12:00 with frequency 2 gives 09:00 and 11:00; at 11:30 current is 11:00 and next says
+     * none. When no slot matches, the labels stay unchanged.
      */
-    private fun setCurrentAndNextScheduleTime(tf: ArrayList<String>, scheduleT: Long) {
+    private fun setCurrentAndNextScheduleTime(scheduleTimes: ArrayList<String>, endTimeMillis: Long) {
         val cal = Calendar.getInstance()
 
-        for (i in tf.indices) {
-            val timeRange = tf[i]
+        for (i in scheduleTimes.indices) {
+            val timeRange = scheduleTimes[i]
             val minTime = getScheduleTimeinMillis(timeRange)
 
-            val timeRangeEnd = if (i + 1 <= (tf.size - 1)) tf[i + 1] else tf[i]
+            val timeRangeEnd = if (i + 1 <= (scheduleTimes.size - 1)) scheduleTimes[i + 1] else scheduleTimes[i]
             val maxTime = getScheduleTimeinMillis(timeRangeEnd)
             // At an exact slot time the earlier slot wins, because both ends are inclusive and the
             // loop stops at the first match.
-            if ((cal.timeInMillis >= minTime && cal.timeInMillis <= maxTime) || (cal.timeInMillis < scheduleT && i == tf.size - 1)) {
-                if (i + 1 <= (tf.size - 1)) requireView().findViewById<AppCompatTextView>(R.id.tv_next_shedule).text = tf[i + 1]
+            if ((cal.timeInMillis >= minTime && cal.timeInMillis <= maxTime) || (cal.timeInMillis < endTimeMillis && i == scheduleTimes.size - 1)) {
+                if (i + 1 <= (scheduleTimes.size - 1)) requireView().findViewById<AppCompatTextView>(R.id.tv_next_shedule).text = scheduleTimes[i + 1]
                 else {
                     requireView().findViewById<AppCompatTextView>(R.id.tv_next_shedule).text = "No next schedule for today"
                 }
-                requireView().findViewById<AppCompatTextView>(R.id.tv_current_shedule).text = tf[i]
+                requireView().findViewById<AppCompatTextView>(R.id.tv_current_shedule).text = scheduleTimes[i]
                 break
             }
         }
@@ -262,17 +262,17 @@ class ChecklistStartFragment() :
      * Runs the same search as setCurrentAndNextScheduleTime. Returns the next slot, or "" when the
      * match is the last slot or nothing matches.
      */
-    private fun getCurrentAndNextScheduleTimeText(tf: ArrayList<String>, scheduleT: Long): String {
+    private fun getCurrentAndNextScheduleTimeText(scheduleTimes: ArrayList<String>, endTimeMillis: Long): String {
         val cal = Calendar.getInstance()
 
-        for (i in tf.indices) {
-            val timeRange = tf[i]
+        for (i in scheduleTimes.indices) {
+            val timeRange = scheduleTimes[i]
             val minTime = getScheduleTimeinMillis(timeRange)
 
-            val timeRangeEnd = if (i + 1 <= (tf.size - 1)) tf[i + 1] else tf[i]
+            val timeRangeEnd = if (i + 1 <= (scheduleTimes.size - 1)) scheduleTimes[i + 1] else scheduleTimes[i]
             val maxTime = getScheduleTimeinMillis(timeRangeEnd)
-            if ((cal.timeInMillis >= minTime && cal.timeInMillis <= maxTime) || (cal.timeInMillis < scheduleT && i == tf.size - 1)) {
-                if (i + 1 <= (tf.size - 1)) return tf[i + 1]
+            if ((cal.timeInMillis >= minTime && cal.timeInMillis <= maxTime) || (cal.timeInMillis < endTimeMillis && i == scheduleTimes.size - 1)) {
+                if (i + 1 <= (scheduleTimes.size - 1)) return scheduleTimes[i + 1]
                 else {
                     return ""
                 }
@@ -290,10 +290,10 @@ class ChecklistStartFragment() :
 
         val currentDate = Calendar.getInstance()
         val reportDate = Calendar.getInstance()
-        val d = sdf.parse(time)
+        val parsedTime = sdf.parse(time)
         // The parsed value has no useful date, so year, month and day are copied from now. Seconds
         // and millis stay zero from the parse.
-        reportDate.time = d
+        reportDate.time = parsedTime
 
         // Set the date to current date.
         reportDate.set(Calendar.YEAR, currentDate.get(Calendar.YEAR))

@@ -82,14 +82,14 @@ class ChecklistStartPresenter : BaseMvpPresenterImpl<ChecklistStartContract.View
                 // A stored row with blank question JSON counts as not available.
                 if(checklistTB != null && !checklistTB.checklistQuestion.isBlank()) {
 
-                    val checklistResponseResponse = gson.fromJson(
+                    val checklistData = gson.fromJson(
                         checklistTB.checklistQuestion,
                         ChecklistResponse::class.java
                     )
 
                     // Wrapped as status "success" with code 200 so the view treats it like an
                     // online result.
-                    val checklistResponse =  ChecklistBaseResponse("success",200,checklistResponseResponse)
+                    val checklistResponse =  ChecklistBaseResponse("success",200,checklistData)
                     mView?.showAssignedChecklist(checklistResponse)
                 }else{
                     mView?.showMessage("Checklist not available")

@@ -14,9 +14,9 @@ object QRChecklistListSelectionContract {
     interface Presenter : BaseMvpPresenter<View> {
         fun getQRChecklistByUserType(authToken: String, doShowProgress: Boolean)
         /**
-         * readString carries the auth token as read from shared preferences.
+         * authToken carries the auth token as read from shared preferences.
          */
-        fun getQRSelectedChecklistByChecklistId(checklistId: Int, readString: String)
+        fun getQRSelectedChecklistByChecklistId(checklistId: Int, authToken: String)
 
     }
 

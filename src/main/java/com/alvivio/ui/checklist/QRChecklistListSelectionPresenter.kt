@@ -60,11 +60,11 @@ class QRChecklistListSelectionPresenter : BaseMvpPresenterImpl<QRChecklistListSe
     /**
      * This call sends the token without a nonce or signature.
      */
-    override fun getQRSelectedChecklistByChecklistId(checklistId: Int, readString: String) {
+    override fun getQRSelectedChecklistByChecklistId(checklistId: Int, authToken: String) {
 
         mView?.showProgress()
         if (SilaUtils.isInternetConnectionAvailable(mView?.getContext()!!)) {
-            ApiManager.getQRChecklistByChecklistId(checklistId, readString)
+            ApiManager.getQRChecklistByChecklistId(checklistId, authToken)
                     .subscribe({
 
                         mView?.dismissProgress()

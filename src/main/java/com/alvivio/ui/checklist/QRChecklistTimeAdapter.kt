@@ -55,15 +55,15 @@ class QRChecklistTimeAdapter(var data: QRChecklistTimeResponse?) : RecyclerView.
          * The serial number comes from the holder's own position in data, not from the argument.
          * The time text comes from the argument.
          */
-        fun bind(date: QRChecklistTimeData) {
+        fun bind(timeData: QRChecklistTimeData) {
 
-            val selectedIndex = data?.data?.get(position)
-            var index = data?.data?.indexOf(selectedIndex)
+            val selectedItem = data?.data?.get(position)
+            var index = data?.data?.indexOf(selectedItem)
 
             // Converts to one-based numbering, so position 0 shows "1" and position 4 shows "5".
             qrSrNo.text = (index!! + 1).toString()
-            qrFromTime.text = date.start_time
-            qrToTime.text = date.end_time
+            qrFromTime.text = timeData.start_time
+            qrToTime.text = timeData.end_time
 
         }
     }

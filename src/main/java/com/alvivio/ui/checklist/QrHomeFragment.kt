@@ -286,11 +286,11 @@ class QrHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomeContract.P
         // The dialog cannot be cancelled, so the user must choose. OK asks again; Cancel finishes
         // the whole host activity, not just the dialog.
         AlertDialog.Builder(requireContext())
-                .setPositiveButton(getString(R.string.button_ok)) { di, i ->
+                .setPositiveButton(getString(R.string.button_ok)) { _, _ ->
                     requestPermissions(
                             arrayOf(Manifest.permission.CAMERA), CAMERA_REQUEST)
                 }
-                .setNegativeButton(getString(R.string.button_cancel)) { di, i -> requireActivity().finish() }
+                .setNegativeButton(getString(R.string.button_cancel)) { _, _ -> requireActivity().finish() }
                 .setCancelable(false)
                 .setMessage(getString(R.string.permission_camera_rational))
                 .show()
@@ -329,7 +329,7 @@ class QrHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomeContract.P
         mAlertDialog?.setMessage(message)
         mAlertDialog?.setCancelable(false)
         mAlertDialog?.setCanceledOnTouchOutside(false)
-        mAlertDialog?.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok)) { dialogInterface, i -> mAlertDialog!!.dismiss() }
+        mAlertDialog?.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok)) { _, _ -> mAlertDialog!!.dismiss() }
         // Showing a dialog on a finishing activity throws BadTokenException.
         if (!requireActivity().isFinishing && !mAlertDialog?.isShowing!!) {
             mAlertDialog?.show()
