@@ -59,7 +59,6 @@ class ChecklistStartFragment() :
         if (checklistResponse.data.date.isNullOrEmpty() || !isTodayDate(checklistResponse.data.date)) {
             Toast.makeText(requireActivity(), "Schedule not available", Toast.LENGTH_LONG).show()
         } else {
-            val freq = checklistResponse.data.frequency
             if (!(checklistResponse.data.start_date.isNullOrEmpty())) {
                 // Worked out before the fill check so that the "Next schedule" toast below can
                 // name the next slot.
@@ -285,7 +284,6 @@ class ChecklistStartFragment() :
      * Turns "HH:mm" into epoch millis for that time today, in the default time zone.
      */
     private fun getScheduleTimeinMillis(time: String): Long {
-        var r: Long =0
         val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
 
         val currentDate = Calendar.getInstance()
@@ -299,7 +297,6 @@ class ChecklistStartFragment() :
         reportDate.set(Calendar.YEAR, currentDate.get(Calendar.YEAR))
         reportDate.set(Calendar.MONTH, currentDate.get(Calendar.MONTH))
         reportDate.set(Calendar.DAY_OF_MONTH, currentDate.get(Calendar.DAY_OF_MONTH))
-        r = reportDate.timeInMillis
-        return r
+        return reportDate.timeInMillis
     }
 }
