@@ -1,3 +1,5 @@
+@file:JvmName("ChecklistStartFragmentKt")
+
 package com.alvivio.ui.checklist
 
 import android.os.Bundle
@@ -22,6 +24,13 @@ import java.util.Calendar
 import java.util.Locale
 
 import com.alvivio.model.ChecklistResponse
+
+/**
+ * DATE_FORMATE reads checklist dates. TIME_FORMATE matches what getScheduleTimeinMillis parses, so
+ * slot labels can be read back.
+ */
+const val DATE_FORMATE = "yyyy-MM-dd"
+const val TIME_FORMATE = "HH:mm"
 
 /**
  * Loads the checklist at checklistApi and shows it only when it is dated today, can be filled now
