@@ -78,7 +78,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
     private var mRequestingLocationUpdates = false
     private var mRequestLocationProviderUpdates = false
 
-    private var strings: Array<String>? = null
+    private var attendanceTypes: Array<String>? = null
     val SAVE_ATTENDANCE_FOR_IN_TIME = 1
     val SAVE_ATTENDANCE_FOR_OUT_TIME = 2
     val SAVE_ATTENDACNE_FOR_ABSENT = 3
@@ -152,7 +152,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         // With no attendance stored, the screen resets to code 1 with empty times, and the
         // drop-down arrow shows that a choice is still open.
         if ((employee.attendance == null) || (employee.attendance!!.length == 0)) {
-            findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text = strings!![1]
+            findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text = attendanceTypes!![1]
             attendance = 1
             savedAttendance = -1
             savedInTime = "00:00"
@@ -174,10 +174,10 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
             // 6 is never produced by the selection list.
             if (savedAttendance == 7) {
                 findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text =
-                    strings!![savedAttendance - 1]
+                    attendanceTypes!![savedAttendance - 1]
             } else {
                 findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text =
-                    strings!![savedAttendance]
+                    attendanceTypes!![savedAttendance]
             }
 
             findViewById<AppCompatTextView>(R.id.attendance_selection_tv).setCompoundDrawablesWithIntrinsicBounds(
@@ -321,7 +321,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
     }
 
     private fun initViews() {
-        strings = resources.getStringArray(R.array.attendance_types)
+        attendanceTypes = resources.getStringArray(R.array.attendance_types)
         findViewById<AppCompatTextView>(R.id.employee_name).text =
             intent.getStringExtra("emp_name")
         findViewById<AppCompatTextView>(R.id.emp_code).text =
@@ -345,7 +345,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                     position
                 changeUI(attendance)
                 findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text =
-                    strings!![position]
+                    attendanceTypes!![position]
                 findViewById<RecyclerView>(R.id.attendance_selection_recycler_view).visibility =
                     View.GONE
                 findViewById<AppCompatTextView>(R.id.attendance_selection_tv).setCompoundDrawablesWithIntrinsicBounds(
@@ -358,7 +358,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                     View.VISIBLE
             }
         })
-        adapter.setData(strings)
+        adapter.setData(attendanceTypes)
         findViewById<RecyclerView>(R.id.attendance_selection_recycler_view).adapter = adapter
         findViewById<AppCompatTextView>(R.id.attendance_selection_tv).setOnClickListener {
             // The attendance picker only opens on position 3, and only while nothing has been
@@ -523,11 +523,11 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
     }
 
 
-    private fun changeUI(position: Int) {
+    private fun changeUI(attendanceCode: Int) {
         // Codes 0, 2, 3 and 7 carry no in or out time and are saved in a single step with "00:00"
         // for both times. Codes 1, 4 and 5 use the check-in then check-out flow. Any other value
         // leaves the views and attendanceSelectionStatus as they were.
-        if ((position == 0) or (position == 2) or (position == 3) or (position == 7)) {
+        if ((attendanceCode == 0) or (attendanceCode == 2) or (attendanceCode == 3) or (attendanceCode == 7)) {
             findViewById<LinearLayout>(R.id.in_time_parent_ll).visibility = View.GONE
             findViewById<LinearLayout>(R.id.out_time_parent_ll).visibility = View.GONE
             attendanceSelectionStatus = SAVE_ATTENDACNE_FOR_ABSENT
@@ -541,7 +541,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                     R.color.color_white
                 )
             )
-        } else if ((position == 1) or (position == 4) or (position == 5)) {
+        } else if ((attendanceCode == 1) or (attendanceCode == 4) or (attendanceCode == 5)) {
             findViewById<AppCompatTextView>(R.id.employee_in_time).text = "- - : - -"
             findViewById<AppCompatTextView>(R.id.employee_out_time).text = "- - : - -"
             findViewById<LinearLayout>(R.id.in_time_parent_ll).visibility = View.VISIBLE
@@ -558,7 +558,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         // The code is only promoted past the plain save state when the selected code equals the
         // saved one. A saved in-time then moves the button to check-out, and a saved out-time
         // moves it on to DONE. The check-out step must stay before the check-out-done step.
-        if (savedAttendance == position) {
+        if (savedAttendance == attendanceCode) {
             findViewById<AppCompatTextView>(R.id.save_attendance_icon).setBackgroundResource(
                 R.drawable.ic_save_icon
             )
@@ -630,16 +630,16 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
 
     private fun showAlertDialog(message: String) {
         val builder = AlertDialog.Builder(this)
-        val alert11 = builder.create()
-        alert11.setTitle(getString(R.string.app_name).uppercase(Locale.getDefault()))
-        alert11.setMessage(message)
-        alert11.setCancelable(false)
-        alert11.setCanceledOnTouchOutside(false)
-        alert11.setButton(
+        val alert = builder.create()
+        alert.setTitle(getString(R.string.app_name).uppercase(Locale.getDefault()))
+        alert.setMessage(message)
+        alert.setCancelable(false)
+        alert.setCanceledOnTouchOutside(false)
+        alert.setButton(
             DialogInterface.BUTTON_POSITIVE,
             getString(R.string.button_ok)
-        ) { dialog, which -> alert11.dismiss() }
-        alert11.show()
+        ) { dialog, which -> alert.dismiss() }
+        alert.show()
     }
 
     override fun onItemClick(view: View, position: Int) {
@@ -864,9 +864,9 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
             // unregister it exactly once, since unregistering a receiver that is not registered
             // throws IllegalArgumentException.
             if (!mRequestLocationProviderUpdates) {
-                val intentFilter2 = IntentFilter()
-                intentFilter2.addAction(LocationManager.PROVIDERS_CHANGED_ACTION)
-                registerReceiver(broadCastReceiver, intentFilter2)
+                val intentFilter = IntentFilter()
+                intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION)
+                registerReceiver(broadCastReceiver, intentFilter)
                 mRequestLocationProviderUpdates = true
             }
             // Attendance is fetched only on the first in-range fix. Later fixes do not reload it.
@@ -928,7 +928,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         AlertDialog.Builder(this)
             .setPositiveButton(
                 getString(R.string.button_ok), object : DialogInterface.OnClickListener {
-                    override fun onClick(paramDialogInterface: DialogInterface?, paramInt: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         ActivityCompat.requestPermissions(
                             this@EditAttendanceActivity,
                             arrayOf(
@@ -940,7 +940,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                 })
             .setNegativeButton(
                 getString(R.string.button_cancel), object : DialogInterface.OnClickListener {
-                    override fun onClick(paramDialogInterface: DialogInterface?, paramInt: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         stopLocationUpdates()
                         finish()
                     }
@@ -1031,9 +1031,9 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
     /**
      * Reconnects when the connection to Google Play services is suspended.
      *
-     * @param i
+     * @param cause
      */
-    override fun onConnectionSuspended(i: Int) {
+    override fun onConnectionSuspended(cause: Int) {
         Log.i(TAG, "Connection suspended")
         mGoogleApiClient!!.connect()
     }

@@ -237,7 +237,7 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                         itemView.findViewById<AppCompatTextView>(R.id.in_time).visibility =
                             View.VISIBLE
 
-                        val spannable1 = SpannableString(
+                        val inTimeText = SpannableString(
                             itemView.context.getString(
                                 R.string.in_time,
                                 SilaUtils.formatTimeFromServer(employee.time_in)
@@ -245,7 +245,7 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                         )
                         // The colour covers characters 0 to 1 of the formatted in-time text,
                         // because the end index 2 is exclusive.
-                        spannable1.setSpan(
+                        inTimeText.setSpan(
                             ForegroundColorSpan(
                                 ContextCompat.getColor(
                                     itemView.findViewById<AppCompatTextView>(R.id.in_time).context,
@@ -254,7 +254,7 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                             ), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
 
-                        itemView.findViewById<AppCompatTextView>(R.id.in_time).text = spannable1
+                        itemView.findViewById<AppCompatTextView>(R.id.in_time).text = inTimeText
 
                         // An all-zero time_out in either format means the employee has not clocked
                         // out. The out label is hidden and editing is offered instead.
@@ -281,14 +281,14 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
                         // The out-time text is filled even when out_time is hidden above, so it is
                         // ready if the row is rebound visible.
-                        val spannable2 = SpannableString(
+                        val outTimeText = SpannableString(
                             itemView.context.getString(
                                 R.string.out_time,
                                 SilaUtils.formatTimeFromServer(employee.time_out)
                             )
                         )
                         // Characters 0 to 2 are coloured here, one more than the in-time span.
-                        spannable2.setSpan(
+                        outTimeText.setSpan(
                             ForegroundColorSpan(
                                 ContextCompat.getColor(
                                     itemView.findViewById<AppCompatTextView>(R.id.in_time).context,
@@ -297,7 +297,7 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                             ), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
 
-                        itemView.findViewById<AppCompatTextView>(R.id.out_time).text = spannable2
+                        itemView.findViewById<AppCompatTextView>(R.id.out_time).text = outTimeText
 
                         itemView.findViewById<AppCompatTextView>(R.id.employee_status).setTextColor(
                             ContextCompat.getColor(

@@ -100,12 +100,12 @@ class SiteEmployeesPresenter: BaseMvpPresenterImpl<SiteEmployeesContract.View>()
     }
 
     override fun loadOfflineEmployeesList(context: Context, date: String) {
-        var offlineSites:List<Employee>
+        var offlineEmployees:List<Employee>
         // OFFLINE WORK START
         doAsync {
-            offlineSites = DbManager(context).loadEmployeesFromDb(date)
+            offlineEmployees = DbManager(context).loadEmployeesFromDb(date)
             uiThread {
-                mView?.showOfflineEmployeesList(offlineSites)
+                mView?.showOfflineEmployeesList(offlineEmployees)
             }
         }
 
