@@ -53,6 +53,7 @@ import com.alvivio.ui.calendar.CalendarAdapter
 import com.alvivio.ui.calendar.CalendarBaseClass
 import com.alvivio.ui.calendar.Date
 import com.alvivio.ui.calendar.LinearLayoutPageManager
+import com.alvivio.utils.AppConstants
 import com.alvivio.utils.SharedPreferenceUtils
 import com.alvivio.utils.SilaUtils
 
@@ -83,7 +84,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
     val SAVE_ATTENDANCE_FOR_OUT_TIME = 2
     val SAVE_ATTENDACNE_FOR_ABSENT = 3
     val DONE = 4
-    private var attendance = 1
+    private var attendance = AppConstants.ATTENDANCE_STATUS_PRESENT
     private var savedAttendance = -1
     private var savedInTime = "00:00"
     private var savedOutTime = "00:00"
@@ -153,11 +154,11 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         // drop-down arrow shows that a choice is still open.
         if ((employee.attendance == null) || (employee.attendance!!.length == 0)) {
             findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text = attendanceTypes!![1]
-            attendance = 1
+            attendance = AppConstants.ATTENDANCE_STATUS_PRESENT
             savedAttendance = -1
             savedInTime = "00:00"
             savedOutTime = "00:00"
-            changeUI(1)
+            changeUI(AppConstants.ATTENDANCE_STATUS_PRESENT)
             findViewById<AppCompatTextView>(R.id.attendance_selection_tv).setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
@@ -172,7 +173,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
             // Attendance code 7 is shown from row 6 of the attendance_types array, because the
             // selection list stores row 6 as code 7. Every other code uses its own index, so code
             // 6 is never produced by the selection list.
-            if (savedAttendance == 7) {
+            if (savedAttendance == AppConstants.ATTENDANCE_STATUS_COMP_OFF) {
                 findViewById<AppCompatTextView>(R.id.attendance_selection_tv).text =
                     attendanceTypes!![savedAttendance - 1]
             } else {
@@ -219,7 +220,8 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         ) {
             // Check-out on position 4 is offered only for codes 1, 4 and 5 that already have an
             // in-time but still have no out-time.
-            if ((savedAttendance == 1) || (savedAttendance == 4) || (savedAttendance == 5)) {
+            if ((savedAttendance == AppConstants.ATTENDANCE_STATUS_PRESENT) || (savedAttendance == AppConstants.ATTENDANCE_STATUS_PRESENT_ON_HOLIDAY) ||
+                (savedAttendance == AppConstants.ATTENDANCE_STATUS_PRESENT_ON_WEEK_OFF)) {
                 if ((savedInTime != "00:00") && (savedOutTime == "00:00")) {
                     val drawable = ContextCompat.getDrawable(this, R.drawable.ic_attendance_out)
                     findViewById<AppCompatTextView>(R.id.save_attendance_icon).background = drawable
@@ -340,7 +342,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                 // at the top of displayAttendanceUI both depend on this mapping, so change them
                 // together.
                 attendance = if(position==6)
-                7
+                AppConstants.ATTENDANCE_STATUS_COMP_OFF
                 else
                     position
                 changeUI(attendance)
@@ -527,7 +529,8 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
         // Codes 0, 2, 3 and 7 carry no in or out time and are saved in a single step with "00:00"
         // for both times. Codes 1, 4 and 5 use the check-in then check-out flow. Any other value
         // leaves the views and attendanceSelectionStatus as they were.
-        if ((attendanceCode == 0) or (attendanceCode == 2) or (attendanceCode == 3) or (attendanceCode == 7)) {
+        if ((attendanceCode == AppConstants.ATTENDANCE_STATUS_ABSENT) or (attendanceCode == AppConstants.ATTENDANCE_STATUS_WEEK_OFF) or
+            (attendanceCode == AppConstants.ATTENDANCE_STATUS_HOLIDAY) or (attendanceCode == AppConstants.ATTENDANCE_STATUS_COMP_OFF)) {
             findViewById<LinearLayout>(R.id.in_time_parent_ll).visibility = View.GONE
             findViewById<LinearLayout>(R.id.out_time_parent_ll).visibility = View.GONE
             attendanceSelectionStatus = SAVE_ATTENDACNE_FOR_ABSENT
@@ -541,7 +544,8 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                     R.color.color_white
                 )
             )
-        } else if ((attendanceCode == 1) or (attendanceCode == 4) or (attendanceCode == 5)) {
+        } else if ((attendanceCode == AppConstants.ATTENDANCE_STATUS_PRESENT) or (attendanceCode == AppConstants.ATTENDANCE_STATUS_PRESENT_ON_HOLIDAY) or
+            (attendanceCode == AppConstants.ATTENDANCE_STATUS_PRESENT_ON_WEEK_OFF)) {
             findViewById<AppCompatTextView>(R.id.employee_in_time).text = "- - : - -"
             findViewById<AppCompatTextView>(R.id.employee_out_time).text = "- - : - -"
             findViewById<LinearLayout>(R.id.in_time_parent_ll).visibility = View.VISIBLE
@@ -570,7 +574,8 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
                 )
             )
             attendanceSelectionStatus = DONE
-            if ((savedAttendance == 1) or (savedAttendance == 4) or (savedAttendance == 5)) {
+            if ((savedAttendance == AppConstants.ATTENDANCE_STATUS_PRESENT) or (savedAttendance == AppConstants.ATTENDANCE_STATUS_PRESENT_ON_HOLIDAY) or
+                (savedAttendance == AppConstants.ATTENDANCE_STATUS_PRESENT_ON_WEEK_OFF)) {
                 // "00:00" means no time was recorded. A real time of exactly midnight is therefore
                 // treated as not saved.
                 if (savedInTime != "00:00") {

@@ -18,6 +18,7 @@ import com.alvivio.R
 import com.alvivio.model.Employee
 import com.alvivio.ui.OnItemClickListener
 import com.alvivio.ui.OnLoadMoreListener
+import com.alvivio.utils.AppConstants
 import com.alvivio.utils.SilaUtils
 
 /**
@@ -215,7 +216,8 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 // changes nothing here, so this recycled view keeps its earlier visibility and
                 // colour.
                 when (employee.attendance!!.toInt()) {
-                    0, 2, 3, 7 -> { //Absent || Weekoff || Holiday || Compoff
+                    AppConstants.ATTENDANCE_STATUS_ABSENT, AppConstants.ATTENDANCE_STATUS_WEEK_OFF,
+                    AppConstants.ATTENDANCE_STATUS_HOLIDAY, AppConstants.ATTENDANCE_STATUS_COMP_OFF -> { //Absent || Weekoff || Holiday || Compoff
 
                         changeEditIconState(itemView, View.INVISIBLE)
                         itemView.findViewById<AppCompatTextView>(R.id.in_empty_text).visibility =
@@ -231,7 +233,7 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                         )
 
                     }
-                    1, 4, 5 -> {
+                    AppConstants.ATTENDANCE_STATUS_PRESENT, AppConstants.ATTENDANCE_STATUS_PRESENT_ON_HOLIDAY, AppConstants.ATTENDANCE_STATUS_PRESENT_ON_WEEK_OFF -> {
                         itemView.findViewById<AppCompatTextView>(R.id.in_empty_text).visibility =
                             View.GONE
                         itemView.findViewById<AppCompatTextView>(R.id.in_time).visibility =
@@ -313,19 +315,19 @@ class EmployeeAttendanceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 // The status label is set separately from the colours and visibility above. A code
                 // missing from this list keeps the text from the last bind.
                 when (employee.attendance!!.toInt()) {
-                    0 -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
+                    AppConstants.ATTENDANCE_STATUS_ABSENT -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
                         itemView.context.resources.getString(R.string.attendance_absent)
-                    1 -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
+                    AppConstants.ATTENDANCE_STATUS_PRESENT -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
                         itemView.context.resources.getString(R.string.attendance_present)
-                    2 -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
+                    AppConstants.ATTENDANCE_STATUS_WEEK_OFF -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
                         itemView.context.resources.getString(R.string.attendance_week_off)
-                    3 -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
+                    AppConstants.ATTENDANCE_STATUS_HOLIDAY -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
                         itemView.context.resources.getString(R.string.attendance_holiday)
-                    4 -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
+                    AppConstants.ATTENDANCE_STATUS_PRESENT_ON_HOLIDAY -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
                         itemView.context.resources.getString(R.string.attendance_poh)
-                    5 -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
+                    AppConstants.ATTENDANCE_STATUS_PRESENT_ON_WEEK_OFF -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
                         itemView.context.resources.getString(R.string.attendance_pow)
-                    7 -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
+                    AppConstants.ATTENDANCE_STATUS_COMP_OFF -> itemView.findViewById<AppCompatTextView>(R.id.employee_status).text =
                         itemView.context.resources.getString(R.string.attendance_comp_off)
                 }
             }
