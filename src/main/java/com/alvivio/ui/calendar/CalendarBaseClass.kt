@@ -1,5 +1,6 @@
 package com.alvivio.ui.calendar
 
+import com.alvivio.utils.AppConstants
 import java.util.Calendar
 import java.util.Locale
 
@@ -39,7 +40,7 @@ object CalendarBaseClass {
             date.nameOfMonth = getMonths()[calendar[Calendar.MONTH]]
             // Calendar.MONTH is zero-based, so this stores 1 to 12.
             date.numOfMonth = calendar[Calendar.MONTH] + 1
-            date.dayStatus = 111
+            date.dayStatus = AppConstants.DAY_FUTURE
             date.year = ""+ calendar[Calendar.YEAR]
 
             datesList!!.add(date)
@@ -70,7 +71,7 @@ object CalendarBaseClass {
             date.nameOfMonth = getMonths()[calendar[Calendar.MONTH]]
             date.year = ""+ calendar[Calendar.YEAR]
             date.numOfMonth = calendar[Calendar.MONTH] + 1
-            date.dayStatus = 2222
+            date.dayStatus = AppConstants.DAY_PAST
 
             datesList!!.add(date)
             calendar.add(Calendar.DAY_OF_MONTH, -1)
