@@ -75,9 +75,9 @@ object SilaUtils {
         val fragmentTransaction = fragmentManager.beginTransaction()
 
         when (animStyle) {
-            1001,
-            1002,
-            1003,
+            AppConstants.ANIMATION_FADE,
+            AppConstants.ANIMATION_LEFT_TO_RIGHT,
+            AppConstants.ANIMATION_BOTTOM_TO_TOP,
             -> {
                 fragmentTransaction.setCustomAnimations(
                     R.anim.frag_enter,
@@ -103,9 +103,9 @@ object SilaUtils {
         val fragmentTransaction = fragmentManager.beginTransaction()
 
         when (animStyle) {
-            1001,
-            1002,
-            1003,
+            AppConstants.ANIMATION_FADE,
+            AppConstants.ANIMATION_LEFT_TO_RIGHT,
+            AppConstants.ANIMATION_BOTTOM_TO_TOP,
             -> {
                 fragmentTransaction.setCustomAnimations(
                     R.anim.frag_enter,
