@@ -47,7 +47,7 @@ class AttendanceSelectionAdapter : RecyclerView.Adapter<AttendanceSelectionAdapt
 
         fun bindItems() {
 
-            val designationTv = itemView.findViewById(R.id.designation_tv) as TextView
+            val designationTv = itemView.findViewById<TextView>(R.id.designation_tv)
             designationTv.text = attendanceStrings!![adapterPosition]
 
             val colorOffWhite = ContextCompat.getColor(itemView.context, R.color.color_off_white)

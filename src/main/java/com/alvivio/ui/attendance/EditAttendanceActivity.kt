@@ -785,7 +785,7 @@ class EditAttendanceActivity : BaseMvpActivity<EditAttendanceContract.View, Edit
 
                     // Should we show an explanation?
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
-                            this as Activity,
+                            this,
                             Manifest.permission.ACCESS_FINE_LOCATION
                         )
                     ) {

@@ -83,7 +83,7 @@ class SiteEmployeesListFragment : BaseMvpFragment<SiteEmployeesContract.View, Si
 
         // datesList must be set before initViews, since getSelectedDate and the click handlers
         // dereference it.
-        datesList = initCalendarView(view.findViewById(R.id.calendar_recycler_view), this as OnItemClickListener)
+        datesList = initCalendarView(view.findViewById(R.id.calendar_recycler_view), this)
 
         initViews()
 

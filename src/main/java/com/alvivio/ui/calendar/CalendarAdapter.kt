@@ -47,8 +47,8 @@ class CalendarAdapter : RecyclerView.Adapter<CalendarAdapter.CalendarViewHolder>
     inner class CalendarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindItems(date: Date) {
-            val dayNumber : TextView                      = itemView.findViewById(R.id.day_of_month) as TextView
-            val dayName   : TextView                      = itemView.findViewById(R.id.week_day) as TextView
+            val dayNumber : TextView                      = itemView.findViewById(R.id.day_of_month)
+            val dayName   : TextView                      = itemView.findViewById(R.id.week_day)
 
 
             if (adapterPosition >= 3){
