@@ -216,27 +216,27 @@ object SilaUtils {
     }
 
     fun getSha1Key(nonce: String, authToken: String, dataParams: Map<String, String>): String {
-        var hAsh: String = ""
+        var hash: String = ""
         try {
-            val sbAsh = StringBuffer()
+            val body = StringBuffer()
             val set: Set<Map.Entry<String, String>> = dataParams.entries
-            val entrySet = set.iterator()
-            while (entrySet.hasNext()) {
-                val me = entrySet.next()
-                sbAsh.append(me.key + "=" + me.value.toString().trim { it <= ' ' } + "&")
+            val iterator = set.iterator()
+            while (iterator.hasNext()) {
+                val entry = iterator.next()
+                body.append(entry.key + "=" + entry.value.toString().trim { it <= ' ' } + "&")
             }
-            if (sbAsh.length > 0) {
-                sbAsh.deleteCharAt(sbAsh.length - 1)
-                hAsh = generateSignature(
+            if (body.length > 0) {
+                body.deleteCharAt(body.length - 1)
+                hash = generateSignature(
                     "" + nonce,
                     authToken,
-                    sbAsh.toString()
+                    body.toString()
                 )
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return hAsh
+        return hash
     }
 
     fun generateSignature(nonce: String, authToken: String, bodyForMsgDigest: String): String {
@@ -321,7 +321,7 @@ object SilaUtils {
         val pIntent = PendingIntent.getActivity(context, 0, intent, 0)
 
         val res = context.resources
-        val b: Notification = NotificationCompat.Builder(context, "com.alvivio")
+        val notification: Notification = NotificationCompat.Builder(context, "com.alvivio")
             .setSmallIcon(R.mipmap.ic_launcher)
             .setTicker(context.getString(R.string.warning_letter_title))
             .setWhen(0)
@@ -334,7 +334,7 @@ object SilaUtils {
 
         val notificationManager = NotificationManagerCompat.from(context)
 
-        notificationManager.notify(Random().nextInt(), b)
+        notificationManager.notify(Random().nextInt(), notification)
 
     }
 
@@ -415,9 +415,9 @@ object SilaUtils {
         val sTime: Date = inFormatSubmit.parse("$sDate $startTimeString") as Date
         val eTime: Date = inFormatSubmit.parse("$sDate $endTimeString") as Date
         if (DateUtils.isToday(date.time)) {
-            val mHour1: Long = (frequency * 1000 * 60 * 60).toLong()
+            val slotLength: Long = (frequency * 1000 * 60 * 60).toLong()
             var s: Date = Date(sTime.time)
-            var e: Date = Date(sTime.time + mHour1)
+            var e: Date = Date(sTime.time + slotLength)
             while (inRange(e, sTime, eTime)) {
                 // The first out-of-range slot is clipped to the end time
                 if (count == 1) {
@@ -425,7 +425,7 @@ object SilaUtils {
                 }
                 startEndDatesList.add(StartEndDates(s, e))
                 s = Date(e.time)
-                e = Date(s.time + mHour1)
+                e = Date(s.time + slotLength)
             }
         }
         count = 0
