@@ -150,10 +150,8 @@ object SilaUtils {
 
     fun getCurrentDateAndTimeFormate(): String {
         val c: Calendar = Calendar.getInstance(Locale.getDefault())
-        var s: String
         val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-        s = "" + sdf.format(c.time)
-        return s
+        return "" + sdf.format(c.time)
     }
 
     fun getDateFormatForServer(): String {
@@ -163,35 +161,27 @@ object SilaUtils {
 
     fun getDisplayDate(): String {
         val c: Calendar = Calendar.getInstance(Locale.getDefault())
-        var strDate: String
         @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
-        strDate = sdf.format(c.time) + " -" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR)
-        return strDate
+        return sdf.format(c.time) + " -" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.YEAR)
     }
 
     fun getDisplayTime(): String {
         val c: Calendar = Calendar.getInstance(Locale.getDefault())
-        var time: String
-        time = pad(c[Calendar.HOUR_OF_DAY]) +
+        return pad(c[Calendar.HOUR_OF_DAY]) +
                 " : " +
                 pad(c[Calendar.MINUTE])
-        return time
     }
 
     fun getCurrentMonth(): String {
         val c: Calendar = Calendar.getInstance(Locale.getDefault())
-        val strDate: String
         @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
-        strDate = "" + sdf.format(c.time)
-        return strDate
+        return "" + sdf.format(c.time)
     }
 
     fun getCurrentMonthAndDate(): String {
         val c: Calendar = Calendar.getInstance(Locale.getDefault())
-        val strDate: String
         @SuppressLint("SimpleDateFormat") val sdf: SimpleDateFormat = SimpleDateFormat("MMM", Locale.getDefault())
-        strDate = c[Calendar.DAY_OF_MONTH].toString() + " " + sdf.format(c.time)
-        return strDate
+        return c[Calendar.DAY_OF_MONTH].toString() + " " + sdf.format(c.time)
     }
 
     fun formatTimeFromServer(time: String): String {
@@ -352,7 +342,7 @@ object SilaUtils {
             val date: Date
             val inFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val inFormatSubmit = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            date = inFormatSubmit.parse(inFormat.format(Date())) as Date
+            date = inFormatSubmit.parse(inFormat.format(Date()))
             for (sDates: StartEndDates in startEndDatesList) {
                 if (dateInRange(
                         date,
@@ -412,8 +402,8 @@ object SilaUtils {
         val sDate = inFormat.format(Calendar.getInstance().time)
         val inFormatSubmit = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val date = inFormat.parse(scheduleDateString)
-        val sTime: Date = inFormatSubmit.parse("$sDate $startTimeString") as Date
-        val eTime: Date = inFormatSubmit.parse("$sDate $endTimeString") as Date
+        val sTime: Date = inFormatSubmit.parse("$sDate $startTimeString")
+        val eTime: Date = inFormatSubmit.parse("$sDate $endTimeString")
         if (DateUtils.isToday(date.time)) {
             val slotLength: Long = (frequency * 1000 * 60 * 60).toLong()
             var s: Date = Date(sTime.time)
