@@ -63,8 +63,8 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
 
     override fun saveAuthToken(authToken: String) {
         // Writes only when the token differs from the stored one.
-        val refreshToken =  SharedPreferenceUtils.readString(this, "auth_token")
-        if (refreshToken != authToken){
+        val storedToken =  SharedPreferenceUtils.readString(this, "auth_token")
+        if (storedToken != authToken){
             SilaUtils.logMessage("refresh token")
             SharedPreferenceUtils.writeString(this@BaseMvpActivity, "auth_token", authToken)
         }

@@ -143,10 +143,10 @@ abstract class BaseMvpFragment <V : BaseMvpView, T : BaseMvpPresenter<in V>> : F
      */
     protected fun initCalendarView(recyclerView: RecyclerView, onItemClickListener: OnItemClickListener) : ArrayList<Date>{
         val dates = CalendarBaseClass.getFutureDatesFromCurrentDay()
-        val mLinearLayout = LinearLayoutPageManager(activity!!, true)
-        recyclerView.layoutManager = mLinearLayout
+        val layoutManager = LinearLayoutPageManager(activity!!, true)
+        recyclerView.layoutManager = layoutManager
         val dividerItemDecoration = DividerItemDecoration(recyclerView.context,
-            mLinearLayout.orientation)
+            layoutManager.orientation)
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(activity!!, R.drawable.divider)!!)
         recyclerView.addItemDecoration(dividerItemDecoration)
         val calendarAdapter = CalendarAdapter()
