@@ -82,11 +82,10 @@ abstract class BaseMvpActivity<V : BaseMvpView, T : BaseMvpPresenter<in V>> : Ba
         // The dialog can't be cancelled, so Ok is the only way out.
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.setCancelable(false)
-        val activity: Any = this
         // On LoginActivity, Ok only closes the dialog. Any other activity finishes itself.
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok") { _, _ ->
 
-            when (activity) {
+            when (this) {
                 is LoginActivity -> {
                     alertDialog.dismiss()
                 }

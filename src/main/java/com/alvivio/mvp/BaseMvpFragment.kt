@@ -181,8 +181,7 @@ abstract class BaseMvpFragment <V : BaseMvpView, T : BaseMvpPresenter<in V>> : F
             if (alertDialog?.isShowing != true) {
                 val builder = AlertDialog.Builder(requireContext())
                 // A null title falls back to the app name in upper case, using the default locale.
-                val s: String = title ?: getString(R.string.app_name).uppercase(Locale.getDefault())
-                builder.setTitle(s)
+                builder.setTitle(title ?: getString(R.string.app_name).uppercase(Locale.getDefault()))
                 builder.setMessage(message)
                 // The positive button reports BaseMvpActivity.OK and the negative button reports
                 // CANCEL. Dismissing with Back or an outside touch reports neither.
