@@ -54,11 +54,11 @@ class AddEmployeeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val totalItemCount = linearLayoutManager.itemCount
-                val lastVisibleItem: Int = linearLayoutManager.childCount
+                val visibleItemCount: Int = linearLayoutManager.childCount
                 // Returns -1 while nothing is laid out; the >= 0 check skips that case.
                 val firstVisibleItem: Int = linearLayoutManager.findFirstVisibleItemPosition()
                 // Request the next page once the end of the list is visible
-                if (!isLoading && lastVisibleItem
+                if (!isLoading && visibleItemCount
                     + firstVisibleItem >= totalItemCount && firstVisibleItem >= 0
                 ) {
                     if (onLoadMoreListener != null) {

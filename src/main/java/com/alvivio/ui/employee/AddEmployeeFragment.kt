@@ -99,21 +99,21 @@ class AddEmployeeFragment : BaseMvpFragment<AddEmployeeContract.View, AddEmploye
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.button_ok),
             { dialog: DialogInterface, which: Int ->
-                val editAttendanceFragment = Intent(activity, EditAttendanceActivity::class.java)
-                editAttendanceFragment.putExtra("selected_date", 3)
-                editAttendanceFragment.putExtra("emp_name", employeesList!![selectedPosition].employee_name)
-                editAttendanceFragment.putExtra("emp_code", employeesList!![selectedPosition].id)
-                editAttendanceFragment.putExtra("emp_code_ui", employeesList!![selectedPosition].employee_code)
-                editAttendanceFragment.putExtra(
+                val editAttendanceIntent = Intent(activity, EditAttendanceActivity::class.java)
+                editAttendanceIntent.putExtra("selected_date", 3)
+                editAttendanceIntent.putExtra("emp_name", employeesList!![selectedPosition].employee_name)
+                editAttendanceIntent.putExtra("emp_code", employeesList!![selectedPosition].id)
+                editAttendanceIntent.putExtra("emp_code_ui", employeesList!![selectedPosition].employee_code)
+                editAttendanceIntent.putExtra(
                     "emp_site_id",
                     employeesList!![selectedPosition].employee_site_id
                 )
-                editAttendanceFragment.putExtra("random_employee", true)
-                editAttendanceFragment.putExtra("emp_designation", selectedDesignationName)
-                editAttendanceFragment.putExtra("designation_id", selectedDesignationId)
+                editAttendanceIntent.putExtra("random_employee", true)
+                editAttendanceIntent.putExtra("emp_designation", selectedDesignationName)
+                editAttendanceIntent.putExtra("designation_id", selectedDesignationId)
                 // Whatever this activity returns, onActivityResult removes the row at
                 // selectedPosition.
-                startActivityForResult(editAttendanceFragment, 2222)
+                startActivityForResult(editAttendanceIntent, 2222)
                 alertDialog.dismiss()
             })
         alertDialog.show()
@@ -130,9 +130,9 @@ class AddEmployeeFragment : BaseMvpFragment<AddEmployeeContract.View, AddEmploye
             // Tells showAllEmployeesList to remove the placeholder before appending the next page.
             isLoadMore = true
             // Placeholder item that shows the loading row at the end of the list
-            val email = Employee()
-            email.isLoading = true
-            employeesList?.add(email)
+            val tempEmployee = Employee()
+            tempEmployee.isLoading = true
+            employeesList?.add(tempEmployee)
             // The insert notification is posted so the adapter is not changed during the scroll
             // callback that triggered this load.
             view?.add_employee_recycler_view?.post(Runnable {

@@ -32,17 +32,17 @@ class AddEmployeePresenter : BaseMvpPresenterImpl<AddEmployeeContract.View>(), A
         val nonce = SilaUtils.createNonce()
         val signature = SilaUtils.getSha1Key(nonce,authToken.replace("bearer ", ""),params)
         ApiManager.searchAllEmployeesList(authToken, siteID, pageNumber,query, nonce, signature,userId)
-            .subscribe(Action1<Response<EmployeeBaseResponse>> { t ->
+            .subscribe(Action1<Response<EmployeeBaseResponse>> { response ->
                 mView!!.dismissProgress()
-                if (t!!.isSuccessful) {
-                    if(t.headers().get("Authorization") != null){
-                        mView!!.saveAuthToken(t.headers().get("Authorization")!!)
+                if (response!!.isSuccessful) {
+                    if(response.headers().get("Authorization") != null){
+                        mView!!.saveAuthToken(response.headers().get("Authorization")!!)
                     }
-                    mView?.showAllEmployeesList(t.body()!!)
+                    mView?.showAllEmployeesList(response.body()!!)
                 } else {
                     // A failed response whose error can't be parsed (null) is dropped without
                     // notifying the view.
-                    val error = ErrorUtils.parseError(t)
+                    val error = ErrorUtils.parseError(response)
                     if (error != null) {
                         GeneralErrorHandler(mView).onError(error)
                     }
@@ -61,15 +61,15 @@ class AddEmployeePresenter : BaseMvpPresenterImpl<AddEmployeeContract.View>(), A
         val nonce = SilaUtils.createNonce()
         val signature = SilaUtils.getSha1Key(nonce,authToken.replace("bearer ", ""),params)
         ApiManager.addEmployeeToSite(authToken, empID, siteID, designationId,nonce, signature,userId)
-            .subscribe(Action1<Response<ApiBaseResponse>> { t ->
+            .subscribe(Action1<Response<ApiBaseResponse>> { response ->
                 mView!!.dismissProgress()
-                if (t!!.isSuccessful) {
-                    if(t.headers().get("Authorization") != null){
-                        mView!!.saveAuthToken(t.headers().get("Authorization")!!)
+                if (response!!.isSuccessful) {
+                    if(response.headers().get("Authorization") != null){
+                        mView!!.saveAuthToken(response.headers().get("Authorization")!!)
                     }
-                    mView?.showAddEmployeeStatus(t.body()!!)
+                    mView?.showAddEmployeeStatus(response.body()!!)
                 } else {
-                    val error = ErrorUtils.parseError(t)
+                    val error = ErrorUtils.parseError(response)
                     if (error != null) {
                         GeneralErrorHandler(mView).onError(error)
                     }
@@ -89,15 +89,15 @@ class AddEmployeePresenter : BaseMvpPresenterImpl<AddEmployeeContract.View>(), A
         val nonce = SilaUtils.createNonce()
         val signature = SilaUtils.getSha1Key(nonce,authToken.replace("bearer ", ""),params)
         ApiManager.loadAllEmployeesList(authToken, siteID, pageNumber,nonce,signature,userId)
-            .subscribe(Action1<Response<EmployeeBaseResponse>> { t ->
+            .subscribe(Action1<Response<EmployeeBaseResponse>> { response ->
                 mView!!.dismissProgress()
-                if (t!!.isSuccessful) {
-                    if(t.headers().get("Authorization") != null){
-                        mView!!.saveAuthToken(t.headers().get("Authorization")!!)
+                if (response!!.isSuccessful) {
+                    if(response.headers().get("Authorization") != null){
+                        mView!!.saveAuthToken(response.headers().get("Authorization")!!)
                     }
-                    mView?.showAllEmployeesList(t!!.body()!!)
+                    mView?.showAllEmployeesList(response!!.body()!!)
                 } else {
-                    val error = ErrorUtils.parseError(t)
+                    val error = ErrorUtils.parseError(response)
                     if (error != null) {
                         GeneralErrorHandler(mView).onError(error)
                     }

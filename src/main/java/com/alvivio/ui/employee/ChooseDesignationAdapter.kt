@@ -38,12 +38,12 @@ class ChooseDesignationAdapter : RecyclerView.Adapter<ChooseDesignationAdapter.D
         parent: ViewGroup,
         viewType: Int
     ): DesignationViewHolder {
-        val v = LayoutInflater.from(parent.context).inflate(
+        val view = LayoutInflater.from(parent.context).inflate(
             R.layout.item_employee_designation,
             parent,
             false
         )
-        return DesignationViewHolder(v)
+        return DesignationViewHolder(view)
 
     }
 
