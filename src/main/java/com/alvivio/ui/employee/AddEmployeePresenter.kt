@@ -48,7 +48,7 @@ class AddEmployeePresenter : BaseMvpPresenterImpl<AddEmployeeContract.View>(), A
                     }
                 }
 
-            }, GeneralErrorHandler(mView) as Action1<Throwable?>)
+            }, GeneralErrorHandler(mView))
     }
 
     override fun addEmployeeToSite(authToken: String, empID: Int, siteID: Int, designationId: Int,userId: Int) {
@@ -75,7 +75,7 @@ class AddEmployeePresenter : BaseMvpPresenterImpl<AddEmployeeContract.View>(), A
                     }
                 }
 
-            }, GeneralErrorHandler(mView) as Action1<Throwable?>)
+            }, GeneralErrorHandler(mView))
     }
 
     override fun loadAllEmployeesList(authToken: String,siteID: Int, pageNumber : Int, isLoadMore: Boolean,
@@ -103,7 +103,7 @@ class AddEmployeePresenter : BaseMvpPresenterImpl<AddEmployeeContract.View>(), A
                     }
                 }
 
-            }, GeneralErrorHandler(mView) as Action1<Throwable?>)
+            }, GeneralErrorHandler(mView))
     }
 
 }

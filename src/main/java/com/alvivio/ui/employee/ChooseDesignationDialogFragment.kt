@@ -42,9 +42,7 @@ class ChooseDesignationDialogFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_dialog_choose_designation, container)
-
-        return rootView
+        return inflater.inflate(R.layout.fragment_dialog_choose_designation, container)
     }
 
     override fun onResume() {
@@ -95,7 +93,7 @@ class ChooseDesignationDialogFragment :
 
     private fun initViews() {
         requireView().findViewById<RecyclerView>(R.id.designation_recycler_view).layoutManager =
-            LinearLayoutManager(activity as Context?, LinearLayoutManager.VERTICAL, false)
+            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         mAdapter = ChooseDesignationAdapter()
         mAdapter!!.setOnItemClick(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
