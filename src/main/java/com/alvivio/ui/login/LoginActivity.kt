@@ -174,21 +174,21 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(),
                     val mBuilder = AlertDialog.Builder(this)
                     mBuilder.setTitle(getString(R.string.select_site_title))
 
-                    val li = getContext()!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                    val removeView = li.inflate(R.layout.layout_alert_choice_autocomplete, null)
-                    val etSearch = removeView.findViewById<EditText>(R.id.et_search)
-                    val rg = removeView.findViewById<RadioGroup>(R.id.rg_list)
+                    val inflater = getContext()!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                    val dialogView = inflater.inflate(R.layout.layout_alert_choice_autocomplete, null)
+                    val etSearch = dialogView.findViewById<EditText>(R.id.et_search)
+                    val radioGroup = dialogView.findViewById<RadioGroup>(R.id.rg_list)
 
 
                     // generateViewId gives each button a unique id, which the RadioGroup needs to
                     // track the checked button.
-                    for (list in listItems) {
+                    for (siteName in listItems) {
 
-                        val rdbtn = RadioButton(this)
-                        rdbtn.id = View.generateViewId()
-                        rdbtn.text = list
-                        rdbtn.textSize = 18f
-                        rg.addView(rdbtn)
+                        val radioButton = RadioButton(this)
+                        radioButton.id = View.generateViewId()
+                        radioButton.text = siteName
+                        radioButton.textSize = 18f
+                        radioGroup.addView(radioButton)
                     }
 
                     etSearch.addTextChangedListener(object : TextWatcher {
@@ -215,31 +215,31 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(),
                         // "North Yard". Empty text shows all sites.
                         override fun afterTextChanged(s: Editable?) {
 
-                            rg.removeAllViews()
-                            for (list in listItems) {
+                            radioGroup.removeAllViews()
+                            for (siteName in listItems) {
                                 if (!TextUtils.isEmpty(s)) {
-                                    if (list.toLowerCase()
+                                    if (siteName.toLowerCase()
                                             .contains(s.toString().toLowerCase())
                                     ) {
-                                        val rdbtn = RadioButton(getContext())
-                                        rdbtn.id = View.generateViewId()
-                                        rdbtn.text = list
-                                        rdbtn.textSize = 18f
-                                        rg.addView(rdbtn)
+                                        val radioButton = RadioButton(getContext())
+                                        radioButton.id = View.generateViewId()
+                                        radioButton.text = siteName
+                                        radioButton.textSize = 18f
+                                        radioGroup.addView(radioButton)
                                     }
                                 } else {
-                                    val rdbtn = RadioButton(getContext())
-                                    rdbtn.id = View.generateViewId()
-                                    rdbtn.text = list
-                                    rdbtn.textSize = 18f
-                                    rg.addView(rdbtn)
+                                    val radioButton = RadioButton(getContext())
+                                    radioButton.id = View.generateViewId()
+                                    radioButton.text = siteName
+                                    radioButton.textSize = 18f
+                                    radioGroup.addView(radioButton)
                                 }
                             }
                         }
 
                     })
 
-                    mBuilder.setView(removeView)
+                    mBuilder.setView(dialogView)
 
                     // The dialog cannot be dismissed without pressing OK, so a site is always
                     // submitted.
@@ -253,11 +253,11 @@ class LoginActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(),
 
                         try {
                             // -1 means nothing is checked. In that case the first site is used.
-                            if (rg.checkedRadioButtonId != -1) {
-                                val id = rg.checkedRadioButtonId
+                            if (radioGroup.checkedRadioButtonId != -1) {
+                                val id = radioGroup.checkedRadioButtonId
                                 val radioButton =
-                                    rg.findViewById<View>(id) as RadioButton
-                                val idx: Int? = rg.indexOfChild(radioButton)
+                                    radioGroup.findViewById<View>(id) as RadioButton
+                                val idx: Int? = radioGroup.indexOfChild(radioButton)
                                 selectedSitePosition = idx ?: 0
                                 // Buttons are matched back to sites by name. If two sites share a
                                 // name, selectedSite[0] is the first of them.

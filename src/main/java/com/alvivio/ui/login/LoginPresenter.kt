@@ -24,10 +24,10 @@ class LoginPresenter : BaseMvpPresenterImpl<LoginContract.View>(),
 
         paramsMap[""] = ""
 
-        val timestamp = SilaUtils.createNonce()
+        val nonce = SilaUtils.createNonce()
 
         val sha1Value = SilaUtils.getSha1Key(
-            timestamp,
+            nonce,
             (authToken).replace("bearer ", ""),
             paramsMap
         )
@@ -39,7 +39,7 @@ class LoginPresenter : BaseMvpPresenterImpl<LoginContract.View>(),
             authToken,
             site,
             userId,
-            timestamp,
+            nonce,
             sha1Value
         )
             .subscribe({ response ->
@@ -108,10 +108,10 @@ class LoginPresenter : BaseMvpPresenterImpl<LoginContract.View>(),
 
         paramsMap[""] = ""
 
-        val timestamp = SilaUtils.createNonce()
+        val nonce = SilaUtils.createNonce()
 
         SilaUtils.getSha1Key(
-            timestamp,
+            nonce,
             (authToken).replace("bearer ", ""),
             paramsMap
         )
