@@ -24,9 +24,9 @@ class TicketCommentAdapter : RecyclerView.Adapter<TicketCommentAdapter.CommentHo
      * setComments keeps the given list itself and redraws every row, so later changes to that list
      * show up only after another notify call.
      */
-    var comment = ArrayList<CommentItem>()
+    var commentItems = ArrayList<CommentItem>()
     fun setComments(commentList: ArrayList<CommentItem>) {
-        this.comment = commentList
+        this.commentItems = commentList
         notifyDataSetChanged()
     }
 
@@ -48,10 +48,10 @@ class TicketCommentAdapter : RecyclerView.Adapter<TicketCommentAdapter.CommentHo
     override fun getItemViewType(position: Int): Int {
         // user_identity picks the row layout: 1, 2 and 3 map to their own layouts, and any other
         // value falls back to item_comment.
-        return comment[position].user_identity
+        return commentItems[position].user_identity
     }
 
-    override fun getItemCount(): Int = comment.size
+    override fun getItemCount(): Int = commentItems.size
 
 
     inner class CommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -59,16 +59,16 @@ class TicketCommentAdapter : RecyclerView.Adapter<TicketCommentAdapter.CommentHo
         fun bind() {
             // Reads adapterPosition rather than the bound position, so bind() must run while the
             // holder is attached to the adapter.
-            itemView.findViewById<AppCompatTextView>(R.id.tv_comment).text = comment[adapterPosition].comment
+            itemView.findViewById<AppCompatTextView>(R.id.tv_comment).text = commentItems[adapterPosition].comment
             // created_at must be non-null here or the !! throws.
-            itemView.findViewById<AppCompatTextView>(R.id.tv_edit_on).text = "${comment[adapterPosition].commented_by}   ${covertTimeToText(comment[adapterPosition].created_at!!)}"
+            itemView.findViewById<AppCompatTextView>(R.id.tv_edit_on).text = "${commentItems[adapterPosition].commented_by}   ${covertTimeToText(commentItems[adapterPosition].created_at!!)}"
         }
 
         private fun setTimeIntervel(createdAt: String?): String {
             if (createdAt?.isNotEmpty()!!) {
-                val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(createdAt)
-                dateFormat?.let {
-                    return dateFormat.getTimeAgo()
+                val createdDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(createdAt)
+                createdDate?.let {
+                    return createdDate.getTimeAgo()
                 }
             }
             return ""
@@ -81,13 +81,13 @@ class TicketCommentAdapter : RecyclerView.Adapter<TicketCommentAdapter.CommentHo
      * year ago".
      */
     fun Date.getTimeAgo(): String {
-        val calInputFormat = Calendar.getInstance()
-        calInputFormat.time = this
-        val inputBirthDateYear: Int = calInputFormat.get(Calendar.YEAR)
-        val inputBirthDateMonth: Int = calInputFormat.get(Calendar.MONTH)
-        val inputBirthDateDate: Int = calInputFormat.get(Calendar.DAY_OF_MONTH)
-        val inputBirthDateHour: Int = calInputFormat.get(Calendar.HOUR_OF_DAY)
-        val inputBirthDateMinute: Int = calInputFormat.get(Calendar.MINUTE)
+        val inputCalDate = Calendar.getInstance()
+        inputCalDate.time = this
+        val inputYear: Int = inputCalDate.get(Calendar.YEAR)
+        val inputMonth: Int = inputCalDate.get(Calendar.MONTH)
+        val inputDate: Int = inputCalDate.get(Calendar.DAY_OF_MONTH)
+        val inputHour: Int = inputCalDate.get(Calendar.HOUR_OF_DAY)
+        val inputMinute: Int = inputCalDate.get(Calendar.MINUTE)
         // current date
         val currentCalDate = Calendar.getInstance()
         val currentYear: Int = currentCalDate.get(Calendar.YEAR)
@@ -95,28 +95,28 @@ class TicketCommentAdapter : RecyclerView.Adapter<TicketCommentAdapter.CommentHo
         val currentDate: Int = currentCalDate.get(Calendar.DAY_OF_MONTH)
         val currentHour: Int = currentCalDate.get(Calendar.HOUR_OF_DAY)
         val currentMinute: Int = currentCalDate.get(Calendar.MINUTE)
-        if (inputBirthDateYear < currentYear) {
-            return when (val yearDiff = currentYear - inputBirthDateYear) {
+        if (inputYear < currentYear) {
+            return when (val yearDiff = currentYear - inputYear) {
                 1 -> "${yearDiff} year ago"
                 else -> "${yearDiff} years ago"
             }
-        } else if (inputBirthDateMonth < currentMonth) {
-            return when (val monthsDiff = currentMonth - inputBirthDateMonth) {
+        } else if (inputMonth < currentMonth) {
+            return when (val monthsDiff = currentMonth - inputMonth) {
                 1 -> "${monthsDiff} month ago"
                 else -> "${monthsDiff} months ago"
             }
-        } else if (inputBirthDateDate < currentDate) {
-            return when (val daysDiff = currentDate - inputBirthDateDate) {
+        } else if (inputDate < currentDate) {
+            return when (val daysDiff = currentDate - inputDate) {
                 1 -> "${daysDiff} day ago"
                 else -> "${daysDiff} days ago"
             }
-        } else if (inputBirthDateHour < currentHour) {
-            return when (val hoursDiff = currentHour - inputBirthDateHour) {
+        } else if (inputHour < currentHour) {
+            return when (val hoursDiff = currentHour - inputHour) {
                 1 -> "${hoursDiff} hour ago"
                 else -> "${hoursDiff} hours ago"
             }
-        } else if (inputBirthDateMinute < currentMinute) {
-            return when (val minutesDiff = currentMinute - inputBirthDateMinute) {
+        } else if (inputMinute < currentMinute) {
+            return when (val minutesDiff = currentMinute - inputMinute) {
                 1 -> "${minutesDiff} minute ago"
                 else -> "${minutesDiff} minutes ago"
             }

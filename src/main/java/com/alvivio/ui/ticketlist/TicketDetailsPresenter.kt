@@ -87,15 +87,15 @@ class TicketDetailsPresenter : BaseMvpPresenterImpl<TicketDeatilsContract.View>(
                 doAsync {
 
                     val username = SharedPreferenceUtils.readString(context, "user_name")
-                    val CommentItem = CommentItem()
-                    CommentItem.comment = comment
-                    CommentItem.created_at = SilaUtils.getCurrentDateAndTimeFormate()
-                    CommentItem.user_identity = 1
-                    CommentItem.commented_by = username
+                    val commentItem = CommentItem()
+                    commentItem.comment = comment
+                    commentItem.created_at = SilaUtils.getCurrentDateAndTimeFormate()
+                    commentItem.user_identity = 1
+                    commentItem.commented_by = username
                     // Comments saved after the server accepts them get sync_status 2.
                     // saveCommentOffline stores 0 instead.
-                    CommentItem.sync_status = 2
-                    DbManager(context).saveCommentforTicket(CommentItem, id, status)
+                    commentItem.sync_status = 2
+                    DbManager(context).saveCommentforTicket(commentItem, id, status)
                     val currentTimeStamp = SilaUtils.getCurrentDateAndTimeFormate()
                     DbManager(context).updateTicket(currentTimeStamp, id)
 
@@ -122,13 +122,13 @@ class TicketDetailsPresenter : BaseMvpPresenterImpl<TicketDeatilsContract.View>(
         doAsync {
             val username = SharedPreferenceUtils.readString(context, "user_name")
 
-            val CommentItem = CommentItem()
-            CommentItem.comment = comment
-            CommentItem.created_at = SilaUtils.getCurrentDateAndTimeFormate()
-            CommentItem.user_identity = 1
-            CommentItem.commented_by = username
-            CommentItem.sync_status = 0
-            DbManager(context).saveCommentforTicket(CommentItem, ticketId, ticketStatus)
+            val commentItem = CommentItem()
+            commentItem.comment = comment
+            commentItem.created_at = SilaUtils.getCurrentDateAndTimeFormate()
+            commentItem.user_identity = 1
+            commentItem.commented_by = username
+            commentItem.sync_status = 0
+            DbManager(context).saveCommentforTicket(commentItem, ticketId, ticketStatus)
             val currentTimeStamp = SilaUtils.getCurrentDateAndTimeFormate()
             DbManager(context).updateTicket(currentTimeStamp, ticketId)
 

@@ -32,7 +32,7 @@ class TicketFilterFragment : BaseMvpFragment<QuestionContract.View, QuestionCont
     /**
      * The default does nothing, so the caller must assign this before Apply has any effect.
      */
-    var onClickEvent : (String,String,String,String) -> Unit = { s,e,status,priority -> }
+    var onClickEvent : (String,String,String,String) -> Unit = { startDate,endDate,status,priority -> }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_ticket_filter, container, false)
@@ -61,15 +61,15 @@ class TicketFilterFragment : BaseMvpFragment<QuestionContract.View, QuestionCont
 
             // Pre-select the radio buttons whose label matches the passed filter values
             for(i in 0..(radio_grp_priority.childCount-1)){
-                val text = radio_grp_priority.getChildAt(i) as RadioButton
-                if(text.text == previouspriorityStatus){
-                    text.isChecked = true
+                val radioButton = radio_grp_priority.getChildAt(i) as RadioButton
+                if(radioButton.text == previouspriorityStatus){
+                    radioButton.isChecked = true
                 }
             }
             for(i in 0..(radio_grp_status.childCount-1)){
-                val text = radio_grp_status.getChildAt(i) as RadioButton
-                if(text.text == previousstatus){
-                    text.isChecked = true
+                val radioButton = radio_grp_status.getChildAt(i) as RadioButton
+                if(radioButton.text == previousstatus){
+                    radioButton.isChecked = true
                 }
             }
         }
@@ -121,7 +121,7 @@ class TicketFilterFragment : BaseMvpFragment<QuestionContract.View, QuestionCont
                 checkedStatus = group?.findViewById<RadioButton>(group?.checkedRadioButtonId!!)!!.text.toString()
             }
         }
-        radio_grp_priority.setOnCheckedChangeListener { group, checkedRadioId2 ->
+        radio_grp_priority.setOnCheckedChangeListener { group, checkedRadioId ->
             if(group?.checkedRadioButtonId == null || group?.checkedRadioButtonId!=-1){
                 checkedPriorityStatus = group?.findViewById<RadioButton>(group?.checkedRadioButtonId!!)!!.text.toString()
             }
@@ -151,12 +151,12 @@ class TicketFilterFragment : BaseMvpFragment<QuestionContract.View, QuestionCont
     }
 
     private fun showDatePicker(dateView : AppCompatEditText) {
-        val today = formatToCalendar(dateView.text.toString())
+        val calendar = formatToCalendar(dateView.text.toString())
         // Arguments go day, month, year, with the month zero-based as Calendar returns it.
         CalendarFragment.instance(
-            today.get(Calendar.DAY_OF_MONTH),
-            today.get(Calendar.MONTH),
-            today.get(Calendar.YEAR), false,true
+            calendar.get(Calendar.DAY_OF_MONTH),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.YEAR), false,true
         )
             .apply {
                 setDateChangeListener(object : CalendarFragment.OnDateSelected {

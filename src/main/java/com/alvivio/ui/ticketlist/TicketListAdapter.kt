@@ -23,7 +23,7 @@ class TicketListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val VIEW_TYPE_LOADING: Int = 1
     private var VIEW_TYPE_ITEM: Int = 0
     var isLoading: Boolean = false
-    var onViewClick : (ipId: Int, priority: Int) -> Unit = { _, _ -> }
+    var onViewClick : (ticketId: Int, priority: Int) -> Unit = { _, _ -> }
 
     lateinit var mTicketList: MutableList<TicketItem>
 

@@ -162,8 +162,8 @@ class TicketListFragment : BaseMvpFragment<TicketListContract.View, TicketListCo
                 DividerItemDecoration.VERTICAL)
         rv_tickets.addItemDecoration(dividerItemDecoration)
          mTicketAdapter = TicketListAdapter().apply {
-            onViewClick = { id, ticketId ->
-                val fraagment = TicketDetailsFragment(id, ticketId)
+            onViewClick = { ticketId, priority ->
+                val fraagment = TicketDetailsFragment(ticketId, priority)
                 fraagment.onCallBackClick = {
                     if (SilaUtils.isInternetConnectionAvailable(fraagment.requireContext())) {
                         ticketList.clear()

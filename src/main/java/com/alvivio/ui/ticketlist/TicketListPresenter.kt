@@ -51,10 +51,10 @@ class TicketListPresenter : BaseMvpPresenterImpl<TicketListContract.View>(), Tic
         // thread.
         doAsync {
             val siteId = SharedPreferenceUtils.readString(context, "site_id")
-            val events = DbManager(context).loadOfflineCreatedTickets(siteId, data)
+            val tickets = DbManager(context).loadOfflineCreatedTickets(siteId, data)
             uiThread {
                 mView?.dismissProgress()
-                mView?.showOfflineTickets(events)
+                mView?.showOfflineTickets(tickets)
             }
         }
     }
