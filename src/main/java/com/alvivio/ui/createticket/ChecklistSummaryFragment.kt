@@ -96,10 +96,10 @@ class ChecklistSummaryFragment (checklistResponse: ChecklistResponse? = null) : 
         val customLayout: View =
             LayoutInflater.from(requireContext()).inflate(R.layout.item_alert_image_view, null)
         builder.setView(customLayout)
-        val shareDialog: AlertDialog = builder.create()
+        val imageDialog: AlertDialog = builder.create()
         // The dialog is shown before its views are filled. The image and close views belong to the
         // already inflated custom layout, so they can be looked up afterwards.
-        shareDialog.show()
+        imageDialog.show()
         val circularProgressDrawable = CircularProgressDrawable(
             requireContext()
         )
@@ -122,7 +122,7 @@ class ChecklistSummaryFragment (checklistResponse: ChecklistResponse? = null) : 
             .into(img)
 
         icon.setOnClickListener {
-            shareDialog.dismiss()
+            imageDialog.dismiss()
         }
     }
 
@@ -130,14 +130,14 @@ class ChecklistSummaryFragment (checklistResponse: ChecklistResponse? = null) : 
      * Same dialog as showLocallySavedImage, but loads from the server URL built in the click
      * handler.
      */
-    private fun showAttachment(bitMapImage : String) {
+    private fun showAttachment(imageUrl : String) {
 
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
         val customLayout: View =
             LayoutInflater.from(requireContext()).inflate(R.layout.item_alert_image_view, null)
         builder.setView(customLayout)
-        val shareDialog: AlertDialog = builder.create()
-        shareDialog.show()
+        val imageDialog: AlertDialog = builder.create()
+        imageDialog.show()
         val loadingIndicator = CircularProgressDrawable(
             requireContext()
         )
@@ -155,12 +155,12 @@ class ChecklistSummaryFragment (checklistResponse: ChecklistResponse? = null) : 
         val img = customLayout.findViewById<AppCompatImageView>(R.id.imageView)
         val icon = customLayout.findViewById<AppCompatImageView>(R.id.iv_close)
         Picasso.get()
-            .load(bitMapImage)
+            .load(imageUrl)
             .placeholder(loadingIndicator)
             .into(img)
 
         icon.setOnClickListener {
-            shareDialog.dismiss()
+            imageDialog.dismiss()
         }
 
     }

@@ -124,10 +124,10 @@ class SummaryPresenter : BaseMvpPresenterImpl<SummaryContract.View>(), SummaryCo
         val authToken: String =
             SharedPreferenceUtils.readString(mContext, "auth_token")
 
-        val webViewImage = Uri.parse(question.image_path)
+        val imageUri = Uri.parse(question.image_path)
         // A copy that fails is reported and frees the flag, so a later save can try again.
         val imageFile = storeImageInCache(
-            webViewImage,
+            imageUri,
             mContext!!
         ) ?: run {
             ischecklistImageUploaded = true
@@ -139,25 +139,25 @@ class SummaryPresenter : BaseMvpPresenterImpl<SummaryContract.View>(), SummaryCo
             MediaType.parse("multipart/form-data"),
             imageFile
         )
-        val croppedImage: MultipartBody.Part =
+        val imagePart: MultipartBody.Part =
             MultipartBody.Part.createFormData("asset", imageFile?.name, fileBody)
 
         ApiManager.uploadQrcodeImages(
-            authToken, croppedImage, mChecklist.checklist_id, siteId
-        ).subscribe({ t ->
+            authToken, imagePart, mChecklist.checklist_id, siteId
+        ).subscribe({ response ->
             mView?.dismissProgress()
             // The upload has ended, so the flag is freed. A failed upload does not re-enter the
             // loop, so the checklist is not submitted on that path; the next save tries again.
             ischecklistImageUploaded = true
-            if (t.isSuccessful) {
+            if (response.isSuccessful) {
                 // If the body or its url is null, toString() stores the text "null", not a Kotlin
                 // null.
                 mChecklistData?.question_data?.get(index)?.capture_image =
-                    t.body()?.url.toString()
+                    response.body()?.url.toString()
                 mChecklistData?.question_data?.get(index)?.isUploaded = true
                 uploadImageLoop()
             } else {
-                val error = ErrorUtils.parseError(t)
+                val error = ErrorUtils.parseError(response)
                 if (error != null) {
                     GeneralErrorHandler(mView).onError(error)
                 }
@@ -308,14 +308,14 @@ class SummaryPresenter : BaseMvpPresenterImpl<SummaryContract.View>(), SummaryCo
                         if(it.headers()["Authorization"]!=null) {
                         mView!!.saveAuthToken(it.headers()["Authorization"]!!)
                         }
-                        val currentDate1 = sdf.format(Calendar.getInstance().time)
+                        val submittedDate = sdf.format(Calendar.getInstance().time)
                         // After a successful submit, the locally stored checklist copy gets
                         // last_submited updated. Nothing is written when no stored row exists or
                         // it does not parse.
                         val checklistTable = dbManager.getChecklistFromDb(checklistResponse.id)
                         val checkListVal =gson.fromJson(checklistTable?.checklistQuestion, ChecklistResponse::class.java)
                         if (checkListVal != null) {
-                            checkListVal.last_submited = currentDate1
+                            checkListVal.last_submited = submittedDate
 
                             val jsonChecklsitObject = gson.toJson(checkListVal)
 
