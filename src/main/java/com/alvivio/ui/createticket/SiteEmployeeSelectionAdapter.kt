@@ -146,7 +146,7 @@ class SiteEmployeeSelectionAdapter :
     }
 
     inner class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var progressBar: ProgressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
+        var progressBar: ProgressBar = view.findViewById(R.id.progressBar)
     }
 
     inner class SiteEmployeeSelectionViewHolder(itemView: View) :
@@ -188,7 +188,7 @@ class SiteEmployeeSelectionAdapter :
         var progressBar: ProgressBar
 
         init {
-            progressBar = itemView.findViewById<View>(R.id.progressBar) as ProgressBar
+            progressBar = itemView.findViewById(R.id.progressBar)
         }
     }
 

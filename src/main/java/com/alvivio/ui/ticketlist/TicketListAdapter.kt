@@ -101,8 +101,7 @@ class TicketListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         } else if (viewType == VIEW_TYPE_LOADING) {
             viewHolder = LoadingTicketViewHolder(inflater.inflate(R.layout.item_loading, parent, false))
         } else {
-            val v = inflater.inflate(R.layout.item_ticket_list, parent, false)
-            viewHolder = TicketListHolder(v)
+            viewHolder = TicketListHolder(inflater.inflate(R.layout.item_ticket_list, parent, false))
         }
         return viewHolder
     }
@@ -169,7 +168,7 @@ class TicketListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class LoadingTicketViewHolder constructor(view: View) : RecyclerView.ViewHolder(view) {
-        var progressBar: ProgressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
+        var progressBar: ProgressBar = view.findViewById(R.id.progressBar)
 
     }
 }
