@@ -57,7 +57,7 @@ class BankSelectionAutoCompleteAdapter(data: List<BankDetails>, context: Context
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_employee_designation, null)
             holder = DetailHolder()
-            holder.tv_name = convertView.findViewById<View>(R.id.designation_tv) as TextView
+            holder.tv_name = convertView.findViewById<TextView>(R.id.designation_tv)
             convertView.tag = holder
         } else {
             holder = convertView.tag as DetailHolder

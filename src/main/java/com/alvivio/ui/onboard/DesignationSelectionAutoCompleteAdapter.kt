@@ -49,7 +49,7 @@ class DesignationSelectionAutoCompleteAdapter(data: List<EmployeeDesignation>?, 
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_employee_designation, null)
             holder = DesignationDetailsHolder()
-            holder.tv_name = convertView.findViewById<View>(R.id.designation_tv) as TextView
+            holder.tv_name = convertView.findViewById<TextView>(R.id.designation_tv)
             convertView.tag = holder
         } else {
             holder = convertView.tag as DesignationDetailsHolder

@@ -10,11 +10,8 @@ import com.alvivio.api.ErrorUtils
 import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
-import com.alvivio.model.ApiBaseResponse
 import com.alvivio.model.CheckUpload
-import com.alvivio.model.EmployeeDetailsResponse
 import com.alvivio.model.EmployeeOnboardingDetails
-import com.alvivio.model.UploadImageResponse
 import com.alvivio.mvp.BaseMvpPresenterImpl
 import com.alvivio.utils.SharedPreferenceUtils
 import com.alvivio.utils.SilaUtils
@@ -171,7 +168,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                         if (success.headers().get("Authorization") != null) {
                             mView!!.saveAuthToken(success.headers().get("Authorization")!!)
                         }
-                        mView?.getEmployeeOnboardingResponse(success.body() as ApiBaseResponse?)
+                        mView?.getEmployeeOnboardingResponse(success.body())
                     } else {
                         mView?.onEmployeeOnboardingFailed()
                         val error: APIError? = ErrorUtils.parseError(success)
@@ -207,7 +204,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                             val userUploadData =
                                 employeeData?.upload_img_list?.get(adapterPosition)
                             userUploadData?.isUploaded = true
-                            val uploadImageResponse = success.body() as UploadImageResponse?
+                            val uploadImageResponse = success.body()
                             val path = uploadImageResponse?.url.toString()
                             val imageType = userUploadData?.imageType!!
                             setImagePath(path, imageType)
@@ -286,7 +283,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                         if (success.headers().get("Authorization") != null) {
                             mView!!.saveAuthToken(success.headers().get("Authorization")!!)
                         }
-                        mView?.onEmployeeDetailsResponse(success.body() as EmployeeDetailsResponse?)
+                        mView?.onEmployeeDetailsResponse(success.body())
                     } else {
                         val error: APIError? = ErrorUtils.parseError(success)
                         if (error != null) {

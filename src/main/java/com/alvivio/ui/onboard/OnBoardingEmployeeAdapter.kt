@@ -31,7 +31,7 @@ class OnBoardingEmployeeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder
     var onEditClick: (item: EmployeeOnBoardDetails) -> Unit = { }
 
     inner class LoadingEmployeeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var progressBar: ProgressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
+        var progressBar: ProgressBar = view.findViewById<ProgressBar>(R.id.progressBar)
     }
 
     fun setOnLoadMoreListener(mOnLoadMoreListener: OnLoadMoreListener) {

@@ -162,7 +162,7 @@ class OnboardingEmployeeListFilter : BaseMvpFragment<QuestionContract.View, Ques
             false,
             true
         )
-        (fragment as CalendarFragment).setDateChangeListener(object :
+        fragment.setDateChangeListener(object :
             CalendarFragment.OnDateSelected {
             override fun selectedDate(year: Int, month: Int, dayOfMonth: Int) {
                 // mTimeStamp is shared by both pickers, and only its date fields are overwritten.

@@ -51,7 +51,7 @@ class ReleationSelectionAutoCompleteAdapter(releations: List<Releations>, contex
             rowView =
                 View.inflate(mContext, R.layout.item_employee_designation, null)
             holder = ReleationDetailsHolder()
-            holder.tv_name = rowView.findViewById<View>(R.id.designation_tv) as TextView
+            holder.tv_name = rowView.findViewById<TextView>(R.id.designation_tv)
 
             rowView.tag = holder
         } else {

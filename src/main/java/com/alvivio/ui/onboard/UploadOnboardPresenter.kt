@@ -149,7 +149,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                             val type = object : TypeToken<ArrayList<SiteByUser?>?>() {}.type
                             // data arrives untyped, so it is written back to JSON and parsed with
                             // a TypeToken to get a list of SiteByUser.
-                            val siteByUserlist= Gson().fromJson<List<SiteByUser>>(Gson().toJson(siteByUserResponse.body()?.data).toString(), type) as List<SiteByUser>
+                            val siteByUserlist= Gson().fromJson<List<SiteByUser>>(Gson().toJson(siteByUserResponse.body()?.data).toString(), type)
                             mView?.getSiteListResponse(siteByUserlist)
                         }
                     } else {
