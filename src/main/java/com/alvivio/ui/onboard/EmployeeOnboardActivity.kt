@@ -29,7 +29,6 @@ class EmployeeOnboardActivity:  BaseMvpActivity<EmployeeOnboardContract.View, Em
     }
 
     private fun processIntent() {
-        val intent = intent
         // Optional. When present, its values go to every step fragment; otherwise they get null.
         val employeeDetails : EmployeeDetailsResponse? = intent?.getParcelableExtra("employee_id")
         if(employeeDetails != null){

@@ -80,22 +80,16 @@ class OnBoardingEmployeeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder
     private fun getDateFormate(createdDate: String): String {
         val df: java.text.DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val date = df.parse(createdDate)
-        val dateFormate: String
         val outputformat: java.text.DateFormat = SimpleDateFormat("dd MMM yyyy")
-        val dateStartToStr: String = outputformat.format(date.time)
-        dateFormate = dateStartToStr
-        return dateFormate
+        return outputformat.format(date.time)
     }
 
     @SuppressLint("SimpleDateFormat")
     private fun getDateTimeFormate(createdDate: String): String {
         val df: java.text.DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val date = df.parse(createdDate)
-        val dateFormate: String
         val outputformat: java.text.DateFormat = SimpleDateFormat("hh:mm a")
-        val dateStartToStr: String = outputformat.format(date.time)
-        dateFormate = dateStartToStr
-        return dateFormate
+        return outputformat.format(date.time)
     }
 
     @RequiresApi(Build.VERSION_CODES.M)

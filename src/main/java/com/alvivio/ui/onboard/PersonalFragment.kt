@@ -76,8 +76,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.fragment_personal, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_personal, container, false)
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -54,8 +54,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                     mView!!.dismissProgress()
                     // The offline list is wrapped in the same response type with "success" and
                     // 200, so the view handles both paths alike.
-                    var bankDetailsBaseResponse = BankDetailsBaseResponse(bankList, "success", 200)
-                    mView!!.getBankListResponse(bankDetailsBaseResponse)
+                    mView!!.getBankListResponse(BankDetailsBaseResponse(bankList, "success", 200))
                 }
             }
         }
@@ -120,8 +119,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                 }
                 // A site with no matching designations still gets a "success" response, with
                 // an empty list.
-                var employeeDesignationResponse = EmployeeDesignationResponse(employeeDesignnationList, "success", 200)
-                mView?.getDesignationResponse(employeeDesignationResponse)
+                mView?.getDesignationResponse(EmployeeDesignationResponse(employeeDesignnationList, "success", 200))
             }
         }catch (ex:java.lang.Exception){
             ex.printStackTrace()
@@ -187,8 +185,7 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                 uiThread {
                     mView!!.dismissProgress()
                     // Offline relations get the same "success"/200 wrapper as the online response.
-                    var relationsResponse = EmployeeReleationShipResponse(relationsList, "success", 200)
-                    mView?.getEmployeeReleationsresponse(relationsResponse)
+                    mView?.getEmployeeReleationsresponse(EmployeeReleationShipResponse(relationsList, "success", 200))
                 }
             }
         }
