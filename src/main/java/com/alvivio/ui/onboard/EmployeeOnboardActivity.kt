@@ -11,6 +11,7 @@ import com.alvivio.model.ApiBaseResponse
 import com.alvivio.model.EmployeeDetailsResponse
 import com.alvivio.model.EmployeeOnboardingDetails
 import com.alvivio.mvp.BaseMvpActivity
+import com.alvivio.utils.AppConstants
 import com.alvivio.utils.SilaUtils
 import kotlinx.android.synthetic.main.activity_employee_onboard.*
 
@@ -121,7 +122,7 @@ class EmployeeOnboardActivity:  BaseMvpActivity<EmployeeOnboardContract.View, Em
     }
 
     fun addHomeFragment(fragment: Fragment) {
-        SilaUtils.addFragment(this, fragment_container.id, fragment, true, 1004)
+        SilaUtils.addFragment(this, fragment_container.id, fragment, true, AppConstants.ANIMATION_NONE)
     }
 
     override fun showOfflineData() {

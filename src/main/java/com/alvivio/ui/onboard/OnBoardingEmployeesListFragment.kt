@@ -14,6 +14,7 @@ import com.alvivio.model.EmployeeOnBoardDetails
 import com.alvivio.model.OnBoardingDetails
 import com.alvivio.mvp.BaseMvpFragment
 import com.alvivio.ui.OnLoadMoreListener
+import com.alvivio.utils.AppConstants
 import com.alvivio.utils.SharedPreferenceUtils
 import com.alvivio.utils.SilaUtils
 import kotlinx.android.synthetic.main.activity_on_boarding_employees_list.view.*
@@ -240,7 +241,7 @@ class OnBoardingEmployeesListFragment :
         bundle.putParcelable("employee_id",response)
         intent.putExtras(bundle)
         // The result comes back to onActivityResult, which does not check the request code.
-        startActivityForResult(intent, 1234)
+        startActivityForResult(intent, AppConstants.ONBOARDING_RESULT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

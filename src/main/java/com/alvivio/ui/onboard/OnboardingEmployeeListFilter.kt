@@ -199,9 +199,9 @@ class OnboardingEmployeeListFilter : BaseMvpFragment<QuestionContract.View, Ques
 
     private fun getPreviousStatus(status : Int): String {
         return when(status) {
-            0 -> "Pending"
-            1 -> "Accept"
-            2 -> "Reject"
+            IN_PROGRESS -> "Pending"
+            APPROVED -> "Accept"
+            REJECTED -> "Reject"
             else -> ""
         }
 
