@@ -90,23 +90,23 @@ class BankSelectionAutoCompleteAdapter(data: List<BankDetails>, context: Context
             } else {
                 // Both the query and each name are lowercased, so "sb" matches "SBI". Banks with a
                 // null or empty name never match.
-                val s = constraint.toString().toLowerCase()
+                val query = constraint.toString().toLowerCase()
                 val unfilteredData = mUnfilteredData
-                val `val` = ArrayList<BankDetails>()
+                val matches = ArrayList<BankDetails>()
                 for (i in unfilteredData!!.indices) {
                     val details = unfilteredData[i]
                     if (!details.bank_name.isNullOrEmpty() &&
-                        details.bank_name!!.toLowerCase().contains(s)
+                        details.bank_name!!.toLowerCase().contains(query)
                     ) {
-                        `val`.add(details)
+                        matches.add(details)
                     } else if (!details.bank_name.isNullOrEmpty() &&
-                        details.bank_name!!.toLowerCase().contains(s)
+                        details.bank_name!!.toLowerCase().contains(query)
                     ) {
-                        `val`.add(details)
+                        matches.add(details)
                     }
                 }
-                result.values = `val`
-                result.count = `val`.size
+                result.values = matches
+                result.count = matches.size
             }
             return result
         }

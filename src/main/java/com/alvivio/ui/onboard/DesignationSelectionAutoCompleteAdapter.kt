@@ -83,22 +83,22 @@ class DesignationSelectionAutoCompleteAdapter(data: List<EmployeeDesignation>?, 
             } else {
                 // Lowercasing both sides makes "MAN" and "Manager" match. A null or empty
                 // designation name never matches.
-                val s = constraint.toString().toLowerCase()
+                val query = constraint.toString().toLowerCase()
                 val unfilteredData = mUnfilteredData
-                val `val` = ArrayList<EmployeeDesignation>()
+                val matches = ArrayList<EmployeeDesignation>()
                 for (i in unfilteredData!!.indices) {
                     val designation = unfilteredData[i]
                     if (!designation.designation_name.isNullOrEmpty() &&
-                        designation.designation_name!!.toLowerCase().contains(s)
+                        designation.designation_name!!.toLowerCase().contains(query)
                     ) {
-                        `val`.add(designation)
+                        matches.add(designation)
                     } else if (!designation.designation_name.isNullOrEmpty() &&
-                        designation.designation_name!!.toLowerCase().contains(s)) {
-                        `val`.add(designation)
+                        designation.designation_name!!.toLowerCase().contains(query)) {
+                        matches.add(designation)
                     }
                 }
-                result.values = `val`
-                result.count = `val`.size
+                result.values = matches
+                result.count = matches.size
             }
             return result
         }

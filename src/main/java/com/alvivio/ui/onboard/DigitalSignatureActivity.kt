@@ -66,10 +66,10 @@ class DigitalSignatureActivity : AppCompatActivity(){
         )
         alert.setMessage(msg)
         alert.setPositiveButton("OK") { dialog, button -> dialog?.dismiss() }
-        val alert1 = alert.create()
-        alert1.setCancelable(false)
-        alert1.setCanceledOnTouchOutside(false)
-        alert1.show()
+        val alertDialog = alert.create()
+        alertDialog.setCancelable(false)
+        alertDialog.setCanceledOnTouchOutside(false)
+        alertDialog.show()
     }
 
 }

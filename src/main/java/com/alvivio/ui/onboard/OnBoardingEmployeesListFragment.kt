@@ -112,14 +112,14 @@ class OnBoardingEmployeesListFragment :
 
         requireView().filter.setOnClickListener {
             val filterPage = OnboardingEmployeeListFilter()
-            filterPage.selectedOption = { selectedOption, fromDate, ToDate ->
+            filterPage.selectedOption = { selectedOption, fromDate, toDate ->
                     fragmentManager?.popBackStack()
                     // A new filter restarts paging, and the list is cleared so page 1 replaces the
                     // old results.
                     currentPage = 1
                     empFilter = selectedOption
                     fromDateFilter = fromDate
-                    toDateFilter = ToDate
+                    toDateFilter = toDate
                     employeeList.clear()
                     if (SilaUtils.isInternetConnectionAvailable(requireContext())) {
                         mPresenter.getAllOnboardingEmployeeList(
@@ -187,11 +187,11 @@ class OnBoardingEmployeesListFragment :
                     // Tells the next list response to remove the placeholder row added below
                     // before it appends the new page.
                     isLoadMore = true
-                    val employeesList = EmployeeOnBoardDetails().apply {
+                    val loader = EmployeeOnBoardDetails().apply {
                         isLoading = true
                     }
                     // Adds a placeholder row with loading = true at the end of the adapter list.
-                    mEmployeesAdapter.addLoader(employeesList)
+                    mEmployeesAdapter.addLoader(loader)
                     mEmployeesAdapter.notifyDataSetChanged()
                     // The page number goes up before the request, so a first call from page 1 asks
                     // for page 2.

@@ -418,16 +418,16 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
             }
     }
 
-    private fun showDatePicker(dob: AppCompatEditText) {
+    private fun showDatePicker(dateField: AppCompatEditText) {
 
         // An existing date in the field starts the picker on that day; an empty field starts it on
         // today.
-        val mDob = formatToCalendar(dob.text.toString())
+        val initialDate = formatToCalendar(dateField.text.toString())
 
         val datePicker = CalendarFragment.instance(
-            mDob.get(Calendar.DAY_OF_MONTH),
-            mDob.get(Calendar.MONTH),
-            mDob.get(Calendar.YEAR),
+            initialDate.get(Calendar.DAY_OF_MONTH),
+            initialDate.get(Calendar.MONTH),
+            initialDate.get(Calendar.YEAR),
             false,
             true
         )
@@ -443,14 +443,14 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
 
                 // For example, YEAR 2024, MONTH 2, DAY_OF_MONTH 5 is written as "2024-03-05",
                 // since Calendar months start at 0.
-                dob.setText(formatDate(mTimeStamp))
+                dateField.setText(formatDate(mTimeStamp))
             }
         })
 
         // With no attached activity the picker is not shown.
-        activity?.supportFragmentManager?.let { it1 ->
+        activity?.supportFragmentManager?.let { manager ->
             datePicker.show(
-                it1, "calendar"
+                manager, "calendar"
             )
         }
     }

@@ -108,9 +108,9 @@ class UploadOnboardPresenter: BaseMvpPresenterImpl<UploadOnboardContract.View>()
                     val designationsDetails = gson.fromJson(designations, OnboardingDesignationsDetails::class.java)
                     // Only groups whose site_id equals id are kept. A file without data counts as
                     // no designations.
-                    val gd = designationsDetails.data?.filter { it.site_id.equals(id) }
-                    if (!gd.isNullOrEmpty()){
-                        gd.forEach { details ->
+                    val siteDesignations = designationsDetails.data?.filter { it.site_id.equals(id) }
+                    if (!siteDesignations.isNullOrEmpty()){
+                        siteDesignations.forEach { details ->
                             details.designation.forEach {
                                 // Each group's designations are flattened into single entries,
                                 // each tagged with that group's site_id.
