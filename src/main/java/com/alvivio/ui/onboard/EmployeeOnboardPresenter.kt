@@ -79,8 +79,8 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                     )
                 } else {
                     // Details are saved only once no item in the list is still pending.
-                    val isImagesNotUploaded = validateImagesUploaded()
-                    if (isImagesNotUploaded.isNullOrEmpty() && index == uploadImageArray.size - 1) {
+                    val pendingUploads = validateImagesUploaded()
+                    if (pendingUploads.isNullOrEmpty() && index == uploadImageArray.size - 1) {
                         SaveEmployeeDetails(mView?.getContext()!!)
                     }
                 }
@@ -161,17 +161,17 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
         if (SilaUtils.isInternetConnectionAvailable(mView?.getContext()!!)) {
             val token = SharedPreferenceUtils.readString(context, "auth_token")
             ApiManager.saveEmployeeOnBoardingDetails(token, employeeData!!)
-                .subscribe({ success ->
+                .subscribe({ response ->
                     mView?.dismissProgress()
-                    if (success.isSuccessful) {
+                    if (response.isSuccessful) {
                         // A refreshed token in the Authorization header replaces the stored one.
-                        if (success.headers().get("Authorization") != null) {
-                            mView!!.saveAuthToken(success.headers().get("Authorization")!!)
+                        if (response.headers().get("Authorization") != null) {
+                            mView!!.saveAuthToken(response.headers().get("Authorization")!!)
                         }
-                        mView?.getEmployeeOnboardingResponse(success.body())
+                        mView?.getEmployeeOnboardingResponse(response.body())
                     } else {
                         mView?.onEmployeeOnboardingFailed()
-                        val error: APIError? = ErrorUtils.parseError(success)
+                        val error: APIError? = ErrorUtils.parseError(response)
                         if (error != null) {
                             GeneralErrorHandler(mView).onError(error)
                         }
@@ -188,7 +188,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
 
     private fun uploadOfflineImages(
         image: MultipartBody.Part?,
-        adapterPosition: Int
+        uploadIndex: Int
     ) {
         val token = SharedPreferenceUtils.readString(mView?.getContext(), "auth_token")
         if (image != null) {
@@ -196,15 +196,15 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
             mView?.dismissProgress()
             mView?.showProgress("uploading..")
             ApiManager.uploadImage(token, image)
-                .subscribe({ success ->
+                .subscribe({ response ->
                     mView?.dismissProgress()
-                    if (success.isSuccessful) {
+                    if (response.isSuccessful) {
                         isEmpImageUploaded=true
                         if (!employeeData?.upload_img_list.isNullOrEmpty()) {
                             val userUploadData =
-                                employeeData?.upload_img_list?.get(adapterPosition)
+                                employeeData?.upload_img_list?.get(uploadIndex)
                             userUploadData?.isUploaded = true
-                            val uploadImageResponse = success.body()
+                            val uploadImageResponse = response.body()
                             val path = uploadImageResponse?.url.toString()
                             val imageType = userUploadData?.imageType!!
                             setImagePath(path, imageType)
@@ -215,7 +215,7 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
                     } else {
                         isEmpImageUploaded=true
                         mView?.onEmployeeOnboardingFailed()
-                        val error: APIError? = ErrorUtils.parseError(success)
+                        val error: APIError? = ErrorUtils.parseError(response)
                         if (error != null) {
                             GeneralErrorHandler(mView).onError(error)
                         }
@@ -277,15 +277,15 @@ class EmployeeOnboardPresenter : BaseMvpPresenterImpl<EmployeeOnboardContract.Vi
             mView?.showProgress("Fetching Employee Details")
             val token = SharedPreferenceUtils.readString(mView?.getContext(), "auth_token")
             ApiManager.getOnBoardingEmployeeDetails(token, employeeId)
-                .subscribe({ success ->
+                .subscribe({ response ->
                     mView?.dismissProgress()
-                    if (success.isSuccessful) {
-                        if (success.headers().get("Authorization") != null) {
-                            mView!!.saveAuthToken(success.headers().get("Authorization")!!)
+                    if (response.isSuccessful) {
+                        if (response.headers().get("Authorization") != null) {
+                            mView!!.saveAuthToken(response.headers().get("Authorization")!!)
                         }
-                        mView?.onEmployeeDetailsResponse(success.body())
+                        mView?.onEmployeeDetailsResponse(response.body())
                     } else {
-                        val error: APIError? = ErrorUtils.parseError(success)
+                        val error: APIError? = ErrorUtils.parseError(response)
                         if (error != null) {
                             GeneralErrorHandler(mView).onError(error)
                         }

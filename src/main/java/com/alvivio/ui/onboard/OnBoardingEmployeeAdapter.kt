@@ -93,10 +93,10 @@ class OnBoardingEmployeeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
-    private fun getStatusColour(position: Int, context: Context): Int {
+    private fun getStatusColour(status: Int, context: Context): Int {
         // The argument is a status code: 0 and 1 have their own colours and any other value uses
         // the error colour.
-        return when (position) {
+        return when (status) {
             0 -> context.resources.getColor(R.color.colorAccent)
             1 -> context.resources.getColor(R.color.color_greenish_turquoise)
             else -> context.resources.getColor(R.color.design_default_color_error)
@@ -192,8 +192,8 @@ class OnBoardingEmployeeAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Unknown status codes give an empty label.
      */
-    private fun getStatus(position: Int): String {
-        return when (position) {
+    private fun getStatus(status: Int): String {
+        return when (status) {
             0 -> "Pending"
             1 -> "Accept"
             2 -> "Reject"

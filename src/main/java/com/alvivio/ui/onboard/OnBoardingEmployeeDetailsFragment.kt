@@ -87,8 +87,8 @@ class OnBoardingEmployeeDetailsFragment(
         val date = simpleDateFormat.parse(createdDate)
         // This formatter uses the default locale, so the month abbreviation follows the device
         // language.
-        val formatString = SimpleDateFormat("dd MMM yyyy")
-        return formatString.format(date.time)
+        val outputFormat = SimpleDateFormat("dd MMM yyyy")
+        return outputFormat.format(date.time)
     }
 
 }

@@ -61,8 +61,8 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
     var click: Boolean = false
     private lateinit var states_adapter: ArrayAdapter<String>
     private lateinit var cities_adapter: ArrayAdapter<String>
-    var getstateId = 0
-    var getcityId = 0
+    var previousStateId = 0
+    var previousCityId = 0
     private var selectedStateItemPosition: Int = 0
     private var selectedCityItemPosition: Int = 0
     private val mTimeStamp: Calendar = Calendar.getInstance()
@@ -87,8 +87,8 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
             fragmentManager?.beginTransaction()?.remove(this)?.commit()
             return
         }
-        requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.designation_selection_tv).addTextChangedListener(mTestwacher)
-        requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.sitecode_selection_tv).addTextChangedListener(mTestwacher)
+        requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.designation_selection_tv).addTextChangedListener(mTextWatcher)
+        requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.sitecode_selection_tv).addTextChangedListener(mTextWatcher)
         mPresenter.getAllsitesList(SharedPreferenceUtils.readString(requireContext(), "auth_token"))
         getLocationsList(SharedPreferenceUtils.readString(requireContext(), "auth_token"))
         setOnClickListner()
@@ -143,7 +143,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
                     // city list alone, so a prefilled city survives.
                     if (click) {
                         cities_array.clear()
-                        getCities_2()
+                        getCities()
                         requireView().findViewById<AppCompatSpinner>(R.id.city_spinner).setSelection(0)
                     }
                 }
@@ -154,7 +154,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
             })
     }
 
-    private fun getCities_2() {
+    private fun getCities() {
         for (state in states) {
             // The state is matched by the display name at the selected position. At position 0
             // (the prompt) nothing matches and stateId keeps its previous value.
@@ -197,8 +197,8 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
             requireView().findViewById<AppCompatEditText>(R.id.tv_name).setText(data?.employee_name)
             requireView().findViewById<AppCompatEditText>(R.id.tv_fatherName).setText(data?.father_name)
             // The !! throws if the loaded employee has no state_id or city_id.
-            getstateId = data?.state_id!!
-            getcityId = data?.city_id!!
+            previousStateId = data?.state_id!!
+            previousCityId = data?.city_id!!
             requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.sitecode_selection_tv).setText(data?.site_code?.site_name)
             requireView().findViewById<AppCompatAutoCompleteTextView>(R.id.designation_selection_tv).setText(data?.get_designation?.name ?:"")
 
@@ -219,13 +219,13 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
                 requireView().findViewById<RadioGroup>(R.id.genderGroup).check(R.id.genderFemale)
             }
             // These two lines must stay after the setText calls above. Setting the site and
-            // designation text fires mTestwacher, and with nothing picked yet it sets site_id and
+            // designation text fires mTextWatcher, and with nothing picked yet it sets site_id and
             // designation_id to 0. This restores them from the loaded employee.
             this.data?.let { it.site_id = data?.site_id!! }
             this.data?.let { it.designation_id = data?.designation_id!! }
-            if (getstateId != 0) {
+            if (previousStateId != 0) {
                 for (state in states) {
-                    if (state.id == getstateId) {
+                    if (state.id == previousStateId) {
                         var statePos = states_adapter.getPosition(state.name)
                         // animate=false selects the stored state. The state listener still fires,
                         // but while click is false it does not clear cities, so the city list for
@@ -235,7 +235,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
                         cities_adapter.clear()
                         cities_array.add(0, "Select City*")
                         cities.forEach {
-                            if (it.state_id == getstateId) {
+                            if (it.state_id == previousStateId) {
                                 cities_array.add(it.name)
                             }
 
@@ -248,9 +248,9 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
                     }
                 }
             }
-            if (getcityId != 0) {
+            if (previousCityId != 0) {
                 for (city in cities) {
-                    if (city.id == getcityId) {
+                    if (city.id == previousCityId) {
                         // This looks up the position in the rebuilt city adapter. Index 0 is the
                         // placeholder, so a match is 1 or more, and getPosition gives -1 if the
                         // name is absent.
@@ -547,7 +547,7 @@ class PersonalFragment(var data: EmployeeOnboardingDetails? = null, var employee
     }
 
     // Resets the stored site or designation id when the user edits the matching field by hand
-    val mTestwacher: TextWatcher = object : TextWatcher {
+    val mTextWatcher: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             when {
