@@ -161,7 +161,7 @@ class SiteHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomePresente
         for (site in userLoginData.data.sites.filter{SharedPreferenceUtils.readString(activity, "site_id")!!.toInt() == it.site_id.toInt()}){
             selectedSitePosition = userLoginData.data.sites.indexOf(site)
         }
-        val ss = sites.toTypedArray()
+        val siteNames = sites.toTypedArray()
         val builder = AlertDialog.Builder(context)
         builder.setTitle(getString(R.string.select_site_title))
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -170,7 +170,7 @@ class SiteHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomePresente
         val editText = dialogLayout.findViewById<EditText>(R.id.et_search)
         val rg = dialogLayout.findViewById<RadioGroup>(R.id.rg_list)
 
-        for (s in ss) {
+        for (s in siteNames) {
             val rb = RadioButton(context) // dynamically creating RadioButton and adding to RadioGroup.
             rb.id = View.generateViewId()
             rb.text = s
@@ -183,7 +183,7 @@ class SiteHomeFragment : BaseMvpFragment<SiteHomeContract.View, SiteHomePresente
         editText.addTextChangedListener(object:TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 rg.removeAllViews()
-                for (item in ss) {
+                for (item in siteNames) {
                     if(!TextUtils.isEmpty(s)){
                         if(item.lowercase(Locale.getDefault()).contains(s.toString().lowercase(Locale.getDefault()))){
                             val rb = RadioButton(context) // dynamically creating RadioButton and adding to RadioGroup.

@@ -143,8 +143,8 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                                     // This is true only when the comment list is present and
                                     // non-empty. A null list skips the comments.
                                     if (ticket.comment?.isNotEmpty() == true) {
-                                        val innerTickets: List<CommentItem> = ticket.comment!!
-                                        innerTickets.forEach { comment ->
+                                        val comments: List<CommentItem> = ticket.comment!!
+                                        comments.forEach { comment ->
                                             DbManager(context).saveCommentforTicket(comment, ticket.id!!, ticket.status)
                                         }
                                     }
@@ -323,9 +323,9 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                             mView!!.saveAuthToken(response.headers()["Authorization"]!!)
                         }
 
-                        val qrOfflineResponse = response.body()
-                        if (qrOfflineResponse != null) {
-                            saveAuditOfflineChecklist(qrOfflineResponse)
+                        val auditOfflineResponse = response.body()
+                        if (auditOfflineResponse != null) {
+                            saveAuditOfflineChecklist(auditOfflineResponse)
                         }
 
 
@@ -410,13 +410,13 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                 // data has no typed form here. Serialising it back to JSON and parsing it with a
                 // TypeToken turns it into SiteByUser objects. The TypeToken subclass keeps the
                 // generic list type, which would otherwise be erased at runtime.
-                var keyPairBoolData: MutableList<SiteByUser> =
+                var sites: MutableList<SiteByUser> =
                         Gson().fromJson<MutableList<SiteByUser>>(Gson().toJson(siteByUserResponse.data).toString(), object : TypeToken<ArrayList<SiteByUser>>() {
                         }.type)
 
                 // Each site is saved in its own background task. showOfflineSites below is called
                 // without waiting for them.
-                keyPairBoolData.forEach { data ->
+                sites.forEach { data ->
                     doAsync {
                         var tableModel = ChecklistResponseTable()
                         // The site id is required. A site without one throws inside its task.
@@ -441,11 +441,11 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                             // view gets null instead of a list.
                             siteByUserResponse?.data.toString().contentEquals("{message=Location has not Assigned to User Groups}") -> mView?.showOfflineOnboardingSitesList(null)
                             else -> {
-                                val keyPairBoolData: MutableList<SiteByUser> =
+                                val sites: MutableList<SiteByUser> =
                                         Gson().fromJson<MutableList<SiteByUser>>(Gson().toJson(response.body()?.data).toString(), object : TypeToken<ArrayList<SiteByUser>>() {
                                         }.type)
 
-                                saveOfflineOnboardingSites(keyPairBoolData)
+                                saveOfflineOnboardingSites(sites)
                             }
                         }
                     } else {
@@ -457,19 +457,19 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
     /**
      * A null or empty list stores nothing, but the view is still notified with it.
      */
-    private fun saveOfflineOnboardingSites(keyPairBoolDataList: MutableList<SiteByUser>?) {
+    private fun saveOfflineOnboardingSites(sites: MutableList<SiteByUser>?) {
         doAsync {
             val context = mView?.context
             val db = DbManager(context!!)
 
-            if (!keyPairBoolDataList.isNullOrEmpty()) {
-                keyPairBoolDataList.forEach { data ->
+            if (!sites.isNullOrEmpty()) {
+                sites.forEach { data ->
                     db.saveOfflineonBoardingSites(data)
                 }
             }
 
             uiThread {
-                mView?.showOfflineOnboardingSitesList(keyPairBoolDataList)
+                mView?.showOfflineOnboardingSitesList(sites)
             }
         }
     }
@@ -480,9 +480,9 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                     mView?.dismissProgress()
                     if (response.isSuccessful) {
                         val bankDetails = response.body()
-                        val keyPairBoolData = bankDetails?.data
+                        val bankList = bankDetails?.data
                         // A body or data that is null throws here.
-                        saveOfflineBankList(keyPairBoolData!!)
+                        saveOfflineBankList(bankList!!)
                     } else {
                         ErrorUtils.parseError(response)?.let { GeneralErrorHandler(mView).onError(it) }
                     }
@@ -522,17 +522,17 @@ class SiteHomePresenter() : BaseMvpPresenterImpl<SiteHomeContract.View>(), SiteH
                         val context = mView?.context
                         val db = DbManager(context!!)
                         if (response.isSuccessful) {
-                            val keyPairBoolData = response.body()?.data
+                            val relations = response.body()?.data
                             // Relations are stored only when present. The view gets the list as
                             // received, which may be null.
-                            if (!keyPairBoolData.isNullOrEmpty()) {
-                                keyPairBoolData.forEach { data ->
+                            if (!relations.isNullOrEmpty()) {
+                                relations.forEach { data ->
                                     db.saveOfflineReleations(data)
                                 }
                             }
 
                             uiThread {
-                                mView?.showOfflineOnboardingReleationship(keyPairBoolData)
+                                mView?.showOfflineOnboardingReleationship(relations)
                             }
                         } else {
                             uiThread { ErrorUtils.parseError(response)?.let { GeneralErrorHandler(mView).onError(it) } }
