@@ -50,8 +50,8 @@ class SiteSelectionAutoCompleteAdapter(private var mList: List<SiteByUser>?, pri
         } else {
             mHolder = v.tag as ViewHolder
         }
-        val list: SiteByUser = mList!!.get(position)
-        mHolder.tv_name!!.text = list.site_code
+        val site: SiteByUser = mList!!.get(position)
+        mHolder.tv_name!!.text = site.site_code
         return v
     }
 

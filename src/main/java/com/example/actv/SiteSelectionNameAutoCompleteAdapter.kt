@@ -49,8 +49,8 @@ class SiteSelectionNameAutoCompleteAdapter(private var mList: List<SiteByUser>?,
         } else {
             mHolder = v.tag as ViewHolder
         }
-        val list = mList!!.get(position)
-        mHolder.tv_name!!.text = list.site_name
+        val site = mList!!.get(position)
+        mHolder.tv_name!!.text = site.site_name
         return v
     }
 

@@ -21,7 +21,7 @@ object AuditChecklistSelectionContract {
         fun getAuditChecklistBySite(authToken: String, page:Int, siteCode: String,itemCount:Int, doShowProgress:Boolean)
         fun getAuditReport(authToken: String, siteId: Int, checklistId: Int, checklistType: Int)
         fun getOfflineAuditChecklist(siteCode: String)
-        fun getChecklistById(id: Int, readString: String)
+        fun getChecklistById(id: Int, authToken: String)
         fun getOfflineAuditChecklistById(id: Int)
     }
 }

@@ -127,10 +127,10 @@ class AuditChecklistSelectionFragment(val siteCode: String, val siteName: String
     override fun showAuditChecklistResponse(data: AuditScoreChecklist?) {
         data?.let {
             // Both the response and a selected checklist are needed; otherwise nothing opens.
-            mSelectedChecklist?.let { it1 ->
+            mSelectedChecklist?.let { checklist ->
                 parentActivity.addHomeFragment(
                     AuditcheckListStartFragment(
-                        it1.site_code,siteId, it1.checklist_name,
+                        checklist.site_code,siteId, checklist.checklist_name,
                         it, null
                     )
                 )

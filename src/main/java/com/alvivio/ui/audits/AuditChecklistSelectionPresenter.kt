@@ -105,7 +105,7 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
         val dbManager = DbManager(mView?.context!!)
         // No request is made offline, so any progress shown by the caller is closed first.
         mView?.dismissProgress()
-        val Gs = Gson()
+        val gson = Gson()
 
         doAsync {
 
@@ -117,7 +117,7 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
                 for (item in auditcheckListdb) {
                     // Each stored row holds an AuditOfflineData as JSON; only the four listing
                     // fields are copied.
-                    val table = Gs.fromJson<AuditOfflineData>(item.checklistQuestion, AuditOfflineData::class.java)
+                    val table = gson.fromJson<AuditOfflineData>(item.checklistQuestion, AuditOfflineData::class.java)
 
                     val data = AssignedChecklistData()
                     data.checklist_id = table.checklist_id
@@ -143,13 +143,13 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
         }
     }
 
-    override fun getChecklistById(id: Int, readString: String) {
+    override fun getChecklistById(id: Int, authToken: String) {
 
         mView?.showProgress()
 
         if (SilaUtils.isInternetConnectionAvailable(mView?.context!!))
             ApiManager
-                .getAuditCheckListQuestionById(id, readString)
+                .getAuditCheckListQuestionById(id, authToken)
                 .subscribe(
                     {
                         mView?.dismissProgress()
@@ -187,12 +187,12 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
         val formattedDate = df.format(c)
         val dbManager = DbManager(mView?.context!!)
         mView?.dismissProgress()
-        val gs = Gson()
+        val gson = Gson()
         doAsync {
 
             val checkListDb = dbManager.getOfflineAuditChecklistById(id)
             if (checkListDb != null) {
-                val table = gs.fromJson<AuditOfflineData>(checkListDb.checklistQuestion, AuditOfflineData::class.java)
+                val table = gson.fromJson<AuditOfflineData>(checkListDb.checklistQuestion, AuditOfflineData::class.java)
                 uiThread {
                     // Gson returns null for empty JSON, which is treated as a checklist needing a
                     // fresh sync.

@@ -115,7 +115,7 @@ class AuditChecklistSummaryFragment : BaseMvpFragment<AuditSummaryContract.View,
         transaction.commit()
     }
 
-    private fun showAttachment(bitMapImage: String) {
+    private fun showAttachment(imageUrl: String) {
 
         val builder = AlertDialog.Builder(requireContext())
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.item_alert_image_view, null)
@@ -132,7 +132,7 @@ class AuditChecklistSummaryFragment : BaseMvpFragment<AuditSummaryContract.View,
         val ivQuestionImage = view.findViewById<AppCompatImageView>(R.id.imageView)
         val ivQuestionClose = view.findViewById<AppCompatImageView>(R.id.ic_close)
         Picasso.get()
-            .load(bitMapImage)
+            .load(imageUrl)
             .placeholder(circularProgressDrawable)
             .into(ivQuestionImage)
         ivQuestionClose.setOnClickListener {

@@ -226,9 +226,9 @@ class AuditQuestionFragment(
                 Toast.makeText(requireContext(), "Saved", Toast.LENGTH_SHORT).show()
                 // The answer and comment are stored only when a required photo is already present.
                 question.answer = answer
-                val inputType =
+                val comment =
                     requireView().findViewById<AppCompatEditText>(R.id.et_commentTv).text.toString()
-                question.comment = if (inputType.isEmpty()) "" else inputType
+                question.comment = if (comment.isEmpty()) "" else comment
             }
         } else {
             val message =
@@ -330,8 +330,7 @@ class AuditQuestionFragment(
     }
 
 
-    fun compressImage(imageUri: String): String {
-        val filePath = imageUri
+    fun compressImage(filePath: String): String {
         var scaledBitmap: Bitmap? = null
         val options = BitmapFactory.Options()
         //by setting this field as true, the actual bitmap pixels are not loaded in the memory. Just the bounds are loaded. If
@@ -452,10 +451,10 @@ class AuditQuestionFragment(
             // offline, the local MediaStore URI fills it at once and uploaded is set to false.
             if (SilaUtils.isInternetConnectionAvailable(requireContext())) {
                 question.image_path = imgUrl
-                val imagePath = Uri.parse(imgUrl)
+                val imageUri = Uri.parse(imgUrl)
                 // Copies the MediaStore image into a cache file so a File can back the multipart
                 // body, sent under the part name "asset".
-                var imageFile = storeImageInCache(imagePath)
+                var imageFile = storeImageInCache(imageUri)
                 val requestBody =
                     RequestBody.create(MediaType.parse("multipart/form-data"), imageFile)
                 val fileData =

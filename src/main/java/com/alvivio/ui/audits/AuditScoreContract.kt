@@ -15,9 +15,9 @@ object AuditScoreContract {
 
     interface Presenter : BaseMvpPresenter<View> {
         /**
-         * Requests the audit report download for an employee using the auth token.
+         * Requests the audit report download for an audit score using the auth token.
          */
-        fun getAuditReportDownload(employeeId: Int, token: String)
+        fun getAuditReportDownload(auditScoreId: Int, token: String)
 
 
     }

@@ -164,19 +164,19 @@ class AuditScoreFragment(
             // adds no rows. Each entry adds a header row (type 14) holding its key. A row of type
             // 16 holding the value follows only when that value is itself an object.
             if (scoreResponse.data?.section is LinkedTreeMap<*, *>) {
-                for (i in (scoreResponse.data?.section as Map<*, *>).entries) {
+                for (entry in (scoreResponse.data?.section as Map<*, *>).entries) {
                     scoreAdapter.insertScoreData(
                         ScoreAdapterData(
-                            i.key.toString(),
+                            entry.key.toString(),
                             null,
                             14
                         )
                     )
-                    if (i.value is LinkedTreeMap<*, *>) {
+                    if (entry.value is LinkedTreeMap<*, *>) {
                         scoreAdapter.insertScoreData(
                             ScoreAdapterData(
                                 null,
-                                i.value as LinkedTreeMap<String, Double>,
+                                entry.value as LinkedTreeMap<String, Double>,
                                 16
                             )
                         )
@@ -204,7 +204,7 @@ class AuditScoreFragment(
                 requireContext(),
                 "auth_token"
             )
-            auditId?.let { it1 -> mPresenter.getAuditReportDownload(it1, authToken) }
+            auditId?.let { id -> mPresenter.getAuditReportDownload(id, authToken) }
         }
     }
 
@@ -219,17 +219,17 @@ class AuditScoreFragment(
             .addItemDecoration(dividerItemDecoration)
         val adapter = ChecklistSectionAdapter(data)
         // it is the tapped question's index. Offline or not-yet-uploaded answers show the local
-        // image_path. In that branch item!! throws if question_data is null.
+        // image_path. In that branch questions!! throws if question_data is null.
         adapter.onViewClick = {
             val isInternetAvailable =
                 SilaUtils.isInternetConnectionAvailable(requireContext())
-            val item = adapter.data?.question_data
-            if (isInternetAvailable && item != null && item[it].isUploaded) {
-                val url = QRCODEIMAGEPATH + item[it].capture_image.trim()
+            val questions = adapter.data?.question_data
+            if (isInternetAvailable && questions != null && questions[it].isUploaded) {
+                val url = QRCODEIMAGEPATH + questions[it].capture_image.trim()
                 // Stray backslashes are stripped, e.g. "img\/1.jpg" becomes "img/1.jpg".
                 showAttachment(url.replace("\\", "").trim())
             } else {
-                showLocalySavedImage(item!![it].image_path)
+                showLocalySavedImage(questions!![it].image_path)
             }
 
         }
@@ -265,7 +265,7 @@ class AuditScoreFragment(
     }
 
 
-    private fun showAttachment(bitMapImage: String) {
+    private fun showAttachment(imageUrl: String) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext())
         val inflater = LayoutInflater.from(requireContext())
         val dialogView: View = inflater.inflate(R.layout.item_alert_image_view, null)
@@ -283,7 +283,7 @@ class AuditScoreFragment(
         val image = dialogView.findViewById<AppCompatImageView>(R.id.imageView)
         val dismiss = dialogView.findViewById<AppCompatImageView>(R.id.iv_cancel)
 
-        Picasso.get().load(bitMapImage).placeholder(circularProgressDrawable).into(image)
+        Picasso.get().load(imageUrl).placeholder(circularProgressDrawable).into(image)
         dismiss.setOnClickListener {
             alertDialog.dismiss()
         }

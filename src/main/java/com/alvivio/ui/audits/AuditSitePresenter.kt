@@ -26,14 +26,14 @@ class AuditSitePresenter :
         dataParams["page"] = page.toString()
         dataParams["user_id"] = userId.toString()
         dataParams["items"] = itemCount.toString()
-        val dataString = SilaUtils.createNonce()
+        val nonce = SilaUtils.createNonce()
         // The signature covers the same page, user_id and items values sent in the request, and
         // uses the token without its "bearer " prefix; the nonce and signature must go out
         // together.
-        val sha1PassByUser = SilaUtils.getSha1Key(dataParams = dataParams, nonce = dataString, authToken = authToken.replace("bearer ", ""))
+        val sha1PassByUser = SilaUtils.getSha1Key(dataParams = dataParams, nonce = nonce, authToken = authToken.replace("bearer ", ""))
         // context!! throws if no view is attached, so call this only while a view is bound.
         if (SilaUtils.isInternetConnectionAvailable(mView?.context!!)) {
-          val  getSitebyUserResponseObservable = ApiManager.getSiteByUser(authToken, dataString, sha1PassByUser, page, itemCount, userId)
+          val  getSitebyUserResponseObservable = ApiManager.getSiteByUser(authToken, nonce, sha1PassByUser, page, itemCount, userId)
             getSitebyUserResponseObservable.subscribe({ response ->
                 if (doShowProgress) mView?.dismissProgress()
                 if (response.isSuccessful) {
@@ -49,12 +49,12 @@ class AuditSitePresenter :
                     if (jsonString == "{message=Location has not Assigned to User Groups}"){
                         mView?.showSiteByUser(null)
                     } else {
-                        val turnsType = object : TypeToken<ArrayList<SiteByUser>>() {
+                        val sitesType = object : TypeToken<ArrayList<SiteByUser>>() {
                         }.type
                         // data is turned back into JSON text, then parsed into typed SiteByUser
                         // objects.
-                        val turns: List<SiteByUser> = Gson().fromJson<List<SiteByUser>>(Gson().toJson(response.body()?.data).toString(), turnsType)
-                        mView?.showSiteByUser(turns)
+                        val sites: List<SiteByUser> = Gson().fromJson<List<SiteByUser>>(Gson().toJson(response.body()?.data).toString(), sitesType)
+                        mView?.showSiteByUser(sites)
                     }
                 } else {
                     // If parseError returns null, nothing is shown to the user.
@@ -81,8 +81,8 @@ class AuditSitePresenter :
             val list = ArrayList<SiteByUser>()
             for (siteByUser in sitetable) {
                // Each cached row holds a whole SiteByUser as JSON in its checklistQuestion field.
-               val turns = gson.fromJson(siteByUser.checklistQuestion, SiteByUser::class.java)
-                list.add(turns)
+               val site = gson.fromJson(siteByUser.checklistQuestion, SiteByUser::class.java)
+                list.add(site)
             }
             siteByUserPagination.data = list
             // An empty cache shows a toast instead of calling showSiteByUser, so the current

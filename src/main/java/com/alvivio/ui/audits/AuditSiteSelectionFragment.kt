@@ -94,11 +94,11 @@ class AuditSiteSelectionFragment : BaseMvpFragment<AuditSiteContract.View, Audit
         site_name_tv.setAdapter(mAdaptername)
         site_name_tv.setOnItemClickListener { _, _, position, _ ->
             val arrayList = mAdaptername.list
-            val sites =  if ((arrayList != null)) arrayList[position] else null
-            mSelectedSiteCode = sites?.site_code.toString()
-            mSelectedSiteByUser = sites
-            sitecode_selection_tv.setText(sites?.site_code.toString())
-            site_name_tv.setText(sites?.site_name.toString())
+            val site =  if ((arrayList != null)) arrayList[position] else null
+            mSelectedSiteCode = site?.site_code.toString()
+            mSelectedSiteByUser = site
+            sitecode_selection_tv.setText(site?.site_code.toString())
+            site_name_tv.setText(site?.site_name.toString())
         }
     }
 
@@ -112,13 +112,13 @@ class AuditSiteSelectionFragment : BaseMvpFragment<AuditSiteContract.View, Audit
     }
 
     // Handles picks from the site-code field and mirrors the site-name listener.
-    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val arrayList = mAdapter.list
-        val sites = if ((arrayList != null)) arrayList[position] else null
-        mSelectedSiteByUser = sites
-        site_name_tv.setText(sites?.site_name.toString())
-        sitecode_selection_tv.setText(sites?.site_code.toString())
-        mSelectedSiteCode = sites?.site_code.toString()
+        val site = if ((arrayList != null)) arrayList[position] else null
+        mSelectedSiteByUser = site
+        site_name_tv.setText(site?.site_name.toString())
+        sitecode_selection_tv.setText(site?.site_code.toString())
+        mSelectedSiteCode = site?.site_code.toString()
     }
 
     override fun showOfflineData() {

@@ -14,7 +14,7 @@ object AuditSummaryContract {
          * showAuditSummaryResponse.
          */
         fun saveCheckListSummary(context: Context, checklistResponse: AuditScoreChecklist?, siteId: Int)
-        fun saveOfflineAuditSummaryBody(id: Int, jsonBody: String, syncType: Int, showSummary: Boolean)
+        fun saveOfflineAuditSummaryBody(id: Int, jsonBody: String, syncStatus: Int, showSummary: Boolean)
     }
 
     interface View : BaseMvpView {

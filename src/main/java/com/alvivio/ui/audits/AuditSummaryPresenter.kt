@@ -108,12 +108,12 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
     }
 
     private fun callingSubmitAPi(
-        context: Context, it: ScoreQuestionItem, siteId: Int, index: Int
+        context: Context, questionItem: ScoreQuestionItem, siteId: Int, index: Int
     ) {
 
 
         uploadCaptureImages(
-            checklistData!!, it, siteId, context,index
+            checklistData!!, questionItem, siteId, context,index
         )
     }
 
@@ -121,7 +121,7 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
         context: Context, checklistResponse: AuditScoreChecklist?, siteId: Int
     ) {
         var submissionList= mutableListOf<ScoreItem>()
-        val mobileNo = SharedPreferenceUtils.readString(context, "user_id")
+        val userId = SharedPreferenceUtils.readString(context, "user_id")
         val authToken = SharedPreferenceUtils.readString(context, "auth_token")
         checklistResponse?.question_data?.map {
             val score = getScore(it.question_type!!, it.score)
@@ -143,7 +143,7 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
             )
         }
         // The stored "user_id" must be numeric, or toInt() throws.
-        val auditQuestionSubmitrequest = AuditQuestionSubmitrequest(mobileNo.toInt(), siteId, checklistResponse?.checklist_id, checklistResponse?.checklist_type,submissionList)
+        val auditQuestionSubmitrequest = AuditQuestionSubmitrequest(userId.toInt(), siteId, checklistResponse?.checklist_id, checklistResponse?.checklist_type,submissionList)
         val gson = Gson()
         val jsonData: String = gson.toJson(auditQuestionSubmitrequest)
         val body = RequestBody.create(MediaType.parse("text/plain"), jsonData.toString())
@@ -184,14 +184,14 @@ class AuditSummaryPresenter : BaseMvpPresenterImpl<AuditSummaryContract.View>(),
 
     private fun uploadCaptureImages(
         checklistResponse: AuditScoreChecklist,
-        it: ScoreQuestionItem,
+        questionItem: ScoreQuestionItem,
         siteId: Int,
         context: Context, index: Int
     ) {
         val authToken = SharedPreferenceUtils.readString(context, "auth_token")
         // The content URI is copied into a cache file so it can be sent as a multipart file part
         // named "asset".
-        val uri= Uri.parse(it.image_path)
+        val uri= Uri.parse(questionItem.image_path)
         val file: File? = storeImageInCache(uri,context)
         // An image that can no longer be read is reported, and nothing is uploaded for it.
         if (file == null) {
