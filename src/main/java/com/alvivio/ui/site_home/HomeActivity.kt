@@ -25,6 +25,7 @@ import com.alvivio.ui.attendance.SiteEmployeesListFragment
 import com.alvivio.ui.audits.AuditScoreFragment
 import com.alvivio.ui.checklist.QrHomeFragment
 import com.alvivio.ui.employee.AddEmployeeFragment
+import com.alvivio.utils.AppConstants
 import com.alvivio.utils.SilaUtils
 import com.alvivio.model.AuditOfflineBaseResponse
 
@@ -76,7 +77,7 @@ class HomeActivity : BaseMvpActivity<SiteHomeContract.View, SiteHomePresenter>()
                     findViewById<FrameLayout>(R.id.fragment_container).id,
                     SiteHomeFragment(),
                     false,
-                    1004
+                    AppConstants.ANIMATION_NONE
                 )
             }
 
@@ -87,7 +88,7 @@ class HomeActivity : BaseMvpActivity<SiteHomeContract.View, SiteHomePresenter>()
                     findViewById<FrameLayout>(R.id.fragment_container).id,
                     QrHomeFragment(),
                     false,
-                    1004
+                    AppConstants.ANIMATION_NONE
                 )
             }
             R.id.menu_add_emp -> {
@@ -97,7 +98,7 @@ class HomeActivity : BaseMvpActivity<SiteHomeContract.View, SiteHomePresenter>()
                     findViewById<FrameLayout>(R.id.fragment_container).id,
                     AddEmployeeFragment(),
                     false,
-                    1004
+                    AppConstants.ANIMATION_NONE
                 )
             }
             R.id.menu_attendance -> {
@@ -107,7 +108,7 @@ class HomeActivity : BaseMvpActivity<SiteHomeContract.View, SiteHomePresenter>()
                     findViewById<FrameLayout>(R.id.fragment_container).id,
                     SiteEmployeesListFragment(),
                     false,
-                    1004
+                    AppConstants.ANIMATION_NONE
                 )
             }
         }
@@ -124,7 +125,7 @@ class HomeActivity : BaseMvpActivity<SiteHomeContract.View, SiteHomePresenter>()
             findViewById<FrameLayout>(R.id.fragment_container).id,
             fragment,
             false,
-            1004
+            AppConstants.ANIMATION_NONE
         )
     }
 
@@ -134,7 +135,7 @@ class HomeActivity : BaseMvpActivity<SiteHomeContract.View, SiteHomePresenter>()
             findViewById<FrameLayout>(R.id.fragment_container).id,
             fragment,
             false,
-            1004
+            AppConstants.ANIMATION_NONE
         )
     }
 
@@ -148,7 +149,7 @@ class HomeActivity : BaseMvpActivity<SiteHomeContract.View, SiteHomePresenter>()
             findViewById<FrameLayout>(R.id.fragment_container).id,
             fragment,
             true,
-            1002
+            AppConstants.ANIMATION_LEFT_TO_RIGHT
         )
     }
 
