@@ -169,7 +169,7 @@ class AuditScoreFragment(
                         ScoreAdapterData(
                             entry.key.toString(),
                             null,
-                            14
+                            VIEW_TYPE_SECTION
                         )
                     )
                     if (entry.value is LinkedTreeMap<*, *>) {
@@ -177,7 +177,7 @@ class AuditScoreFragment(
                             ScoreAdapterData(
                                 null,
                                 entry.value as LinkedTreeMap<String, Double>,
-                                16
+                                VIEW_TYPE_SCORE
                             )
                         )
                     }
