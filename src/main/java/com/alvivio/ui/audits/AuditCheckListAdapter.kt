@@ -118,8 +118,8 @@ class AuditCheckListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class AuditCheckListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvChecklistName = itemView.findViewById<View>(R.id.tx_lmcheck_name) as AppCompatTextView
-        val btStart = itemView.findViewById<View>(R.id.btn_start) as AppCompatButton
+        val tvChecklistName: AppCompatTextView = itemView.findViewById(R.id.tx_lmcheck_name)
+        val btStart: AppCompatButton = itemView.findViewById(R.id.btn_start)
 
         fun bind(checklistData: AssignedChecklistData) {
             tvChecklistName.text = checklistData.checklist_name
@@ -135,7 +135,7 @@ class AuditCheckListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var progressBar: ProgressBar
 
         init {
-            progressBar = view.findViewById<View>(R.id.progressBar) as ProgressBar
+            progressBar = view.findViewById(R.id.progressBar)
         }
     }
 }

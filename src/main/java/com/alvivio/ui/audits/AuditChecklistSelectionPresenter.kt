@@ -9,8 +9,6 @@ import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
 import com.alvivio.db.DbManager
 import com.alvivio.model.AssignedChecklistData
-import com.alvivio.model.AuditSummaryScoreResponse
-import com.alvivio.model.ScoreResponse
 import com.alvivio.mvp.BaseMvpPresenterImpl
 import com.alvivio.utils.SilaUtils
 
@@ -160,9 +158,8 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
 
                             }
                             if (mView != null)
-                                // The body is cast as nullable, so a missing body passes null data
-                                // to the view.
-                                mView?.showAuditChecklistResponse((it.body() as AuditSummaryScoreResponse?)?.data)
+                                // A missing body passes null data to the view.
+                                mView?.showAuditChecklistResponse(it.body()?.data)
 
                         } else {
                             val apiError = ErrorUtils.parseError(it)
@@ -229,13 +226,13 @@ class AuditChecklistSelectionPresenter : BaseMvpPresenterImpl<AuditChecklistSele
 
                         }
                         if (mView != null)
-                            mView?.showAuditReportResponse(it.body() as ScoreResponse?)
+                            mView?.showAuditReportResponse(it.body())
 
                     } else {
                         // Retrofit gives a null body for unsuccessful responses, so the view
                         // receives null here before the parsed error is reported.
                         if (mView != null)
-                            mView?.showAuditReportResponse(it.body() as ScoreResponse?)
+                            mView?.showAuditReportResponse(it.body())
 
                         val apiError = ErrorUtils.parseError(it)
                         if (apiError != null) {

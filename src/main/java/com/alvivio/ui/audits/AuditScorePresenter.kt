@@ -4,7 +4,6 @@ import android.util.Log
 import com.alvivio.api.ErrorUtils
 import com.alvivio.api.GeneralErrorHandler
 import com.alvivio.api.manager.ApiManager
-import com.alvivio.model.AuditDownloadResponse
 import com.alvivio.mvp.BaseMvpPresenterImpl
 import com.alvivio.utils.SilaUtils
 
@@ -19,14 +18,14 @@ class AuditScorePresenter : BaseMvpPresenterImpl<AuditScoreContract.View>(),
                     mView?.dismissProgress()
                     if (it.isSuccessful) {
 
-                        "LINK:${(it.body() as AuditDownloadResponse?)?.data.toString()}"
-                        Log.e("NASIRRRR", "LINK:${(it.body() as AuditDownloadResponse?)?.data}")
+                        "LINK:${it.body()?.data.toString()}"
+                        Log.e("NASIRRRR", "LINK:${it.body()?.data}")
 
                         // A refreshed token in the Authorization header is saved before the body
                         // is handed to the view.
                         if (it.headers()["Authorization"] != null)
                             mView!!.saveAuthToken(it.headers()["Authorization"]!!)
-                        mView?.auditDownloadResponse(it.body() as AuditDownloadResponse?)
+                        mView?.auditDownloadResponse(it.body())
                     } else {
                         val error = ErrorUtils.parseError(it)
                         // When the error body cannot be parsed, nothing is shown to the user.

@@ -128,7 +128,7 @@ class SiteSelectionAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
         fun bindItems() {
-            val designationTv : TextView                  = itemView.findViewById(R.id.designation_tv) as TextView
+            val designationTv : TextView                  = itemView.findViewById(R.id.designation_tv)
             designationTv.text = mSiteList[adapterPosition].site_code
 
             // row_index holds the selected position; -1 means no row is highlighted.
@@ -150,7 +150,7 @@ class SiteSelectionAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
     inner class LoadingViewHolder(view : View) : RecyclerView.ViewHolder(view){
-        var progressBar: ProgressBar = view.findViewById(R.id.progressBar) as ProgressBar
+        var progressBar: ProgressBar = view.findViewById(R.id.progressBar)
     }
 
     fun seOnItemClick(onItemClickListener: OnItemClickListener){
